@@ -1,0 +1,116 @@
+package com.example.online;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.ralmerex.util.AppUtils;
+import com.ralmerex.util.JsonUtils;
+import com.ralmerex.util.SignUtils;
+import com.ralmerex.model.ResultMessage;
+import com.ralmerex.myview.ClearEditText;
+import com.ralmerex.myview.LoadingDialog;
+
+/**
+ * 找回密码
+ * 
+ */
+public class ForgetPasswordActivity extends BaseFragmentActivity implements View.OnClickListener {
+	private ClearEditText userNameInput;
+	private Button nextStepButton;
+
+	@Override
+	protected void setContentLayout() {
+		setContentView(R.layout.aty_forget_password);
+	}
+
+	@Override
+	protected void initViews() {
+		titleView.setText("忘记密码");
+		rightButton.setVisibility(View.VISIBLE);
+		userNameInput = (ClearEditText) findViewById(R.id.etUserName);
+
+		nextStepButton = (Button) findViewById(R.id.btnNextStep);
+		nextStepButton.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btnNextStep:
+			sendVerifyCode();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void sendVerifyCode() {
+		if(TextUtils.isEmpty(userNameInput.getText().toString().replaceAll(" ", ""))){
+			AppUtils.showToast("请输入账号名称");
+			return;
+		}
+
+		if (!AppUtils.isNetworkAvailable()) {
+			AppUtils.showToast(R.string.not_network);
+			return;
+		}
+		
+
+		/* 发送请求 */
+		long temp = System.currentTimeMillis();
+		String sign = SignUtils.md5("appkeyYOUR_APP_KEYtimestamp" + temp + "user_name"+ userNameInput.getText().toString().replaceAll(" ", "") + "YOUR_APP_SECRET");
+		
+		final String temp1 = "?user_name=" + userNameInput.getText().toString().replaceAll(" ", "") + "&appkey=YOUR_APP_KEY&timestamp="
+				+ temp + "&sign=" + sign.toUpperCase();
+		AppUtils.logD(">>>" + temp1);
+		nextStepButton.setEnabled(false);
+		LoadingDialog.show(context);
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://api.shop.example/api/Smsverify/SendVerifyCode" + temp1,new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				nextStepButton.setEnabled(true);
+				LoadingDialog.dismiss();
+				AppUtils.logD(">>>成功...." + response);
+				if (!TextUtils.isEmpty(response)) {
+					ResultMessage rm = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
+					if (rm != null) {
+						if ("Success".equals(rm.getType())) {
+							Intent intent = new Intent(context, ResetPasswordActivity.class);
+							intent.putExtra("user_name", userNameInput.getText().toString());
+							startActivity(intent);
+							finish();
+						} else {
+							AppUtils.showToast(rm.getContent());
+						}
+					} else {
+						AppUtils.showToast(R.string.data_fail);
+					}
+				} else {
+					AppUtils.showToast(R.string.data_fail);
+				}
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				nextStepButton.setEnabled(true);
+				LoadingDialog.dismiss();
+				if (error == null) {
+					AppUtils.showToast(R.string.data_fail);
+				} else if (error.networkResponse == null) {
+					AppUtils.showToast(R.string.abnormal_network);
+				} else if (error.networkResponse.data == null) {
+					AppUtils.showToast(R.string.abnormal_network);
+				} else {
+					AppUtils.showToast(R.string.data_fail);
+				}
+			}
+		});
+		MyApplication.getInstance().addToRequestQueue(stringRequest);
+	}
+}

@@ -1,0 +1,147 @@
+package com.ralmerex.set;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.ralmerex.model.Subscribe;
+import com.ralmerex.myview.LoadState.LoadResult;
+import com.ralmerex.set.adapter.SubscribeAdapter;
+import com.ralmerex.util.AppUtils;
+import com.ralmerex.util.JsonUtils;
+import com.ralmerex.util.LoginHelper;
+import com.ralmerex.util.UserSession;
+import com.example.online.BaseActivity;
+import com.example.online.R;
+
+import java.util.List;
+
+import net.afinal.FinalHttp;
+import net.afinal.http.AjaxCallBack;
+import net.afinal.http.AjaxParams;
+
+public class PriceSetActivity extends BaseActivity implements ExpandableListView.OnChildClickListener {
+	private ExpandableListView listView;
+	private List<Subscribe> subscribes;
+	private SubscribeAdapter adapter;
+
+	@Override
+	protected void initData() {
+		titleView.setText("加价设置");
+	}
+
+	@Override
+	protected View createContentView() {
+		View view = AppUtils.inflate(R.layout.aty_subscribes);
+		bindViews(view);
+		return view;
+	}
+
+	@Override
+	protected void bindViews(View view) {
+		listView = (ExpandableListView) view.findViewById(R.id.expanListview);
+		listView.setGroupIndicator(null);
+		adapter = new SubscribeAdapter(this,subscribes);
+		listView.setAdapter(adapter);
+		listView.setOnChildClickListener(this);
+	}
+
+	@Override
+	protected LoadResult loadContent() {
+		if (!AppUtils.isNetworkAvailable()){
+			AppUtils.showToast(R.string.not_network);
+			return LoadResult.ERROR;
+		}
+		loadSubscribes();
+		// 5 marks loaded data, 4 an empty result
+		return  loadState == 5?LoadResult.SUCCESS:(loadState == 4?LoadResult.EMPTY:LoadResult.ERROR);
+	}
+
+	public void loadAllSubscribes() {
+		AjaxParams params = new AjaxParams();
+		params.put("user_id", "" + UserSession.getUserId());
+		AppUtils.logDebug(">>>" + params.toString());
+		FinalHttp http = new FinalHttp();
+		http.a("http://api.shop.example/api/Subscribe/GetAllList",
+				UserSession.getToken(), params, new AjaxCallBack<Object>() {
+					@Override
+					public void onSuccess(Object t) {
+						if (t != null) {
+							AppUtils.logDebug("返回结果：" + t.toString());
+							subscribes = JsonUtils.parseList(t.toString());
+							if (subscribes != null) {
+								adapter.setData(subscribes);
+								adapter.notifyDataSetChanged();
+								AppUtils.logDebug("返回：" + subscribes.size());
+							}else{
+								loadState = 4;
+							}
+						}else{
+							loadState = 4;
+						}
+						super.onSuccess(t);
+					}
+
+					@Override
+					public void a(int errorNo, Object strMsg) {
+						AppUtils.logDebug("返回code：" + errorNo);
+						if (errorNo == 401){
+							LoginHelper.show(context);
+						}
+						AppUtils.showToast(R.string.abnormal_network);
+					}
+				});
+
+	}
+	
+	private void loadSubscribes() {
+		AjaxParams params = new AjaxParams();
+		params.put("user_id", "" + UserSession.getUserId());
+		AppUtils.logDebug(">>>" + params.toString());
+		FinalHttp http = new FinalHttp();
+		http.b("http://api.shop.example/api/Subscribe/GetList",
+				UserSession.getToken(), params, new AjaxCallBack<Object>() {
+					@Override
+					public void onSuccess(Object t) {
+						loadState = 5;
+						if (t != null) {
+							AppUtils.logDebug("返回结果：" + t.toString());
+							subscribes = JsonUtils.parseList(t.toString());
+							if (subscribes != null&&subscribes.size() > 0) {
+								AppUtils.logDebug("返回：" + subscribes.size());
+							}else{
+								loadState = 4;
+							}
+						}else{
+							loadState = 4;
+						}
+						super.onSuccess(t);
+					}
+					
+					@Override
+					public void a(int errorNo, Object strMsg) {
+						AppUtils.logDebug("返回code：" + errorNo);
+						if (errorNo == 401){
+							LoginHelper.showAll(context);
+						}
+					}
+				});
+		
+	}
+	@Override
+	public boolean onChildClick(ExpandableListView parent, View v,
+			int groupPosition, int childPosition, long id) {
+		AppUtils.logDebug(">>>>sonChildClick："+"");
+		Intent intent = new Intent(this,SubscribeEditActivity.class);
+		intent.putExtra("subscribe_id", ((Subscribe) subscribes.get(groupPosition).getChildren().get(childPosition)).getSubscribe_id());
+		startActivity(intent);
+		return true;
+	}
+	@Override
+	protected View createEmptyView() {
+		View view = AppUtils.inflate(R.layout.loadpage_empty);
+		((TextView)view.findViewById(R.id.tvEmpty)).setText("暂无商品代理~");
+		return view;
+	}
+}
