@@ -18,21 +18,21 @@ public class BootReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AppUtils.logD(">>>接收到广播");
+		AppUtils.log(">>>接收到广播");
 		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
-			AppUtils.logD(">>>安装了:" +intent.getDataString() + "包名的程序");
+			AppUtils.log(">>>安装了:" +intent.getDataString() + "包名的程序");
 			if(deleteFile(apkPath)){
 				AppUtils.showToast("已删除安装包文件");
 			}
 		}
 		if (intent.getAction().equals("android.intent.action.PACKAGE_REPLACED")) {
-			AppUtils.logD(">>>替换了:" + intent.getDataString()+ "包名的程序");
+			AppUtils.log(">>>替换了:" + intent.getDataString()+ "包名的程序");
 			if(deleteFile(apkPath)){
 				AppUtils.showToast("已删除安装包文件");
 			}
 		}
 		if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
-			AppUtils.logD(">>>卸载了:" + intent.getDataString()+ "包名的程序");
+			AppUtils.log(">>>卸载了:" + intent.getDataString()+ "包名的程序");
 		}
 	}
 

@@ -25,7 +25,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 	private Button nextStepButton;
 
 	@Override
-	protected void setContentLayout() {
+	protected void initLayout() {
 		setContentView(R.layout.aty_forget_password);
 	}
 
@@ -57,7 +57,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 		}
 
 		if (!AppUtils.isNetworkAvailable()) {
-			AppUtils.showToast(R.string.not_network);
+			AppUtils.showToastRes(R.string.not_network);
 			return;
 		}
 		
@@ -68,7 +68,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 		
 		final String temp1 = "?user_name=" + userNameInput.getText().toString().replaceAll(" ", "") + "&appkey=YOUR_APP_KEY&timestamp="
 				+ temp + "&sign=" + sign.toUpperCase();
-		AppUtils.logD(">>>" + temp1);
+		AppUtils.log(">>>" + temp1);
 		nextStepButton.setEnabled(false);
 		LoadingDialog.show(context);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://api.shop.example/api/Smsverify/SendVerifyCode" + temp1,new Response.Listener<String>() {
@@ -76,7 +76,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 			public void onResponse(String response) {
 				nextStepButton.setEnabled(true);
 				LoadingDialog.dismiss();
-				AppUtils.logD(">>>成功...." + response);
+				AppUtils.log(">>>成功...." + response);
 				if (!TextUtils.isEmpty(response)) {
 					ResultMessage rm = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
 					if (rm != null) {
@@ -89,10 +89,10 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 							AppUtils.showToast(rm.getContent());
 						}
 					} else {
-						AppUtils.showToast(R.string.data_fail);
+						AppUtils.showToastRes(R.string.data_fail);
 					}
 				} else {
-					AppUtils.showToast(R.string.data_fail);
+					AppUtils.showToastRes(R.string.data_fail);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -101,13 +101,13 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 				nextStepButton.setEnabled(true);
 				LoadingDialog.dismiss();
 				if (error == null) {
-					AppUtils.showToast(R.string.data_fail);
+					AppUtils.showToastRes(R.string.data_fail);
 				} else if (error.networkResponse == null) {
-					AppUtils.showToast(R.string.abnormal_network);
+					AppUtils.showToastRes(R.string.abnormal_network);
 				} else if (error.networkResponse.data == null) {
-					AppUtils.showToast(R.string.abnormal_network);
+					AppUtils.showToastRes(R.string.abnormal_network);
 				} else {
-					AppUtils.showToast(R.string.data_fail);
+					AppUtils.showToastRes(R.string.data_fail);
 				}
 			}
 		});

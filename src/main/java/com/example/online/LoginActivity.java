@@ -61,17 +61,17 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 	private boolean firstLaunch = true;
 
 	@Override
-	protected void setContentLayout() {
+	protected void initLayout() {
 		// 从已有任务栈中被带到前台时直接关闭
 		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
-			AppUtils.logD("LoginActivity>>>finish");
+			AppUtils.log("LoginActivity>>>finish");
 			finish();
 			firstLaunch = false;
 		} else {
 			setContentView(R.layout.aty_login);
 			if (extras != null) {
 				savedFlag = extras.getInt("flag");
-				AppUtils.logD("flag>>>" + savedFlag);
+				AppUtils.log("flag>>>" + savedFlag);
 			}
 			requestStoragePermission();
 		}
@@ -100,15 +100,15 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 	 * 从本地读取用户账户信息，获得上次成功登录到账户
 	 */
 	protected void fillSavedCredentials() {
-		userName = UserSession.get("userName");
+		userName = UserSession.getString("userName");
 		if (!firstLaunch) {
-			AppUtils.logD("LoginActivity>>>多次进入");
+			AppUtils.log("LoginActivity>>>多次进入");
 		} else {
 			// 不匹配Activity启动标志位
 			if (!TextUtils.isEmpty(userName)) {
 				userNameInput.setText(userName);
 			}
-			password = UserSession.get("password");
+			password = UserSession.getString("password");
 			if (!TextUtils.isEmpty(password)) {
 				passwordInput.setText(password);
 				// 已保存密码，直接进入欢迎页
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 			startActivity(new Intent(context, ForgetPasswordActivity.class));
 			break;
 		case R.id.llPhone:
-			new ConfirmDialog(context).reset().setTitle("温馨提示").setMessage("是否拨打该热线电话"+hotlineNumber).setPositiveText("拨打").setPositiveListener(new View.OnClickListener() {
+			new ConfirmDialog(context).builder().setTitle("温馨提示").setMessage("是否拨打该热线电话"+hotlineNumber).setPositiveText("拨打").setPositiveButton(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(intent);
 							} catch (Exception e) {
-								AppUtils.showToast(R.string.not_call_phone);
+								AppUtils.showToastRes(R.string.not_call_phone);
 								e.printStackTrace();
 							}
 						}
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 						} catch (Exception e) {
-							AppUtils.showToast(R.string.not_call_phone);
+							AppUtils.showToastRes(R.string.not_call_phone);
 							e.printStackTrace();
 						}
 					}
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 		}
 		/* 判断网络连接是否有效 */
 		if (!AppUtils.isNetworkAvailable()) {
-			AppUtils.showToast(R.string.not_network);
+			AppUtils.showToastRes(R.string.not_network);
 			return;
 		}
 
@@ -208,7 +208,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 			pendingPassword = SignUtils.md5(passwordInput.getText().toString());
 		}
 		if(isFinishing()){
-			AppUtils.logD(">>>已关闭");
+			AppUtils.log(">>>已关闭");
 			return;
 		}
 		LoadingDialog.show(context);
@@ -216,14 +216,14 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 			@Override
 			public void onResponse(String response) {
 				LoadingDialog.dismiss();
-				AppUtils.logD(">>>成功...." + response);
+				AppUtils.log(">>>成功...." + response);
 				LoginInfo loginStatus = JsonUtils.parseLoginInfo(response);
 				if ("true".equals(loginStatus.getSuccess())) {
 					AppUtils.showToast("登录成功");
 					// 保存登录状态
-					UserSession.put("isNew", 1);
-					UserSession.put("userName", pendingUserName);
-					UserSession.put("password", pendingPassword);
+					UserSession.putInt("isNew", 1);
+					UserSession.putString("userName", pendingUserName);
+					UserSession.putString("password", pendingPassword);
 					sendBroadcast(new Intent("czy.ACTION_CART"));
 					sendBroadcast(new Intent("czy.ACTION_SET_JIGUANG_SDK"));
 					sendBroadcast(new Intent("czy.ACTION_GOODS_INFO"));
@@ -248,18 +248,18 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 			public void onErrorResponse(VolleyError error) {
 				LoadingDialog.dismiss();
 				if (error == null) {
-					AppUtils.showToast(R.string.abnormal_network);
+					AppUtils.showToastRes(R.string.abnormal_network);
 				} else if (error.networkResponse == null) {
-					AppUtils.showToast(R.string.abnormal_network);
+					AppUtils.showToastRes(R.string.abnormal_network);
 				} else if (error.networkResponse.data == null) {
-					AppUtils.showToast(R.string.abnormal_network);
+					AppUtils.showToastRes(R.string.abnormal_network);
 				} else {
 					String strMsg = new String(error.networkResponse.data);
-					AppUtils.logD("strMsg>>>" + error);
+					AppUtils.log("strMsg>>>" + error);
 					if (TextUtils.isEmpty(strMsg)) {
-						AppUtils.showToast(R.string.abnormal_network);
+						AppUtils.showToastRes(R.string.abnormal_network);
 					} else {
-						AppUtils.logD("strMsg>>>" + strMsg);
+						AppUtils.log("strMsg>>>" + strMsg);
 						JsonUtils.handleErrorResponse(new String(error.networkResponse.data));
 					}
 				}
@@ -287,7 +287,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 				requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 			} else {
 				// 启动下载升级服务
-				AppUtils.logD(">>>启动服务");
+				AppUtils.log(">>>启动服务");
 				Intent intent = new Intent(getApplicationContext(), DownloadUpdateService.class);
 				intent.putExtra("url", updateUrl);
 				startService(intent);
@@ -297,7 +297,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 			}
 		} else {
 			// 启动下载升级服务
-			AppUtils.logD(">>>启动服务");
+			AppUtils.log(">>>启动服务");
 			Intent intent = new Intent(getApplicationContext(), DownloadUpdateService.class);
 			intent.putExtra("url", updateUrl);
 			startService(intent);
@@ -323,7 +323,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		AppUtils.logD(">>>权限服务");
+		AppUtils.log(">>>权限服务");
 		switch (requestCode) {
 		
 		//储存权限
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// 启动下载升级服务
-				AppUtils.logD(">>>启动服务");
+				AppUtils.log(">>>启动服务");
 				Intent intent = new Intent(this, DownloadUpdateService.class);
 				intent.putExtra("url", updateUrl);
 				startService(intent);
@@ -358,7 +358,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 					startActivity(intent);
 				}
 			} else {// Permission was denied or request was cancelled
-				AppUtils.showToast(R.string.not_call_phone);
+				AppUtils.showToastRes(R.string.not_call_phone);
 				
 			}
 			break;
@@ -372,7 +372,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		AppUtils.logD(">>>onSaveInstanceState");
+		AppUtils.log(">>>onSaveInstanceState");
 		Bundle bundle = new Bundle();
 		bundle.putInt("flag", 1);
 	}
@@ -381,7 +381,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 	@Override
 	protected void onNewIntent(Intent intent) {
 		if (intent != null) {
-			userName = UserSession.get("userName");
+			userName = UserSession.getString("userName");
 			if (!TextUtils.isEmpty(userName)) {
 				userNameInput.setText(userName);
 			}

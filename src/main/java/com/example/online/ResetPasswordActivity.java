@@ -43,7 +43,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 	 * 设置页面内容
 	 */
 	@Override
-	protected void setContentLayout() {
+	protected void initLayout() {
 		setContentView(R.layout.aty_reset_pwd);
 	}
 
@@ -53,8 +53,8 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 	@Override
 	protected void initViews() {
 
-		titleText.setText("重置登录密码");
-		backView.setVisibility(View.VISIBLE);
+		titleView.setText("重置登录密码");
+		backButton.setVisibility(View.VISIBLE);
 		userName = getIntent().getStringExtra("user_name");
 
 		smsCodeInput = (ClearEditText) findViewById(R.id.etSmsverify);
@@ -127,7 +127,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 
 		long timestamp = System.currentTimeMillis();
 
-		String sign = SignUtils.sign("appkey" + "YOUR_APP_KEY" + "timestamp" + timestamp + "user_name" + userName + "YOUR_APP_SECRET");
+		String sign = SignUtils.md5("appkey" + "YOUR_APP_KEY" + "timestamp" + timestamp + "user_name" + userName + "YOUR_APP_SECRET");
 
 		StringBuilder params = new StringBuilder();
 		params.append("?");

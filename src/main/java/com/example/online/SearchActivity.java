@@ -18,7 +18,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.ralmerex.home.GoodsActivity;
 import com.ralmerex.model.Category;
 import com.ralmerex.myview.LoadingDialog;
-import com.ralmerex.myview.LoadingPage;
+import com.ralmerex.myview.LoadState;
 import com.ralmerex.util.ActivityStack;
 import com.ralmerex.util.AppUtils;
 import com.ralmerex.util.JsonUtils;
@@ -189,7 +189,7 @@ public class SearchActivity extends BaseActivity {
 	private void openGoodsList() {
 
 		// 反序列化
-		categories = JsonUtils.toCategoryList(UserSession.getString("categories"));
+		categories = JsonUtils.jsonToCategories(UserSession.getString("categories"));
 		categories.remove(0);
 
 		ActivityStack.getInstance().finishActivity(GoodsActivity.class);
@@ -314,7 +314,7 @@ public class SearchActivity extends BaseActivity {
 				AppUtils.log(">>>成功...." + response);
 				if (!TextUtils.isEmpty(response)) {
 
-					categories = JsonUtils.parseCategories(response);
+					categories = JsonUtils.jsonToCategories(response);
 					if (null != categories && categories.size() > 0) {
 
 						// 移除第一个分类
@@ -377,8 +377,8 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	@Override
-	protected LoadingPage.LoadResult getPageState() {
+	protected LoadState.LoadResult getPageState() {
 
-		return LoadingPage.LoadResult.SUCCESS;
+		return LoadState.LoadResult.SUCCESS;
 	}
 }

@@ -72,7 +72,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
     private ImageView pintuanImage;
     /**
      * Cache lifetime in minutes, read from the config response and compared against the minute
-     * count built in loadCategories.
+     * count built in loadData.
      */
     private int cacheExpireMinutes;
     private boolean initialized;
@@ -82,7 +82,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
     创建fragment视图
     ------------------------------------------------------------*/
     @Override
-    protected View createView() {
+    protected View onCreateView() {
         View view = AppUtils.inflate(R.layout.fragment_main_category);
         initViews(view);
         return view;
@@ -205,7 +205,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
             // before the popup is ever shown.
             servicePopup.getContentView().measure(0, 0);
             popupHeight = servicePopup.getContentView().getMeasuredHeight();
-            AppUtils.logDebug("height>>>>" + popupHeight);
+            AppUtils.log("height>>>>" + popupHeight);
             servicePopup.setBackgroundDrawable(colorDrawable);
         }
     }
@@ -214,12 +214,12 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
     获取分类数据
     ------------------------------------------------------------*/
     @Override
-    protected void loadCategories() {
+    protected void loadData() {
         showLoading();
         // With no network, the error view is shown without reading the cached categories.
         if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showToast(R.string.not_network);
-            showEmptyView();
+            AppUtils.showToastRes(R.string.not_network);
+            showEmptyPage();
         } else {
             Calendar calendar = Calendar.getInstance();
             int month = calendar.get(Calendar.MONTH);
@@ -239,9 +239,9 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 } else {
                     // The cached JSON was saved after the first entry was removed, so it is shown
                     // as is and must not be trimmed again.
-                    categories = JsonUtils.parseCachedCategories(UserSession.getString("categories"));
+                    categories = JsonUtils.jsonToCategories(UserSession.getString("categories"));
                     showCachedCategories();
-                    hideLoading();
+                    showSuccessPage();
                 }
             }
         }
@@ -256,7 +256,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                     @Override
                     public void onResponse(String response) {
                         LoadingDialog.dismiss();
-                        AppUtils.logDebug("返回结果：" + response);
+                        AppUtils.log("返回结果：" + response);
                         if (TextUtils.isEmpty(response)) {
                             AppUtils.showToast("数据异常.获取数据失败！");
 
@@ -294,9 +294,9 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 fetchCategories();
                 if (error != null) {
                     if (error.networkResponse != null) {
-                        AppUtils.logDebug("code>>>" + error.networkResponse.statusCode);
+                        AppUtils.log("code>>>" + error.networkResponse.statusCode);
                         if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                            LoginHelper.launchLogin(getContext());
+                            LoginHelper.toLogin(getContext());
                         }
                     }
                 }
@@ -322,12 +322,12 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 
             @Override
             public void onResponse(String response) {
-                AppUtils.logDebug(">>>成功...." + response);
-                hideLoading();
+                AppUtils.log(">>>成功...." + response);
+                showSuccessPage();
                 // An empty body shows the error view. A body that parses to no categories shows
                 // the empty-category view.
                 if (!TextUtils.isEmpty(response)) {
-                    categories = JsonUtils.parseCategories(response);
+                    categories = JsonUtils.jsonToCategories(response);
                     if (categories != null && categories.size() > 0) {
                         // The first server entry is dropped before display and caching. Every
                         // index used later, including selectedParentIndex, counts from the trimmed
@@ -337,11 +337,11 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                         //缓存
                         Gson gson = new Gson();
                         UserSession.putString("categories", gson.toJson(categories));
-                        AppUtils.logDebug("大漆：" + gson.toJson(categories));
+                        AppUtils.log("大漆：" + gson.toJson(categories));
                         UserSession.putInt("categories_time", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
                         List<Category> featureChildren = null;
                         for (int i = 0; i < categories.size(); i++) {
-                            AppUtils.logDebug(">>>" + categories.get(i).getCate_name() + "," + categories.get(i).getCate_id());
+                            AppUtils.log(">>>" + categories.get(i).getCate_name() + "," + categories.get(i).getCate_id());
                             // Only the first parent whose id equals featuredCateId has its
                             // children cached under "children".
                             if (categories.get(i).getCate_id() == featuredCateId) {
@@ -353,7 +353,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                             UserSession.putString("children", gson.toJson(featureChildren));
                         }
 
-                        AppUtils.logDebug("返回：" + categories.size());
+                        AppUtils.log("返回：" + categories.size());
                         // The first remaining entry is shown as selected, so its id becomes the
                         // current category.
                         currentCateId = categories.get(0).getCate_id();
@@ -363,8 +363,8 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                         AppUtils.showToast("暂无分类");
                     }
                 } else {
-                    showEmptyView();
-                    AppUtils.showToast(R.string.data_fail);
+                    showEmptyPage();
+                    AppUtils.showToastRes(R.string.data_fail);
                 }
 
             }
@@ -373,9 +373,9 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                showEmptyView();
+                showEmptyPage();
                 if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    LoginHelper.launchLogin(context);
+                    LoginHelper.toLogin(context);
                 }
             }
         }) {
@@ -419,7 +419,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 break;
             case R.id.tvCate:
                 // 进入当前分类的商品列表
-                AppUtils.logDebug("cateId>>>" + currentCateId);
+                AppUtils.log("cateId>>>" + currentCateId);
                 Intent intent = new Intent(context, GoodsActivity.class);
                 // -1 marks opening the whole parent category rather than one child position.
                 intent.putExtra("position", -1);

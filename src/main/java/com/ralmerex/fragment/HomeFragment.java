@@ -28,7 +28,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.ralmerex.adapter.HomeMenuAdapter;
 import com.ralmerex.adapter.ProductGridAdapter;
 import com.ralmerex.adapter.ProductRecyclerAdapter;
@@ -254,8 +254,8 @@ public class HomeFragment extends BaseFragment implements
     };
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         registerHomeReceiver();
     }
 
@@ -284,7 +284,7 @@ public class HomeFragment extends BaseFragment implements
 
         pullLayout = (PullableLinearLayout) rootView.findViewById(R.id.linearLayout);
         pullLayout.setOnLoadListener(this);
-        scrollView = (PullableScrollView) rootView.findViewById(cn.udesk.R.id.scrollView);
+        scrollView = (PullableScrollView) rootView.findViewById(R.id.scrollView);
         scrollView.setScrollYViewListener(this);
         scrollView.smoothScrollTo(0, 0);
 
@@ -301,7 +301,7 @@ public class HomeFragment extends BaseFragment implements
                 @Override
                 public void onSingleTouch(int index) {
                     // 根据广告的跳转类型打开对应页面
-                    AppUtils.logDebug(">>>跳转了");
+                    AppUtils.log(">>>跳转了");
                     switch (advertisements.get(index).getTarget_type()) {
                         case 0:
                             startActivity(new Intent(getActivity(), StorePreviewActivity.class).putExtra(
@@ -321,7 +321,7 @@ public class HomeFragment extends BaseFragment implements
                             break;
                         // 商品详情
                         case 3:
-                            AppUtils.logDebug(">>>" + advertisements.get(index).getTarget());
+                            AppUtils.log(">>>" + advertisements.get(index).getTarget());
                             Intent intent = new Intent(context, GoodsInfoActivity.class);
                             intent.putExtra(
                                     "goods_id",
@@ -373,7 +373,7 @@ public class HomeFragment extends BaseFragment implements
             distroLayout = (LinearLayout) rootView.findViewById(R.id.llJxsType);
             distroRecycler = (RecyclerView) rootView.findViewById(R.id.jxsRecyclerview);
             LinearLayoutManager distroLayouManager = new LinearLayoutManager(context);
-            distroLayouManager.b(LinearLayoutManager.HORIZONTAL);
+            distroLayouManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             distroRecycler.setLayoutManager(distroLayouManager);
             distroAdapter = new ProductRecyclerAdapter(context, null, false);
             distroRecycler.setAdapter(distroAdapter);
@@ -382,12 +382,12 @@ public class HomeFragment extends BaseFragment implements
 
             flashRecycler = (RecyclerView) rootView.findViewById(R.id.xsRecyclerview);
             LinearLayoutManager flashLayouManager = new LinearLayoutManager(context);
-            flashLayouManager.b(LinearLayoutManager.HORIZONTAL);
+            flashLayouManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             flashRecycler.setLayoutManager(flashLayouManager);
 
             fightgroupRecycler = (RecyclerView) rootView.findViewById(R.id.fgRecyclerview);
             LinearLayoutManager fightgroupLayouManager = new LinearLayoutManager(context);
-            fightgroupLayouManager.b(LinearLayoutManager.HORIZONTAL);
+            fightgroupLayouManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             fightgroupRecycler.setLayoutManager(fightgroupLayouManager);
 
             flashAdapter = new ProductRecyclerAdapter(context, null, false);
@@ -414,7 +414,7 @@ public class HomeFragment extends BaseFragment implements
                 hasMoreData = false;
             }
         }
-        AppUtils.logDebug("topSize>>>" + topProductCount);
+        AppUtils.log("topSize>>>" + topProductCount);
         if (distroProducts == null || distroProducts.size() == 0) {
             distroLayout.setVisibility(View.GONE);
         } else {
@@ -510,11 +510,11 @@ public class HomeFragment extends BaseFragment implements
 
     // 3.加载全部数据
     @Override
-    public void reloadData() {
+    public void loadData() {
         showLoading();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastRes(R.string.not_network);
-            showNetworkError();
+            showErrorPage();
         } else {
             initCateMenu();
             loadHomeData();
@@ -528,7 +528,7 @@ public class HomeFragment extends BaseFragment implements
 
             @Override
             public void onResponse(String response) {
-                AppUtils.logDebug(">>>成功...." + response);
+                AppUtils.log(">>>成功...." + response);
                 ResultData rd = JsonUtils.fromJson(response, ResultData.class);
                 if (null == rd || !rd.isSuccess()) {
                     return;
@@ -571,10 +571,10 @@ public class HomeFragment extends BaseFragment implements
                         if (isPullRefresh) {
                             swipeRefreshLayout.setRefreshing(false);
                         } else {
-                            hideLoading();
+                            showSuccessPage();
                         }
                         isPullRefresh = false;
-                        AppUtils.logDebug("返回结果：" + response);
+                        AppUtils.log("返回结果：" + response);
                         if (TextUtils.isEmpty(response)) {
                             AppUtils.showToastRes(R.string.data_fail);
                             return;
@@ -608,13 +608,13 @@ public class HomeFragment extends BaseFragment implements
                         }
                         isPullRefresh = false;
                         if (null != error && null != error.networkResponse) {
-                            AppUtils.logDebug("code>>>" + error.networkResponse.statusCode);
+                            AppUtils.log("code>>>" + error.networkResponse.statusCode);
                             // 判断用户登录凭证过期
                             if (error.networkResponse.statusCode == 401) {
                                 new LoginHelper(HomeFragment.this).relogin(context);
                             }
                         } else {
-                            showNetworkError();
+                            showErrorPage();
                         }
                     }
                 }) {
@@ -642,12 +642,12 @@ public class HomeFragment extends BaseFragment implements
                     @Override
                     public void onResponse(String response) {
                         LoadingDialog.dismiss();
-                        AppUtils.logDebug("返回结果：" + response);
+                        AppUtils.log("返回结果：" + response);
                         if (TextUtils.isEmpty(response)) {
                             AppUtils.showToastRes(R.string.data_fail);
                             return;
                         }
-                        jxsCategories = JsonUtils.parseCategoryList(response);
+                        jxsCategories = JsonUtils.jsonToCategories(response);
                         if (null == jxsCategories || jxsCategories.size() <= 0) {
                             AppUtils.showToast("暂无相关数据");
                             return;
@@ -670,10 +670,10 @@ public class HomeFragment extends BaseFragment implements
                     public void onErrorResponse(VolleyError error) {
                         LoadingDialog.dismiss();
                         if (null != error && null != error.networkResponse) {
-                            AppUtils.logDebug("code>>>" + error.networkResponse.statusCode);
+                            AppUtils.log("code>>>" + error.networkResponse.statusCode);
                             // 判断用户登录凭证过期
                             if (error.networkResponse.statusCode == 401) {
-                                LoginHelper.handleAuthExpired(getActivity());
+                                LoginHelper.toLogin(getActivity());
                             }
                             AppUtils.showToastRes(R.string.data_fail);
                         } else {
@@ -705,12 +705,12 @@ public class HomeFragment extends BaseFragment implements
                     @Override
                     public void onResponse(String response) {
                         LoadingDialog.dismiss();
-                        AppUtils.logDebug("返回结果：" + response);
+                        AppUtils.log("返回结果：" + response);
                         if (TextUtils.isEmpty(response)) {
                             AppUtils.showToastRes(R.string.data_fail);
                             return;
                         }
-                        jpCategories = JsonUtils.parseCategoryList(response);
+                        jpCategories = JsonUtils.jsonToCategories(response);
                         if (null == jpCategories || jpCategories.size() <= 0) {
                             AppUtils.showToast("暂无相关数据");
                             return;
@@ -733,10 +733,10 @@ public class HomeFragment extends BaseFragment implements
             public void onErrorResponse(VolleyError error) {
                 LoadingDialog.dismiss();
                 if (null != error && null != error.networkResponse) {
-                    AppUtils.logDebug("code>>>" + error.networkResponse.statusCode);
+                    AppUtils.log("code>>>" + error.networkResponse.statusCode);
                     // 判断用户登录凭证过期
                     if (error.networkResponse.statusCode == 401) {
-                        LoginHelper.handleAuthExpired(getActivity());
+                        LoginHelper.toLogin(getActivity());
                     }
                     AppUtils.showToastRes(R.string.data_fail);
                 } else {
@@ -770,13 +770,13 @@ public class HomeFragment extends BaseFragment implements
                 if (TextUtils.isEmpty(response)) {
                     AppUtils.showToastRes(R.string.data_fail);
                 } else {
-                    AppUtils.logDebug("返回结果：" + response);
+                    AppUtils.log("返回结果：" + response);
                     ResultData rd = JsonUtils.fromJson(response, ResultData.class);
                     if (null == rd) {
                         AppUtils.showToastRes(R.string.data_fail);
                         return;
                     } else if (rd.isSuccess() && rd.getData() != null) {
-                        AppUtils.logDebug(">>>" + rd.getData().toString());
+                        AppUtils.log(">>>" + rd.getData().toString());
                         Gson gson = new Gson();
                         // 拼团购分类信息
                         pintuanCategories = JsonUtils.parseCateModels(gson.toJson(rd.getData()));
@@ -794,10 +794,10 @@ public class HomeFragment extends BaseFragment implements
             public void onErrorResponse(VolleyError error) {
                 LoadingDialog.dismiss();
                 if (null != error && null != error.networkResponse) {
-                    AppUtils.logDebug("code>>>" + error.networkResponse.statusCode);
+                    AppUtils.log("code>>>" + error.networkResponse.statusCode);
                     // 判断用户登录凭证过期
                     if (error.networkResponse.statusCode == 401) {
-                        LoginHelper.handleAuthExpired(getActivity());
+                        LoginHelper.toLogin(getActivity());
                     }
                     AppUtils.showToastRes(R.string.data_fail);
                 } else {
@@ -830,13 +830,13 @@ public class HomeFragment extends BaseFragment implements
                 if (TextUtils.isEmpty(response)) {
                     AppUtils.showToastRes(R.string.data_fail);
                 } else {
-                    AppUtils.logDebug("返回结果：" + response);
+                    AppUtils.log("返回结果：" + response);
                     ResultData rd = JsonUtils.fromJson(response, ResultData.class);
                     if (null == rd) {
                         AppUtils.showToastRes(R.string.data_fail);
                         return;
                     } else if (rd.isSuccess() && rd.getData() != null) {
-                        AppUtils.logDebug(">>>" + rd.getData().toString());
+                        AppUtils.log(">>>" + rd.getData().toString());
                         Gson gson = new Gson();
                         couponCategories =   JsonUtils.parseCateModels(gson.toJson(rd.getData()));
                         if (null == couponCategories || couponCategories.size() <= 0) {
@@ -856,10 +856,10 @@ public class HomeFragment extends BaseFragment implements
             public void onErrorResponse(VolleyError error) {
                 LoadingDialog.dismiss();
                 if (null != error && null != error.networkResponse) {
-                    AppUtils.logDebug("code>>>" + error.networkResponse.statusCode);
+                    AppUtils.log("code>>>" + error.networkResponse.statusCode);
                     // 判断用户登录凭证过期
                     if (error.networkResponse.statusCode == 401) {
-                        LoginHelper.handleAuthExpired(getActivity());
+                        LoginHelper.toLogin(getActivity());
                     }
                     AppUtils.showToastRes(R.string.data_fail);
                 } else {
@@ -1144,7 +1144,7 @@ public class HomeFragment extends BaseFragment implements
     public void onLoginStateChanged(boolean is_login) {
         if (is_login) {
             // 登录成功刷新数据
-            reloadData();
+            loadData();
             if (TextUtils.isEmpty(UserSession.getUserId())) {
                 context.sendBroadcast(new Intent("czy.ACTION_SHOP_EDIT"));
                 context.sendBroadcast(new Intent("czy.ACTION_SET_JIGUANG_SDK"));
@@ -1154,7 +1154,7 @@ public class HomeFragment extends BaseFragment implements
             if (!TextUtils.isEmpty(UserSession.getUserId())) {
                 AppUtils.showToast("登录超时，已退出登录");
             }
-            UserSession.clearSession();
+            UserSession.clear();
             Intent i = new Intent(context, WelcomeActivity.class);
             context.startActivity(i);
             ActivityStack.getInstance().finishAll();
@@ -1168,7 +1168,7 @@ public class HomeFragment extends BaseFragment implements
             AppUtils.showToastRes(R.string.not_network);
             swipeRefreshLayout.setRefreshing(false);
         } else {
-            l.b(context).k();
+            Glide.get(context).clearMemory();
             pageNo = 0;
             isPullRefresh = true;
             loadHomeData();
@@ -1235,7 +1235,7 @@ public class HomeFragment extends BaseFragment implements
             AppUtils.showToastRes(R.string.not_network);
             pullLayout.finishLoading();
         } else {
-            l.b(getActivity().getApplicationContext()).k();
+            Glide.get(getActivity().getApplicationContext()).clearMemory();
             if (topProductCount > (pageNo * pageSize)) {
                 pageNo++;
             } else {
@@ -1259,7 +1259,7 @@ public class HomeFragment extends BaseFragment implements
                 + scrollView.getHeight()) {
             if (hasMoreData) {
                 pullLayout.changeDownState();
-                AppUtils.logDebug(">>>滑动到底部");
+                AppUtils.log(">>>滑动到底部");
             }
         }
     }
@@ -1376,7 +1376,7 @@ public class HomeFragment extends BaseFragment implements
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("czy.ACTION_HOME")) {
-                reloadData();
+                loadData();
             }
         }
     };
@@ -1384,7 +1384,7 @@ public class HomeFragment extends BaseFragment implements
     /**-------------------------------------- 生命周期 --------------------------------------*/
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         if (adBanner != null) {
             adBanner.stopTimer();
         }
@@ -1394,7 +1394,7 @@ public class HomeFragment extends BaseFragment implements
         if (articleTimer != null) {
             articleTimer.cancel();
         }
-        AppUtils.logDebug(">>>关闭广播注销l");
+        AppUtils.log(">>>关闭广播注销l");
         if (null != homeReceiver) {
             try {
                 getActivity().unregisterReceiver(homeReceiver);
@@ -1403,7 +1403,7 @@ public class HomeFragment extends BaseFragment implements
             }
             homeReceiver = null;
         }
-        super.Q();
+        super.onDestroy();
     }
 
     /**-------------------------------------- 辅助类 --------------------------------------*/

@@ -53,7 +53,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public View createView() {
+    public View onCreateView() {
         rootView = AppUtils.inflate(R.layout.fragment_main_message);
         notifyLayout = (RelativeLayout)rootView.findViewById(R.id.rlTongzhi);
         orderLayout = (RelativeLayout)rootView.findViewById(R.id.rlDingdan);
@@ -132,7 +132,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         // Without a network nothing opens and no count is cleared.
         if(!AppUtils.isNetworkAvailable()){
-            AppUtils.showToast(R.string.not_network);
+            AppUtils.showToastRes(R.string.not_network);
             return;
         }
         // Each branch subtracts its own category from the stored total and removes that key, using

@@ -96,14 +96,14 @@ public class SetFragment extends BaseStateFragment implements
 	 */
 	private boolean ignoreToggleEvents=true;
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		registerLoginReceiver();
 		show();
 	}
 	@SuppressLint("InlinedApi")
 	@Override
-	public View createView() {
+	protected View createContentView() {
 
 		rootView = AppUtils
 				.inflate(R.layout.fragment_main_set);
@@ -189,7 +189,7 @@ public class SetFragment extends BaseStateFragment implements
 		return rootView;
 	}
 	private void refreshView() {
-		if (!TextUtils.isEmpty(UserSession.getLoginId())) {
+		if (!TextUtils.isEmpty(UserSession.getUserId())) {
 			//邀请码显示控制
 			if ("0".equals(UserSession.getString("is_inviteCode"))) {
 				incodeLayout.setVisibility(View.VISIBLE);
@@ -255,14 +255,14 @@ public class SetFragment extends BaseStateFragment implements
 			startActivity(new Intent(context, AboutActivity.class));
 			break;
 		case R.id.rlUserInfo:// 个人信息
-			if (TextUtils.isEmpty(UserSession.getLoginId())) {
+			if (TextUtils.isEmpty(UserSession.getUserId())) {
 				startActivityForResult(new Intent(context, LoginActivity.class),requestCodeUserInfo);
 			} else {
 				startActivity(new Intent(context, UserInfoActivity.class));
 			}
 			break;
 		case R.id.rlAddressAdmin:// 地址管理
-			if (TextUtils.isEmpty(UserSession.getLoginId())) {
+			if (TextUtils.isEmpty(UserSession.getUserId())) {
 				startActivityForResult(new Intent(context, LoginActivity.class),requestCodeAddress);
 			} else {
 				startActivity(new Intent(context, AddressAdminActivity.class));
@@ -270,7 +270,7 @@ public class SetFragment extends BaseStateFragment implements
 			break;
 
 		case R.id.rlBank:// 银行卡管理
-			if (TextUtils.isEmpty(UserSession.getLoginId())) {
+			if (TextUtils.isEmpty(UserSession.getUserId())) {
 				startActivityForResult(new Intent(context, LoginActivity.class),requestCodeBank);
 			} else {
 				startActivity(new Intent(context, BankSelectActivity.class).putExtra("flag", "set"));
@@ -278,21 +278,21 @@ public class SetFragment extends BaseStateFragment implements
 			break;
 
 		case R.id.rlCart://购物车
-			startActivity(new Intent(t(), CartActivity.class));
+			startActivity(new Intent(getActivity(), CartActivity.class));
 			break;
 
 		case R.id.rlDistro://代理
-			startActivity(new Intent(t(), DistrosActivity.class));
+			startActivity(new Intent(getActivity(), DistrosActivity.class));
 			break;
 		case R.id.rlIncode:
 			startActivity(new Intent(context, IncodeSetActivity.class));
 			break;
 		case R.id.rlJjsz:// 价格设置
-			startActivity(new Intent(t(), PriceSetActivity.class));
+			startActivity(new Intent(getActivity(), PriceSetActivity.class));
 			break;
 
 		case R.id.rlModifypwd:// 修改密码
-			if (TextUtils.isEmpty(UserSession.getLoginId())) {
+			if (TextUtils.isEmpty(UserSession.getUserId())) {
 				startActivityForResult(new Intent(context, LoginActivity.class), requestCodeModifyPwd);
 			} else {
 				startActivity(new Intent(context, ModifypwdActivity.class));
@@ -300,7 +300,7 @@ public class SetFragment extends BaseStateFragment implements
 			break;
 
 		case R.id.rlPaymentpwd: {
-			if (TextUtils.isEmpty(UserSession.getLoginId())) {
+			if (TextUtils.isEmpty(UserSession.getUserId())) {
 				startActivityForResult(new Intent(context, LoginActivity.class),
 						requestCodePaymentPwd);
 			} else {
@@ -310,25 +310,25 @@ public class SetFragment extends BaseStateFragment implements
 			break;
 
 		case R.id.rlPerson://个人中心
-			startActivity(new Intent(t(), UserInfoActivity.class));
+			startActivity(new Intent(getActivity(), UserInfoActivity.class));
 			break;
 		case R.id.rlSalesmanAdmin://业务员管理
-			startActivity(new Intent(t(), SalesmanAdminActivity.class));
+			startActivity(new Intent(getActivity(), SalesmanAdminActivity.class));
 			break;
 		case R.id.rlScj://收藏夹
-			startActivity(new Intent(t(), CollectionActivity.class));
+			startActivity(new Intent(getActivity(), CollectionActivity.class));
 			break;
 
 		case R.id.rlSubscribe://预订记单
-			startActivity(new Intent(t(), SubscribesActivity.class));
+			startActivity(new Intent(getActivity(), SubscribesActivity.class));
 			break;
 
 		case R.id.rlYqmgl://邀请码
-			startActivity(new Intent(t(), InviteCodeAdminActivity.class));
+			startActivity(new Intent(getActivity(), InviteCodeAdminActivity.class));
 			break;
 		case R.id.btnExit://退出
 			new ConfirmDialog(context).builder().setMessage("确定要注销登录？").setPositiveText("退出")
-					.setPositiveListener(new View.OnClickListener() {
+					.setPositiveButton(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							CookieSyncManager.createInstance(AppUtils.getContext());
@@ -474,7 +474,7 @@ public class SetFragment extends BaseStateFragment implements
 						AppUtils.showToast("数据异常，设置失败");
 						if (error != null&&error.networkResponse!=null) {
 							if (error.networkResponse.statusCode == 401) {
-								LoginHelper.handleUnauthorized(context);
+								LoginHelper.toLogin(context);
 							}
 						}
 					}
@@ -485,7 +485,7 @@ public class SetFragment extends BaseStateFragment implements
 				headers.put(
 						"Authorization",
 						"Bearer "
-								+ UserSession.getAccessToken());
+								+ UserSession.getToken());
 				return headers;
 			}
 		};
@@ -529,7 +529,7 @@ public class SetFragment extends BaseStateFragment implements
 				AppUtils.showToast("数据异常，设置失败");
 				if (error != null&&error.networkResponse!=null) {
 					if (error.networkResponse.statusCode == 401) {
-						LoginHelper.handleUnauthorized(context);
+						LoginHelper.toLogin(context);
 					}
 				}
 			}
@@ -538,7 +538,7 @@ public class SetFragment extends BaseStateFragment implements
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Authorization", "Bearer "+ UserSession.getAccessToken());
+				headers.put("Authorization", "Bearer "+ UserSession.getToken());
 				return headers;
 			}};
 		MyApplication.getInstance().addToRequestQueue(request);
@@ -582,7 +582,7 @@ public class SetFragment extends BaseStateFragment implements
 				if (error != null&&error.networkResponse!=null) {
 					AppUtils.log("response>>>" + error.networkResponse.statusCode);
 					if (error.networkResponse.statusCode == 401) {
-						LoginHelper.handleUnauthorized(context);
+						LoginHelper.toLogin(context);
 					}
 				}else{
 					AppUtils.log("response>>>");
@@ -593,7 +593,7 @@ public class SetFragment extends BaseStateFragment implements
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Authorization", "Bearer "+ UserSession.getAccessToken());
+				headers.put("Authorization", "Bearer "+ UserSession.getToken());
 				return headers;
 			}};
 		MyApplication.getInstance().addToRequestQueue(request);
@@ -621,7 +621,7 @@ public class SetFragment extends BaseStateFragment implements
 	public void registerLoginReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("czy.ACTION_SET");
-		t().registerReceiver(loginReceiver, filter);
+		getActivity().registerReceiver(loginReceiver, filter);
 	}
 
 	private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
@@ -635,17 +635,17 @@ public class SetFragment extends BaseStateFragment implements
 		}
 	};
 	@Override
-	public void Q() {
+	public void onDestroy() {
 		if (loginReceiver != null) {
 			AppUtils.log(">>>广播被取消了");
 			try {
-				t().unregisterReceiver(loginReceiver);
+				getActivity().unregisterReceiver(loginReceiver);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			loginReceiver = null;
 		}
-		super.Q();
+		super.onDestroy();
 	}
 	private final int requestCodeUserInfo=1;
 	private final int requestCodeModifyPwd=2;

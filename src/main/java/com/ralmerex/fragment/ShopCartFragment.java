@@ -86,7 +86,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 	}
 
 	@Override
-	protected View createSuccessView() {
+	protected View onCreateView() {
 		AppUtils.log(">>>>createSuccessView");
 		View view = AppUtils.inflate(R.layout.fragment_main_cart);
 
@@ -141,10 +141,10 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 	 */
 	@Override
 	protected void loadData() {
-		onRetry();// 如果有加载状态页面先修改为加载状态页面
+		showLoading();// 如果有加载状态页面先修改为加载状态页面
 
 		if (!AppUtils.isNetworkAvailable()) {
-			AppUtils.showToastById(R.string.not_network);
+			AppUtils.showToastRes(R.string.not_network);
 
 			showErrorPage();
 		} else {
@@ -214,14 +214,14 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 				refreshLayout.setRefreshing(false);
 				showErrorPage();
 				if (error == null || error.networkResponse == null) {
-					AppUtils.showToastById(R.string.not_network);
+					AppUtils.showToastRes(R.string.not_network);
 					return;
 				}
 
 				if (error.networkResponse.statusCode == 401) {// 密钥过期
 					LoginHelper.toLogin(context);
 				} else {
-					AppUtils.showToastById(R.string.data_fail);
+					AppUtils.showToastRes(R.string.data_fail);
 				}
 			}
 		}) {
@@ -242,7 +242,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 	private void updateNumber(final int num, final Cart cart, final TextView tvNumber) {
 
 		if (!AppUtils.isNetworkAvailable()) {
-			AppUtils.showToastById(R.string.not_network);
+			AppUtils.showToastRes(R.string.not_network);
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("user_id", cart.getUser_id() + "");
@@ -292,7 +292,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 				public void onErrorResponse(VolleyError error) {
 					LoadingDialog.dismiss();
 					if (error == null || error.networkResponse == null) {
-						AppUtils.showToastById(R.string.not_network);
+						AppUtils.showToastRes(R.string.not_network);
 						return;
 					}
 
@@ -300,7 +300,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 						LoginHelper.toLogin(context);
 					}
 
-					AppUtils.showToastById(R.string.data_fail);
+					AppUtils.showToastRes(R.string.data_fail);
 				}
 			}) {
 				@Override
@@ -320,7 +320,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 	 */
 	private void deleteCart(final Cart cart) {
 		if (!AppUtils.isNetworkAvailable()) {
-			AppUtils.showToastById(R.string.not_network);
+			AppUtils.showToastRes(R.string.not_network);
 		} else {
 			final double price = cart.getNums() * cart.getCprice();
 
@@ -381,7 +381,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 				public void onErrorResponse(VolleyError error) {
 					LoadingDialog.dismiss();
 					if (error == null || error.networkResponse == null) {
-						AppUtils.showToastById(R.string.not_network);
+						AppUtils.showToastRes(R.string.not_network);
 						return;
 					}
 
@@ -389,7 +389,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 						LoginHelper.toLogin(context);
 					}
 
-					AppUtils.showToastById(R.string.data_fail);
+					AppUtils.showToastRes(R.string.data_fail);
 				}
 			}) {
 				@Override
@@ -417,7 +417,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 	 */
 	private void addToFavorite(final Cart cart) {
 		if (!AppUtils.isNetworkAvailable()) {
-			AppUtils.showToastById(R.string.not_network);
+			AppUtils.showToastRes(R.string.not_network);
 			return;
 		} else {
 			LoadingDialog.show(context);
@@ -448,14 +448,14 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 				public void onErrorResponse(VolleyError error) {
 					LoadingDialog.dismiss();
 					if (error == null || error.networkResponse == null) {
-						AppUtils.showToastById(R.string.not_network);
+						AppUtils.showToastRes(R.string.not_network);
 						return;
 					}
 
 					if (error.networkResponse.statusCode == 401) {
 						LoginHelper.toLogin(context);
 					}
-					AppUtils.showToastById(R.string.data_fail);
+					AppUtils.showToastRes(R.string.data_fail);
 				}
 			}) {
 				@Override
@@ -496,7 +496,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 			}
 
 			if (!AppUtils.isNetworkAvailable()) {
-				AppUtils.showToastById(R.string.not_network);
+				AppUtils.showToastRes(R.string.not_network);
 				return;
 			}
 
@@ -565,7 +565,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 	@Override
 	public void onRefresh() {
 		if (!AppUtils.isNetworkAvailable()) {
-			AppUtils.showToastById(R.string.not_network);
+			AppUtils.showToastRes(R.string.not_network);
 
 			refreshLayout.setRefreshing(false);
 		} else {
@@ -697,7 +697,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 					public void onClick(View v) {
 
 						if (!AppUtils.isNetworkAvailable()) {
-							AppUtils.showToastById(R.string.not_network);
+							AppUtils.showToastRes(R.string.not_network);
 							return;
 						} else {
 							Cart cart = (Cart) holder.numberView.getTag();
@@ -720,7 +720,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 					@Override
 					public void onClick(View v) {
 						final Cart cart = (Cart) holder.deleteButton.getTag();
-						new ConfirmDialog(getActivity()).builder().setMsg("确定删除该商品？").setPositiveButton(new View.OnClickListener() {
+						new ConfirmDialog(getActivity()).builder().setMessage("确定删除该商品？").setPositiveButton(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -1065,7 +1065,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (!AppUtils.isNetworkAvailable()) {
-				AppUtils.showToastById(R.string.not_network);
+				AppUtils.showToastRes(R.string.not_network);
 			} else {
 				Intent intent = new Intent(getActivity(), GoodsInfoActivity.class);
 				intent.putExtra("goods_name", carts.get(position).getGoods_name());

@@ -155,8 +155,8 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 	};
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The receiver is registered here and removed in Q(), so the two calls must stay paired.
 		registerShopReceiver();
 	}
@@ -168,11 +168,11 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 	 * 注册全局广播
 	 */
 	public void registerShopReceiver() {
-		// Registered through t() so shop edits made on other screens redraw this header. Only the
+		// Registered through getActivity() so shop edits made on other screens redraw this header. Only the
 		// one action is added.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("czy.ACTION_SHOP_EDIT");
-		t().registerReceiver(shopEditReceiver, intentFilter);
+		getActivity().registerReceiver(shopEditReceiver, intentFilter);
 	}
 
 	@Override
@@ -256,7 +256,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 		titleHeight = titleBar.getHeight();
 		AppUtils.log("height>>>" + titleHeight);
 		titleHeight = 132;
-		scrollView = (ListeningScrollView) rootView.findViewById(cn.udesk.R.id.scrollView);
+		scrollView = (ListeningScrollView) rootView.findViewById(R.id.scrollView);
 		scrollView.setScrollYViewListener(this);
 		buyerLayout = (LinearLayout) rootView.findViewById(R.id.llBuyer);
 		sellerLayout = (LinearLayout) rootView.findViewById(R.id.llSeller);
@@ -323,8 +323,8 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 			// An empty logo keeps whatever image the view already shows. Loading also waits until
 			// activity is set.
 			if (!TextUtils.isEmpty(userInfo.getShopLogo())) {
-				if (null != activity) {
-					ImageLoader2.loadImage(AppUtils.getAppContext(), userInfo.getShopLogo(), shopLogoView);
+				if (null != context) {
+					ImageLoader2.loadImage(AppUtils.getContext(), userInfo.getShopLogo(), shopLogoView);
 				}
 			}
 		} else {
@@ -343,7 +343,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 		// would fail.
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastRes(R.string.not_network);
-			showErrorView();
+			showErrorPage();
 		} else {
 			loadData();
 		}
@@ -375,7 +375,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 						// no response such as timeouts, only show a toast.
 						if (error != null && error.networkResponse != null) {
 							if (error.networkResponse.statusCode == 401) {
-								LoginHelper.relogin(activity);
+								LoginHelper.toLogin(context);
 							} else {
 								AppUtils.showToast("数据异常");
 							}
@@ -407,16 +407,16 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 			switch (v.getId()) {
 			case R.id.rlShopSet:
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
-					intent = new Intent(activity, LoginActivity.class);
+					intent = new Intent(context, LoginActivity.class);
 					startActivity(intent);
 				} else {
 					// Store settings opens even before user info has loaded, just without the
 					// current name and logo extras.
 					if (userInfo == null) {
-						intent = new Intent(t(), StoreSetActivity.class);
+						intent = new Intent(getActivity(), StoreSetActivity.class);
 						startActivity(intent);
 					} else {
-						intent = new Intent(t(), StoreSetActivity.class).putExtra("shop_name", userInfo.getShopName())
+						intent = new Intent(getActivity(), StoreSetActivity.class).putExtra("shop_name", userInfo.getShopName())
 								.putExtra("logo", userInfo.getShopLogo());
 						startActivity(intent);
 					}
@@ -424,32 +424,32 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 				break;
 			case R.id.llGeneralize:
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
-					intent = new Intent(activity, LoginActivity.class);
+					intent = new Intent(context, LoginActivity.class);
 					// Login is started for a result so onActivityResult can open the promotion or
 					// team screen once the user is signed in.
 					startActivityForResult(intent, requestGeneralize);
 				} else {
 					if (!"true".equals(UserSession.getString("team"))) {
-						intent = new Intent(activity, PromotionActivity.class);
+						intent = new Intent(context, PromotionActivity.class);
 						startActivity(intent);
 					} else {
-						intent = new Intent(activity, MyTeamActivity.class);
+						intent = new Intent(context, MyTeamActivity.class);
 						startActivity(intent);
 					}
 				}
 				break;
 			case R.id.rlCustom:
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
-					intent = new Intent(activity, LoginActivity.class);
+					intent = new Intent(context, LoginActivity.class);
 					startActivityForResult(intent, requestCustom);
 				} else {
-					intent = new Intent(activity, CustomOrderActivity.class);
+					intent = new Intent(context, CustomOrderActivity.class);
 					startActivity(intent);
 				}
 				break;
 			case R.id.rlOrder:
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
-					intent = new Intent(activity, LoginActivity.class);
+					intent = new Intent(context, LoginActivity.class);
 					startActivityForResult(intent, requestOrder);
 				} else {
 					// The order list reads its tab from the "type" session value rather than an
@@ -457,78 +457,78 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 					// writes the same values per entry: -1 order, -4 all, -5 pending pay, -3
 					// pending ship, -2 pending receive. Keep the two places in step.
 					UserSession.putInt("type", -1);
-					intent = new Intent(activity, PlateformOrderActivity.class);
+					intent = new Intent(context, PlateformOrderActivity.class);
 					startActivity(intent);
 				}
 				break;
 			case R.id.llAll:
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
-					intent = new Intent(activity, LoginActivity.class);
+					intent = new Intent(context, LoginActivity.class);
 					startActivityForResult(intent, requestAllOrders);
 				} else {
 					UserSession.putInt("type", -4);
-					intent = new Intent(activity, PlateformOrderActivity.class);
+					intent = new Intent(context, PlateformOrderActivity.class);
 					startActivity(intent);
 				}
 				break;
 			case R.id.llDfk:
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
-					intent = new Intent(activity, LoginActivity.class);
+					intent = new Intent(context, LoginActivity.class);
 					startActivityForResult(intent, requestPendingPay);
 				} else {
 					UserSession.putInt("type", -5);
-					intent = new Intent(activity, PlateformOrderActivity.class);
+					intent = new Intent(context, PlateformOrderActivity.class);
 					startActivity(intent);
 				}
 				break;
 			case R.id.llDfh:
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
-					intent = new Intent(activity, LoginActivity.class);
+					intent = new Intent(context, LoginActivity.class);
 					startActivityForResult(intent, requestPendingShip);
 				} else {
 					UserSession.putInt("type", -3);
-					intent = new Intent(activity, PlateformOrderActivity.class);
+					intent = new Intent(context, PlateformOrderActivity.class);
 					startActivity(intent);
 				}
 				break;
 			case R.id.llDsh:
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
-					intent = new Intent(activity, LoginActivity.class);
+					intent = new Intent(context, LoginActivity.class);
 					startActivityForResult(intent, requestPendingReceive);
 				} else {
 					UserSession.putInt("type", -2);
-					intent = new Intent(activity, PlateformOrderActivity.class);
+					intent = new Intent(context, PlateformOrderActivity.class);
 					startActivity(intent);
 				}
 				break;
 			case R.id.llYwc:
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
-					intent = new Intent(activity, LoginActivity.class);
+					intent = new Intent(context, LoginActivity.class);
 					startActivityForResult(intent, requestReturned);
 				} else {
-					intent = new Intent(activity, ReturnedOrderActivity.class);
+					intent = new Intent(context, ReturnedOrderActivity.class);
 					startActivity(intent);
 				}
 				break;
 			case R.id.llMyAssets:
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
-					intent = new Intent(activity, LoginActivity.class);
+					intent = new Intent(context, LoginActivity.class);
 					startActivityForResult(intent, requestMyAssets);
 				} else {
-					intent = new Intent(activity, MyAssetsActivity.class);
+					intent = new Intent(context, MyAssetsActivity.class);
 					startActivity(intent);
 				}
 				break;
 			case R.id.llGoodsAdd:
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
-					intent = new Intent(activity, LoginActivity.class);
+					intent = new Intent(context, LoginActivity.class);
 					startActivityForResult(intent, requestGoodsAdd);
 				} else {
 					// Adding goods is refused only when allow_product is not "1" and ctype is 3. A
 					// missing ctype reads as 0 and is let through.
 					if ("1".equals(UserSession.getString("allow_product"))
 							|| UserSession.getInt("ctype", 0) != 3) {
-						intent = new Intent(activity, AddGoodsActivity.class);
+						intent = new Intent(context, AddGoodsActivity.class);
 						startActivity(intent);
 					} else {
 						AppUtils.showToast("您没有此权限");
@@ -537,22 +537,22 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 				break;
 			case R.id.llCollection:
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
-					intent = new Intent(activity, LoginActivity.class);
+					intent = new Intent(context, LoginActivity.class);
 					startActivityForResult(intent, requestCollection);
 				} else {
-					intent = new Intent(activity, CollectionActivity.class);
+					intent = new Intent(context, CollectionActivity.class);
 					startActivity(intent);
 				}
 				break;
 			case R.id.llProduct:
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
-					intent = new Intent(activity, LoginActivity.class);
+					intent = new Intent(context, LoginActivity.class);
 					startActivityForResult(intent, requestProduct);
 				} else {
 					// Same permission rule as adding goods.
 					if ("1".equals(UserSession.getString("allow_product"))
 							|| UserSession.getInt("ctype", 0) != 3) {
-						intent = new Intent(activity, GoodsAdminActivity.class);
+						intent = new Intent(context, GoodsAdminActivity.class);
 						startActivity(intent);
 					} else {
 						AppUtils.showToast("您没有此权限");
@@ -561,37 +561,37 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 				break;
 			case R.id.llDepartment:
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
-					intent = new Intent(activity, LoginActivity.class);
+					intent = new Intent(context, LoginActivity.class);
 					startActivityForResult(intent, requestDepartment);
 				} else {
-					intent = new Intent(activity, MyPayActivity.class);
+					intent = new Intent(context, MyPayActivity.class);
 					startActivity(intent);
 				}
 				break;
 			case R.id.llStorePreview:
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
-					intent = new Intent(activity, LoginActivity.class);
+					intent = new Intent(context, LoginActivity.class);
 					startActivityForResult(intent, requestStorePreview);
 				} else {
-					intent = new Intent(activity, MyPromotionActivity.class);
+					intent = new Intent(context, MyPromotionActivity.class);
 					startActivity(intent);
 				}
 				break;
 			case R.id.llRecharge:
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
-					intent = new Intent(activity, LoginActivity.class);
+					intent = new Intent(context, LoginActivity.class);
 					startActivityForResult(intent, requestRecharge);
 				} else {
-					intent = new Intent(activity, MyRechargeActivity.class);
+					intent = new Intent(context, MyRechargeActivity.class);
 					startActivity(intent);
 				}
 				break;
 			case R.id.llSys:
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
-					intent = new Intent(activity, LoginActivity.class);
+					intent = new Intent(context, LoginActivity.class);
 					startActivityForResult(intent, requestSys);
 				} else {
-					intent = new Intent(activity, WebGoodsActivity.class);
+					intent = new Intent(context, WebGoodsActivity.class);
 					// The same URL is opened from onActivityResult after login; keep both
 					// matching.
 					intent.putExtra("urlStr", "https://m.mall.example/Home/Gift?isFromApp=1");
@@ -605,7 +605,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 				if ("3".equals(UserSession.getString("clayer"))) {
 					AppUtils.showToast("您没有此权限");
 				} else {
-					intent = new Intent(t(), DistrosActivity.class);
+					intent = new Intent(getActivity(), DistrosActivity.class);
 					startActivity(intent);
 				}
 				break;
@@ -614,18 +614,18 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 				if ("3".equals(UserSession.getString("clayer"))) {
 					AppUtils.showToast("您没有此权限");
 				} else {
-					intent = new Intent(t(), InviteCodeAdminActivity.class);// 邀请码
+					intent = new Intent(getActivity(), InviteCodeAdminActivity.class);// 邀请码
 					startActivity(intent);
 				}
 				break;
 
 			case R.id.llFlash:// 限时抢购
-				intent = new Intent(t(), FlashSaleActivity.class);
+				intent = new Intent(getActivity(), FlashSaleActivity.class);
 				startActivity(intent);
 				break;
 
 			case R.id.llMyEmployee:// 我的店员
-				intent = new Intent(t(), EmployeesAdminActivity.class);
+				intent = new Intent(getActivity(), EmployeesAdminActivity.class);
 				startActivity(intent);
 				break;
 			}
@@ -633,19 +633,19 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void Q() {
+	public void onDestroy() {
 		AppUtils.log(">>>" + "广播注销l");
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered. Nulling the field afterwards makes a repeated call skip the unregister.
 		if (null != shopEditReceiver) {
 			try {
-				t().unregisterReceiver(shopEditReceiver);
+				getActivity().unregisterReceiver(shopEditReceiver);
 			} catch (IllegalArgumentException e1) {
 				e1.printStackTrace();
 			}
 			shopEditReceiver = null;
 		}
-		super.Q();
+		super.onDestroy();
 	}
 
 	@Override
@@ -659,85 +659,85 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 				switch (requestCode) {
 				case requestGeneralize:
 					if (!"true".equals(UserSession.getString("team"))) {
-						intent = new Intent(activity, PromotionActivity.class);
+						intent = new Intent(context, PromotionActivity.class);
 						startActivity(intent);
 					} else {
-						intent = new Intent(activity, MyTeamActivity.class);
+						intent = new Intent(context, MyTeamActivity.class);
 						startActivity(intent);
 					}
 					break;
 				case requestCustom:
-					intent = new Intent(activity, CustomOrderActivity.class);
+					intent = new Intent(context, CustomOrderActivity.class);
 					startActivity(intent);
 					break;
 				case requestOrder:
 					UserSession.putInt("type", -1);
-					intent = new Intent(activity, PlateformOrderActivity.class);
+					intent = new Intent(context, PlateformOrderActivity.class);
 					startActivity(intent);
 					break;
 				case requestAllOrders:
 					UserSession.putInt("type", -4);
-					intent = new Intent(activity, PlateformOrderActivity.class);
+					intent = new Intent(context, PlateformOrderActivity.class);
 					startActivity(intent);
 					break;
 				case requestPendingPay:
 					UserSession.putInt("type", -5);
-					intent = new Intent(activity, PlateformOrderActivity.class);
+					intent = new Intent(context, PlateformOrderActivity.class);
 					startActivity(intent);
 					break;
 				case requestPendingShip:
 					UserSession.putInt("type", -3);
-					intent = new Intent(activity, PlateformOrderActivity.class);
+					intent = new Intent(context, PlateformOrderActivity.class);
 					startActivity(intent);
 					break;
 				case requestPendingReceive:
 					UserSession.putInt("type", -2);
-					intent = new Intent(activity, PlateformOrderActivity.class);
+					intent = new Intent(context, PlateformOrderActivity.class);
 					startActivity(intent);
 					break;
 				case requestReturned:
-					intent = new Intent(activity, ReturnedOrderActivity.class);
+					intent = new Intent(context, ReturnedOrderActivity.class);
 					startActivity(intent);
 					break;
 				case requestMyAssets:
-					intent = new Intent(activity, MyAssetsActivity.class);
+					intent = new Intent(context, MyAssetsActivity.class);
 					startActivity(intent);
 					break;
 				case requestGoodsAdd:
 					if ("1".equals(UserSession.getString("allow_product"))) {
-						intent = new Intent(activity, AddGoodsActivity.class);
+						intent = new Intent(context, AddGoodsActivity.class);
 						startActivity(intent);
 					} else {
 						AppUtils.showToast("您没有此权限");
 					}
 					break;
 				case requestSys:
-					intent = new Intent(activity, WebGoodsActivity.class);
+					intent = new Intent(context, WebGoodsActivity.class);
 					intent.putExtra("urlStr", "https://m.mall.example/Home/Gift?isFromApp=1");
 					startActivity(intent);
 					break;
 				case requestCollection:
-					intent = new Intent(activity, CollectionActivity.class);
+					intent = new Intent(context, CollectionActivity.class);
 					startActivity(intent);
 					break;
 				case requestProduct:
 					if ("1".equals(UserSession.getString("allow_product"))) {
-						intent = new Intent(activity, GoodsAdminActivity.class);
+						intent = new Intent(context, GoodsAdminActivity.class);
 						startActivity(intent);
 					} else {
 						AppUtils.showToast("您没有此权限");
 					}
 					break;
 				case requestDepartment:
-					intent = new Intent(activity, MyPayActivity.class);
+					intent = new Intent(context, MyPayActivity.class);
 					startActivity(intent);
 					break;
 				case requestStorePreview:
-					intent = new Intent(activity, MyPromotionActivity.class);
+					intent = new Intent(context, MyPromotionActivity.class);
 					startActivity(intent);
 					break;
 				case requestRecharge:
-					intent = new Intent(activity, MyRechargeActivity.class);
+					intent = new Intent(context, MyRechargeActivity.class);
 					startActivity(intent);
 					break;
 				}

@@ -42,8 +42,8 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements OnClic
 	private String complaintIntro="";
 	
 	@Override
-	protected void setupTitle() {
-		titleText.setText("投诉建议");		
+	protected void initData() {
+		titleView.setText("投诉建议");		
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements OnClic
 	private void submitComplaint(){
 		complaintIntro=contentInput.getText().toString();
 		
-		LoadingDialog.show(activity);
+		LoadingDialog.show(context);
 		
 		final StringRequest sr = new StringRequest(Method.POST, "http://api.shop.example/api/GoodsComplaints/Add",new Listener<String>(){
  			@Override
@@ -168,7 +168,7 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements OnClic
 			public void onErrorResponse(VolleyError error) {
 				LoadingDialog.dismiss();
 				if (error!=null&&error.networkResponse!=null&&error.networkResponse.statusCode==401){
-					LoginHelper.startLogin(activity);
+					LoginHelper.toLogin(context);
 				}							
 				AppUtils.showToastRes(R.string.data_fail);			
 			}

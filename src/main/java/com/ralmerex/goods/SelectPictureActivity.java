@@ -55,7 +55,7 @@ public class SelectPictureActivity extends BaseFragmentActivity implements
 	private String[] pics = null;
 
 	@Override
-	protected void initData() {
+	protected void initLayout() {
 		setContentView(R.layout.aty_select_pic);
 		registerPicReceiver();
 		source=getIntent().getExtras().getInt("source");
@@ -66,7 +66,7 @@ public class SelectPictureActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void initViews() {
-		titleText.setText("选择图片");
+		titleView.setText("选择图片");
 		backButton.setVisibility(View.VISIBLE);
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setOnClickListener(this);
@@ -233,7 +233,7 @@ public class SelectPictureActivity extends BaseFragmentActivity implements
 			public void onErrorResponse(VolleyError error) {
 				finish();
 				if (error!=null&&error.networkResponse!=null&&error.networkResponse.statusCode==401){
-					LoginHelper.startLogin(activity);
+					LoginHelper.toLogin(activity);
 				}							
 			}
 		}){			

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.ralmerex.goods.adapter.PicPreviewAdapter;
 import com.ralmerex.home.CustomGallery;
 import com.ralmerex.myview.MyImageView;
@@ -46,7 +46,7 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements
 
 
 	@Override
-	protected void initData() {		
+	protected void initLayout() {		
 		setContentView(R.layout.aty_select_picture_view);
 		Bundle bundle = getIntent().getExtras();
 		selectedGalleries = bundle.getParcelableArrayList("galleries");
@@ -106,7 +106,7 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements
 				new ZoomGestureListener()));
 
 		imageHelper = new ImageLoader3();
-		picAdapter = new PicPreviewAdapter(activity);
+		picAdapter = new PicPreviewAdapter(context);
 		picAdapter.setPaths(selectedPaths);
 		picGallery.setAdapter(picAdapter);
 		picGallery
@@ -158,7 +158,7 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements
 			imageHelper.cancel();
 			imageHelper = null;
 		}
-		l.b(this).k();
+		Glide.get(this).clearMemory();
 		super.onDestroy();
 	}
 

@@ -53,9 +53,9 @@ public class ArticleListActivity extends BaseActivity2 implements PullToRefreshL
     private int savedPageIndex;
 
     @Override
-    protected void initTitle() {
-        titleText.setText("商城公告");
-        titleLeftView.setVisibility(View.VISIBLE);
+    protected void initData() {
+        titleView.setText("商城公告");
+        backView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -100,10 +100,10 @@ public class ArticleListActivity extends BaseActivity2 implements PullToRefreshL
 
     @Override
     protected void loadData() {
-        showLoadingPage();
+        showLoadingView();
         if(!AppUtils.isNetworkAvailable()){
             AppUtils.showToastRes(R.string.not_network);
-            showErrorPage();
+            showErrorView();
         }else{
             requestArticleList();
         }
@@ -126,7 +126,7 @@ public class ArticleListActivity extends BaseActivity2 implements PullToRefreshL
                 }else if(loadMode==MODE_LOAD_MORE){
                     listView.finishLoading();
                 }else{
-                    showContentPage();
+                    showContentView();
                 }
                 if(!TextUtils.isEmpty(response)){
                     AppUtils.log(">>>"+response);
@@ -158,7 +158,7 @@ public class ArticleListActivity extends BaseActivity2 implements PullToRefreshL
                         // loaded earlier.
                         articles= data.getRows();
                         if(articles==null || articles.size()==0){
-                            showEmptyPage();
+                            showEmptyView();
                         }else{
                             if(articles.size()>=pageSize){
                                 listView.setHasMoreData(true);
@@ -184,7 +184,7 @@ public class ArticleListActivity extends BaseActivity2 implements PullToRefreshL
                 } else if(loadMode==MODE_LOAD_MORE){
                     listView.finishLoading();
                 } else {
-                    showErrorPage();
+                    showErrorView();
                 }
                 // No networkResponse means no HTTP reply arrived at all.
                 if (error == null || error.networkResponse == null) {
@@ -193,7 +193,7 @@ public class ArticleListActivity extends BaseActivity2 implements PullToRefreshL
                 }else{
                    // A 401 sends the user to log in again.
                    if (error.networkResponse.statusCode == 401) {
-                        LoginHelper.goLogin(context);
+                        LoginHelper.toLogin(context);
                     } else {
                         AppUtils.showToastRes(R.string.data_fail);
                     }

@@ -64,17 +64,17 @@ public class BankEditActivity extends BaseActivity2 implements View.OnClickListe
 
 
     @Override
-    protected void initTitle() {
+    protected void initData() {
         // A missing extra gives 0, which opens the screen in add mode.
         flag=getIntent().getIntExtra("flag",0);
-        titleRightText.setText("保存");
+        rightButton.setText("保存");
         if(flag==FLAG_EDIT){
-            titleText.setText("编辑银行卡");
+            titleView.setText("编辑银行卡");
         }else{
-            titleText.setText("新增银行卡");
+            titleView.setText("新增银行卡");
         }
-        titleRightText.setVisibility(View.VISIBLE);
-        titleRightText.setOnClickListener(this);
+        rightButton.setVisibility(View.VISIBLE);
+        rightButton.setOnClickListener(this);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class BankEditActivity extends BaseActivity2 implements View.OnClickListe
 
     @Override
     protected void loadData() {
-        showContentPage();
+        showContentView();
         fillForm();
     }
 
@@ -323,7 +323,7 @@ public class BankEditActivity extends BaseActivity2 implements View.OnClickListe
                 // After a 401 the login screen opens, and the failure toast still shows.
                 if (error != null && error.networkResponse != null){
                     if(error.networkResponse.statusCode == 401){
-                        LoginHelper.goLogin(context);
+                        LoginHelper.toLogin(context);
                     }
                 }
 
@@ -392,7 +392,7 @@ public class BankEditActivity extends BaseActivity2 implements View.OnClickListe
                 LoadingDialog.dismiss();
                 if (error != null && error.networkResponse != null){
                     if(error.networkResponse.statusCode == 401){
-                        LoginHelper.goLogin(context);
+                        LoginHelper.toLogin(context);
                     }
                 }
 
@@ -463,7 +463,7 @@ public class BankEditActivity extends BaseActivity2 implements View.OnClickListe
                 LoadingDialog.dismiss();
                 if (error != null && error.networkResponse != null){
                     if(error.networkResponse.statusCode == 401){
-                        LoginHelper.goLogin(context);
+                        LoginHelper.toLogin(context);
                     }
                 }
 

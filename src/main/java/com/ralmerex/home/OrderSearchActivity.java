@@ -87,7 +87,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 
 	@Override
 	protected View createContentView() {
-		View rootV = AppUtils.inflateLayout(R.layout.aty_order_search);
+		View rootV = AppUtils.inflate(R.layout.aty_order_search);
 		initViews(rootV);
 		return rootV;
 	}
@@ -98,7 +98,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 	}
 
 	@Override
-	protected void onLoadData() {
+	protected void loadData() {
 		showContentView();
 	}
 
@@ -445,7 +445,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 		} else {
 			// Paging state and the target order are set only after the user confirms.
 			new ConfirmDialog(this).builder().setMessage("确定已收货？")
-					.setOnConfirmListener(new View.OnClickListener() {
+					.setPositiveButton(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -509,7 +509,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 			// state.
 			if (UserSession.getInt("type", -1) == -4) {
 				new ConfirmDialog(context).builder().setMessage("确认发货？")
-						.setOnConfirmListener(new View.OnClickListener() {
+						.setPositiveButton(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -558,7 +558,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 	}
 
 	@Override
-	protected void initTitleBar() {
+	protected void initData() {
 		// The receiver is registered here, so each call to initTitleBar adds another registration.
 		registerRefreshReceiver();
 		searchButton.setVisibility(View.VISIBLE);
@@ -597,7 +597,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 			}
 		});
 		searchLayout.setVisibility(View.VISIBLE);
-		titleTextView.setVisibility(View.GONE);
+		titleView.setVisibility(View.GONE);
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -55,8 +55,8 @@ public class PintuanActivity extends BaseFragmentActivity implements View.OnClic
 	@Override
 	protected void initViews() {
 
-		titleText.setText("拼团活动");
-		leftButton.setVisibility(View.VISIBLE);
+		titleView.setText("拼团活动");
+		backButton.setVisibility(View.VISIBLE);
 		categoryLayout = (RelativeLayout) findViewById(R.id.rlCategory);
 		selectIcon = (ImageView) findViewById(R.id.ivSelect);
 		selectIcon.setOnClickListener(this);
@@ -156,7 +156,7 @@ public class PintuanActivity extends BaseFragmentActivity implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
-		MyApplication.getInstance().release();
+		MyApplication.getInstance().cancelDefaultRequests();
 		super.onDestroy();
 	}
 

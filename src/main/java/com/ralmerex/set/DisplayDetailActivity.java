@@ -90,7 +90,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
     private ArrayList<AdverImage> adverImages = new ArrayList<>();
 
     @Override
-    protected void bindViews(View view) {
+    protected void initViews(View view) {
         // Runs from createContentView, so these views exist before any request result reaches
         // bindXspace.
         downloadLayout = (LinearLayout) view.findViewById(R.id.llDownLoad);
@@ -218,7 +218,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         linearParams.height = utils.getScreenHeight() * 3 / 5;
         bannerScroll.setLayoutParams(linearParams);
 
-        bannerScroll.init(
+        bannerScroll.startScroll(
                 this,
                 bannerViews,
                 0,
@@ -276,12 +276,12 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
                             // A 401 sends the user to login. Any other status, or a failure with
                             // no HTTP response, only shows the generic failure toast.
                             if (error.networkResponse.statusCode == 401) {
-                                LoginHelper.goToLogin(context);
+                                LoginHelper.toLogin(context);
                             } else {
-                                AppUtils.showToast(R.string.data_fail);
+                                AppUtils.showToastRes(R.string.data_fail);
                             }
                         } else {
-                            AppUtils.showToast(R.string.data_fail);
+                            AppUtils.showToastRes(R.string.data_fail);
                         }
                     }
                 }
@@ -324,12 +324,12 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
                         showErrorView();
                         if (error != null && error.networkResponse != null) {
                             if (error.networkResponse.statusCode == 401) {
-                                LoginHelper.goToLogin(context);
+                                LoginHelper.toLogin(context);
                             } else {
-                                AppUtils.showToast(R.string.data_fail);
+                                AppUtils.showToastRes(R.string.data_fail);
                             }
                         } else {
-                            AppUtils.showToast(R.string.data_fail);
+                            AppUtils.showToastRes(R.string.data_fail);
                         }
                     }
                 }
@@ -354,7 +354,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
                     @Override
                     public void onResponse(String response) {
                         if (TextUtils.isEmpty(response)) {
-                            AppUtils.showToast(R.string.data_fail);
+                            AppUtils.showToastRes(R.string.data_fail);
                         } else {
                             AppUtils.log(">>>" + response);
                             ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
@@ -372,12 +372,12 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
                     public void onErrorResponse(VolleyError error) {
                         if (error != null && error.networkResponse != null) {
                             if (error.networkResponse.statusCode == 401) {
-                                LoginHelper.goToLogin(context);
+                                LoginHelper.toLogin(context);
                             } else {
-                                AppUtils.showToast(R.string.data_fail);
+                                AppUtils.showToastRes(R.string.data_fail);
                             }
                         } else {
-                            AppUtils.showToast(R.string.data_fail);
+                            AppUtils.showToastRes(R.string.data_fail);
                         }
                     }
                 }
@@ -400,14 +400,14 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         // Falls back to 0 when the extra is missing, and 0 is then sent as the xspaceId.
         xspaceId = getIntent().getIntExtra("xspaceId", 0);
 
-        titleText.setText("秀单详情");
+        titleView.setText("秀单详情");
         backView.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected View createContentView() {
         View view = AppUtils.inflate(R.layout.aty_display_detail);
-        bindViews(view);
+        initViews(view);
         return view;
     }
 
@@ -420,20 +420,20 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
             @Override
             public void onClick(View v) {
                 // Tapping the empty view retries the whole load.
-                loadGoodsData();
+                loadData();
             }
         });
         return view;
     }
 
     @Override
-    protected void loadGoodsData() {
+    protected void loadData() {
         showLoadingView();
 
         // With no network no request is sent and the error view is shown straight away.
         boolean hasNet = AppUtils.isNetworkAvailable();
         if (!hasNet) {
-            AppUtils.showToast(R.string.not_network);
+            AppUtils.showToastRes(R.string.not_network);
             showErrorView();
         } else {
             loadDetail();
@@ -445,7 +445,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Continues the action that started LoginActivity, but only when it returned result code 1
         // and an account is now stored. The request code selects the action.
-        if (1 == resultCode && !TextUtils.isEmpty(UserSession.getAccount())) {
+        if (1 == resultCode && !TextUtils.isEmpty(UserSession.getUserId())) {
             switch (requestCode) {
                 // Case labels need constant expressions. voteRequestCode and downloadRequestCode
                 // must stay final with literal initializers.
@@ -478,7 +478,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
                 if (photoList == null || photoList.size() == 0) {
                     AppUtils.showToast("没有图片");
                 } else {
-                    if (TextUtils.isEmpty(UserSession.getAccount())) {
+                    if (TextUtils.isEmpty(UserSession.getUserId())) {
                         // The request code is used again in onActivityResult to resume this action
                         // after login.
                         startActivityForResult(new Intent(context, LoginActivity.class), downloadRequestCode);
@@ -495,7 +495,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
                 if (photoList == null || photoList.size() == 0) {
                     AppUtils.showToast("没有可下载图片");
                 } else {
-                    if (TextUtils.isEmpty(UserSession.getAccount())) {
+                    if (TextUtils.isEmpty(UserSession.getUserId())) {
                         // The llVote button leads to shareWithPhotos, not to voteXspace.
                         startActivityForResult(new Intent(context, LoginActivity.class), voteRequestCode);
                     } else {

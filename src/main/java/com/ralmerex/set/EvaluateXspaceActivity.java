@@ -67,10 +67,10 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements View
     @Override
     protected void initViews() {
         titleView.setText("发布秀单");
-        backView.setVisibility(View.VISIBLE);
-        saveButton.setVisibility(View.VISIBLE);
-        saveButton.setText("提交");
-        saveButton.setOnClickListener(this);
+        backButton.setVisibility(View.VISIBLE);
+        rightButton.setVisibility(View.VISIBLE);
+        rightButton.setText("提交");
+        rightButton.setOnClickListener(this);
         contentInput = (EditText) findViewById(R.id.etContent);
         imageGrid = (DragGridView) findViewById(R.id.gridGallery);
         imageGrid.setFastScrollEnabled(true);
@@ -114,12 +114,12 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements View
                 selectedPaths = data.getStringArrayExtra("all_path");
                 if (selectedPaths != null) {
                     for (int i = 0; i < selectedPaths.length; i++) {
-                        AppUtils.logDebug(">>>" + selectedPaths[i]);
+                        AppUtils.log(">>>" + selectedPaths[i]);
 
                         InputStream is = null;
                         try {
                             is = new FileInputStream(new File(selectedPaths[i]));
-                            AppUtils.logDebug(">>>" + is.available());
+                            AppUtils.log(">>>" + is.available());
                             if (is.available() / 1000000 > 9) {//当图片大于9M的时候，就缓存图片重新设置大小再存储
                                 cacheImageFile(selectedPaths[i], i);
                             } else {
@@ -177,7 +177,7 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements View
      */
     public Bitmap scaleBitmap(Bitmap bm, int newWidth) {
         if (bm == null) {
-            AppUtils.logDebug("bm>>>>null");
+            AppUtils.log("bm>>>>null");
             return null;
         }
 //得到图片的大小
@@ -210,16 +210,16 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements View
         opt.inJustDecodeBounds = false;
         int w = opt.outWidth;
 
-        AppUtils.logDebug("w>>>>" + w);
+        AppUtils.log("w>>>>" + w);
 
         //计算采样率，仅输出日志
         if (w > 1024.0F) {
             int size = (int) Math.pow(2, Math.ceil(Math.log(w / 1024.0F) / Math.log(2)));
-            AppUtils.logDebug("size>>>>" + size);
+            AppUtils.log("size>>>>" + size);
         }
         Bitmap bm = BitmapFactory.decodeFile(path, opt);
         if (bm == null || bm.isRecycled()) {
-            AppUtils.logDebug("1>>>>图片添加失败");
+            AppUtils.log("1>>>>图片添加失败");
         } else {
             if (w > 1024.0F) {
 
@@ -228,7 +228,7 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements View
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             if (bm == null || bm.isRecycled()) {
-                AppUtils.logDebug("2>>>>图片添加失败");
+                AppUtils.log("2>>>>图片添加失败");
             } else {
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 

@@ -51,7 +51,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     protected void initViews() {
         titleView.setText("邀请码设置");
-        backView.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
         inviteCodeInput = (ClearEditText) findViewById(R.id.etUserName);
         submitButton = (Button) findViewById(R.id.btnNextStep);
         submitButton.setOnClickListener(this);
@@ -73,11 +73,11 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
         if (TextUtils.isEmpty(inviteCodeInput.getText().toString().replaceAll(" ", ""))) {
             AppUtils.showToast("请输入邀请码");
         } else if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showToast(R.string.not_network);
+            AppUtils.showToastRes(R.string.not_network);
         } else {
             final long l = System.currentTimeMillis();
             final String params = "?inviteCode=" + Uri.encode(inviteCodeInput.getText().toString().replaceAll(" ", ""));
-            AppUtils.logDebug(">>>" + params);
+            AppUtils.log(">>>" + params);
 
             submitButton.setEnabled(false);
             LoadingDialog.show(context);
@@ -88,11 +88,11 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
                             submitButton.setEnabled(true);
                             LoadingDialog.dismiss();
 
-                            AppUtils.logDebug(">>>成功...." + response);
+                            AppUtils.log(">>>成功...." + response);
                             if (!TextUtils.isEmpty(response)) {
                                 ResultMessage result = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
                                 if (result == null) {
-                                    AppUtils.showToast(R.string.data_fail);
+                                    AppUtils.showToastRes(R.string.data_fail);
                                 } else {
                                     AppUtils.showToast(result.getContent());
                                     if ("Success".equals(result.getType())) {
@@ -115,7 +115,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
                                     }
                                 }
                             } else {
-                                AppUtils.showToast(R.string.data_fail);
+                                AppUtils.showToastRes(R.string.data_fail);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -125,20 +125,20 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
                     LoadingDialog.dismiss();
 
                     if (error == null) {
-                        AppUtils.showToast(R.string.data_fail);
+                        AppUtils.showToastRes(R.string.data_fail);
                     } else {
                         if (error.networkResponse == null) {
-                            AppUtils.showToast(R.string.abnormal_network);
+                            AppUtils.showToastRes(R.string.abnormal_network);
                         } else {
                             if (error.networkResponse.statusCode == 401) {
-                                LoginHelper.handleUnauthorized(context);
+                                LoginHelper.toLogin(context);
                             } else {
-                                AppUtils.showToast(R.string.data_fail);
+                                AppUtils.showToastRes(R.string.data_fail);
                             }
                             if (error.networkResponse.data == null) {
-                                AppUtils.showToast(R.string.abnormal_network);
+                                AppUtils.showToastRes(R.string.abnormal_network);
                             } else {
-                                AppUtils.showToast(R.string.data_fail);
+                                AppUtils.showToastRes(R.string.data_fail);
                             }
                         }
                     }
@@ -147,7 +147,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
-                    final String accessToken = UserSession.getAccessToken();
+                    final String accessToken = UserSession.getToken();
                     headers.put("Authorization", "Bearer " + accessToken);
                     return headers;
                 }
@@ -172,7 +172,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
                     public void onResponse(String response) {
                         LoadingDialog.dismiss();
 
-                        AppUtils.logDebug(">>>成功....");
+                        AppUtils.log(">>>成功....");
                         LoginInfo login = (LoginInfo) JsonUtils.fromJson(response, LoginInfo.class);
                         finish();
                         context.sendBroadcast(new Intent("czy.ACTION_SET"));
@@ -204,22 +204,22 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
                 ActivityStack.getInstance().finishAll();
 
                 if (error == null) {
-                    AppUtils.showToast(R.string.data_fail);
+                    AppUtils.showToastRes(R.string.data_fail);
                 } else {
                     if (error.networkResponse == null) {
-                        AppUtils.showToast(R.string.data_fail);
+                        AppUtils.showToastRes(R.string.data_fail);
                     } else {
                         if (error.networkResponse.data == null) {
-                            AppUtils.showToast(R.string.data_fail);
+                            AppUtils.showToastRes(R.string.data_fail);
                         } else {
                             byte[] htmlBodyBytes = error.networkResponse.data;
-                            AppUtils.logDebug("strMsg>>>" + error);
+                            AppUtils.log("strMsg>>>" + error);
                             if (!TextUtils.isEmpty(new String(htmlBodyBytes))) {
-                                AppUtils.logDebug("strMsg>>>" + new String(htmlBodyBytes));
+                                AppUtils.log("strMsg>>>" + new String(htmlBodyBytes));
                                 //存储
-                                JsonUtils.saveResponse(new String(htmlBodyBytes));
+                                JsonUtils.handleErrorResponse(new String(htmlBodyBytes));
                             } else {
-                                AppUtils.showToast(R.string.data_fail);
+                                AppUtils.showToastRes(R.string.data_fail);
                             }
                         }
                     }

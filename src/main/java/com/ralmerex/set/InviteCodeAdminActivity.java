@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +20,7 @@ import com.example.online.R;
 public class InviteCodeAdminActivity extends BaseFragmentActivity implements View.OnClickListener{
     private ViewPager viewPager;
     private FragmentProvider fragmentProvider;
-    private u transaction;
+    private FragmentTransaction transaction;
     private FragmentManager fragmentManager;
     private Button usedButton, unusedButton;
     private View selectedTab;
@@ -37,17 +37,17 @@ public class InviteCodeAdminActivity extends BaseFragmentActivity implements Vie
         selectedTab = findViewById(R.id.btnUsed);
         selectedTab.setSelected(true);
         titleView.setText("邀请码管理");
-        backView.setVisibility(View.VISIBLE);
-        saveButton.setVisibility(View.VISIBLE);
-        saveButton.setText("生成");
+        backButton.setVisibility(View.VISIBLE);
+        rightButton.setVisibility(View.VISIBLE);
+        rightButton.setText("生成");
         fragmentProvider = new FragmentProvider();
 
         viewPager = (ViewPager)findViewById(R.id.vp);
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
-        viewPager.setOnPageChangeListener(new ViewPager.h(){
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 fragmentProvider.getFragment(position);
                 if (position == 0){
                     usedButton.setSelected(true);
@@ -63,7 +63,7 @@ public class InviteCodeAdminActivity extends BaseFragmentActivity implements Vie
 
     @Override
     protected void initListeners() {
-        saveButton.setOnClickListener(this);
+        rightButton.setOnClickListener(this);
         usedButton.setOnClickListener(this);
         unusedButton.setOnClickListener(this);
 

@@ -51,12 +51,12 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 	@Override
 	protected View createContentView() {
 		View v = AppUtils.inflate(R.layout.aty_subscribe_edit);
-		bindViews(v);
+		initViews(v);
 		return v;
 	}
 
 	@Override
-	protected void bindViews(View view) {
+	protected void initViews(View view) {
 		priceInput = (EditText) view.findViewById(R.id.etAddPrice);
 		priceLabel = (TextView) view.findViewById(R.id.tvAddPrice);
 		priceLabel.setOnClickListener(this);
@@ -66,16 +66,16 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected void loadContent() {
-		showLoading();
+	protected void loadData() {
+		showLoadingView();
 		if (!AppUtils.isNetworkAvailable()) {
-			AppUtils.showToast(R.string.not_network);
-			showError();
+			AppUtils.showToastRes(R.string.not_network);
+			showErrorView();
 		} else {
 			if (inviteId != 0)
 				loadInviteCode();
 			else 
-				showContent();
+				showContentView();
 		}
 	};
 
@@ -103,16 +103,16 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 
 					@Override
 					public void onResponse(String response) {
-						showContent();
+						showContentView();
 						if (!TextUtils.isEmpty(response)) {
-							AppUtils.logDebug("返回结果：" + response);
-							inviteCode = (InviteCode) JsonUtils.parse(response,
+							AppUtils.log("返回结果：" + response);
+							inviteCode = (InviteCode) JsonUtils.fromJson(response,
 									InviteCode.class);
 							if (inviteCode != null) {
 								priceInput.setText(""+inviteCode.getAddprice());
 							}
 						} else {
-							AppUtils.showToast(R.string.data_fail);
+							AppUtils.showToastRes(R.string.data_fail);
 						}
 
 					}
@@ -121,14 +121,14 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						showError();
+						showErrorView();
 						if (error == null || error.networkResponse == null) {
-							AppUtils.showToast(R.string.data_fail);
+							AppUtils.showToastRes(R.string.data_fail);
 						} else {
 							if (error.networkResponse.statusCode == 401) {
-								LoginHelper.show(mContext);
+								LoginHelper.toLogin(context);
 							} else
-								AppUtils.showToast(R.string.data_fail);
+								AppUtils.showToastRes(R.string.data_fail);
 						}
 					}
 				}) {
@@ -147,10 +147,10 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 
 	private void addInviteCode() {
 		if (!AppUtils.isNetworkAvailable()) {
-			AppUtils.showToast(R.string.not_network);
+			AppUtils.showToastRes(R.string.not_network);
 			return;
 		}
-		LoadingDialog.show(mContext);
+		LoadingDialog.show(context);
 		String params = "?user_id=" + UserSession.getUserId() + "&addprice="
 				+ priceInput.getText().toString();
 		StringRequest requst = new StringRequest(Method.POST,
@@ -161,9 +161,9 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 					public void onResponse(String response) {
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
-							AppUtils.logDebug("返回结果：" + response);
+							AppUtils.log("返回结果：" + response);
 							ResultMessage msg = (ResultMessage) JsonUtils
-									.parse(response, ResultMessage.class);
+									.fromJson(response, ResultMessage.class);
 
 							if ("Success".equals(msg.getType())) {
 								Intent broadcast = new Intent(
@@ -173,7 +173,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 							}
 							AppUtils.showToast(msg.getContent());
 						} else {
-							AppUtils.showToast(R.string.data_fail);
+							AppUtils.showToastRes(R.string.data_fail);
 						}
 
 					}
@@ -184,12 +184,12 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 						LoadingDialog.dismiss();
 
 						if (error == null || error.networkResponse == null) {
-							AppUtils.showToast(R.string.data_fail);
+							AppUtils.showToastRes(R.string.data_fail);
 						} else {
 							if (error.networkResponse.statusCode == 401) {
-								LoginHelper.show(mContext);
+								LoginHelper.toLogin(context);
 							} else
-								AppUtils.showToast(R.string.data_fail);
+								AppUtils.showToastRes(R.string.data_fail);
 						}
 					}
 				}) {
@@ -214,10 +214,10 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 
 	private void editInviteCode() {
 		if (!AppUtils.isNetworkAvailable()) {
-			AppUtils.showToast(R.string.not_network);
+			AppUtils.showToastRes(R.string.not_network);
 			return;
 		}
-		LoadingDialog.show(mContext);
+		LoadingDialog.show(context);
 		String params = "?invite_id=" + inviteId + "&user_id="
 				+ UserSession.getUserId() + "&addprice="
 				+ priceInput.getText().toString();
@@ -229,9 +229,9 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 					public void onResponse(String response) {
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
-							AppUtils.logDebug("返回结果：" + response);
+							AppUtils.log("返回结果：" + response);
 							ResultMessage msg = (ResultMessage) JsonUtils
-									.parse(response, ResultMessage.class);
+									.fromJson(response, ResultMessage.class);
 							if ("Success".equals(msg.getType())) {
 								Intent broadcast = new Intent(
 										"czy.ACTION_InviteCode");
@@ -240,7 +240,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 							}
 							AppUtils.showToast(msg.getContent());
 						} else {
-							AppUtils.showToast(R.string.data_fail);
+							AppUtils.showToastRes(R.string.data_fail);
 						}
 
 					}
@@ -251,12 +251,12 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 						LoadingDialog.dismiss();
 
 						if (error == null || error.networkResponse == null) {
-							AppUtils.showToast(R.string.data_fail);
+							AppUtils.showToastRes(R.string.data_fail);
 						} else {
 							if (error.networkResponse.statusCode == 401) {
-								LoginHelper.show(mContext);
+								LoginHelper.toLogin(context);
 							} else
-								AppUtils.showToast(R.string.data_fail);
+								AppUtils.showToastRes(R.string.data_fail);
 						}
 					}
 				}) {

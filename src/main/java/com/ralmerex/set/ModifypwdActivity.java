@@ -29,7 +29,7 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 	private EditText rePasswordInput;
 	private Button submitButton;
 	@Override
-	protected void bindViews(View view) {
+	protected void initViews(View view) {
 		oldPasswordInput = (EditText) view.findViewById(R.id.etPassword);
 		newPasswordInput = (EditText) view.findViewById(R.id.etNewPassword);
 		rePasswordInput = (EditText) view.findViewById(R.id.etRePassword);
@@ -38,7 +38,7 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 	}
 	private void submitModify(){
 		if (!AppUtils.isNetworkAvailable()){
-			AppUtils.showToast(R.string.not_network);
+			AppUtils.showToastRes(R.string.not_network);
 			return;
 		}
 		if (newPasswordInput.getText().toString().length() < 6){
@@ -54,7 +54,7 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 			return;
 		}
 		
-		LoadingDialog.show(mContext);
+		LoadingDialog.show(context);
 		// Passwords are sent in the form body
 		final String oldPassword = oldPasswordInput.getText().toString();
 		final String newPassword = newPasswordInput.getText().toString();
@@ -65,9 +65,9 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 			public void onResponse(String response) {
 				LoadingDialog.dismiss();
 				if (!TextUtils.isEmpty(response)){
-					AppUtils.logDebug("返回结果：" + response);
+					AppUtils.log("返回结果：" + response);
 					ResultMessage msg = (ResultMessage) JsonUtils
-							.parse(response, ResultMessage.class);
+							.fromJson(response, ResultMessage.class);
 					if ("Success".equals(msg.getType())){
 						finish();
 					}
@@ -84,13 +84,13 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 				LoadingDialog.dismiss();
 
 				if (error == null || error.networkResponse == null) {
-					AppUtils.showToast(R.string.data_fail);
+					AppUtils.showToastRes(R.string.data_fail);
 				} else {
 					if (error.networkResponse.statusCode == 401){
-						LoginHelper.show(mContext);
+						LoginHelper.toLogin(context);
 					}
 					else
-						AppUtils.showToast(R.string.data_fail);
+						AppUtils.showToastRes(R.string.data_fail);
 				}
 			}
 		}) {
@@ -128,13 +128,13 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 	@Override
 	protected void initData() {
 		titleView.setText("密码修改");
-		rightView.setVisibility(View.VISIBLE);
+		rightButton.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	protected View createContentView() {
 		View v = AppUtils.inflate(R.layout.aty_modify_pwd);
-		bindViews(v);
+		initViews(v);
 		return v;
 	}
 
@@ -144,8 +144,8 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 	}
 
 	@Override
-	protected void loadContent() {
-		showContent();
+	protected void loadData() {
+		showContentView();
 	}
 
 }

@@ -38,7 +38,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 	private int countdownSeconds = 60;
 
 	@Override
-	protected void bindViews(View view) {
+	protected void initViews(View view) {
 		verifyCodeInput = (EditText) view.findViewById(R.id.etSmsverify);
 		sendCodeButton = (TextView) view.findViewById(R.id.tvSmsverify);
 		newPasswordInput = (EditText) view.findViewById(R.id.etNewPassword);
@@ -50,7 +50,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 
 	private void submitPayment() {
 		if (!AppUtils.isNetworkAvailable()) {
-			AppUtils.showToast(R.string.not_network);
+			AppUtils.showToastRes(R.string.not_network);
 			return;
 		}
 		if (newPasswordInput.getText().toString().length() != 6
@@ -69,7 +69,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 			AppUtils.showToast("输入验证码格式错误");
 			return;
 		}
-		LoadingDialog.show(mContext);
+		LoadingDialog.show(context);
 		
 		final String newPassword = newPasswordInput.getText().toString();
 		final String verifyCode = verifyCodeInput.getText().toString();
@@ -80,15 +80,15 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 					public void onResponse(String response) {
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
-							AppUtils.logDebug("返回结果：" + response);
+							AppUtils.log("返回结果：" + response);
 							ResultMessage msg = (ResultMessage) JsonUtils
-									.parse(response, ResultMessage.class);
+									.fromJson(response, ResultMessage.class);
 							if ("Success".equals(msg.getType())) {
 								finish();
 							}
 							AppUtils.showToast(msg.getContent());
 						} else {
-							AppUtils.showToast(R.string.data_fail);
+							AppUtils.showToastRes(R.string.data_fail);
 						}
 
 					}
@@ -99,13 +99,13 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 						LoadingDialog.dismiss();
 
 						if (error == null || error.networkResponse == null) {
-							AppUtils.showToast(R.string.data_fail);
+							AppUtils.showToastRes(R.string.data_fail);
 						} else {
 
 							if (error.networkResponse.statusCode == 401) {
-								LoginHelper.show(mContext);
+								LoginHelper.toLogin(context);
 							} else
-								AppUtils.showToast(R.string.data_fail);
+								AppUtils.showToastRes(R.string.data_fail);
 						}
 					}
 				}) {
@@ -133,10 +133,10 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 
 	private void sendVerifyCode() {
 		if (!AppUtils.isNetworkAvailable()) {
-			AppUtils.showToast(R.string.not_network);
+			AppUtils.showToastRes(R.string.not_network);
 			return;
 		}
-		LoadingDialog.show(mContext);
+		LoadingDialog.show(context);
 		String params = "?user_id=" + UserSession.getUserId();
 		StringRequest requst = new StringRequest(Method.POST,
 				"http://api.shop.example/api/Smsverify/SendVerifyCode" + params,
@@ -146,14 +146,14 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 					public void onResponse(String response) {
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
-							AppUtils.logDebug("返回结果：" + response);
+							AppUtils.log("返回结果：" + response);
 							ResultMessage msg = (ResultMessage) JsonUtils
-									.parse(response, ResultMessage.class);
+									.fromJson(response, ResultMessage.class);
 							if ("Success".equals(msg.getType())) {
 								sendCodeButton.setText(countdownSeconds
 										+ "秒后重发");
 								sendCodeButton.setEnabled(false);
-								sendCodeButton.setTextColor(ContextCompat.getColor(mContext,
+								sendCodeButton.setTextColor(ContextCompat.getColor(context,
 										R.color.white));
 								sendCodeButton
 										.setBackgroundResource(R.color.txt_xian_gray);
@@ -162,7 +162,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 
 							AppUtils.showToast(msg.getContent());
 						} else {
-							AppUtils.showToast(R.string.data_fail);
+							AppUtils.showToastRes(R.string.data_fail);
 						}
 
 					}
@@ -173,12 +173,12 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 						LoadingDialog.dismiss();
 
 						if (error == null || error.networkResponse == null) {
-							AppUtils.showToast(R.string.data_fail);
+							AppUtils.showToastRes(R.string.data_fail);
 						} else {
 							if (error.networkResponse.statusCode == 401) {
-								LoginHelper.show(mContext);
+								LoginHelper.toLogin(context);
 							} else
-								AppUtils.showToast(R.string.data_fail);
+								AppUtils.showToastRes(R.string.data_fail);
 						}
 					}
 				}) {
@@ -204,7 +204,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 			if (countdownSeconds == 0) {
 				sendCodeButton.setEnabled(true);
 				sendCodeButton.setText("获取验证码");
-				sendCodeButton.setTextColor(ContextCompat.getColor(mContext,
+				sendCodeButton.setTextColor(ContextCompat.getColor(context,
 						R.color.txt_red));
 				sendCodeButton
 						.setBackgroundResource(R.drawable.bg_selector);
@@ -232,13 +232,13 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 	@Override
 	protected void initData() {
 		titleView.setText("重置支付密码");
-		rightView.setVisibility(View.VISIBLE);
+		rightButton.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	protected View createContentView() {
 		View v = AppUtils.inflate(R.layout.aty_payment_pwd);
-		bindViews(v);
+		initViews(v);
 		return v;
 	}
 
@@ -248,7 +248,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected void loadContent() {
-		showContent();
+	protected void loadData() {
+		showContentView();
 	}
 }

@@ -34,12 +34,12 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 	@Override
 	protected View createContentView() {
 		View view = AppUtils.inflate(R.layout.aty_subscribes);
-		bindViews(view);
+		initViews(view);
 		return view;
 	}
 
 	@Override
-	protected void bindViews(View view) {
+	protected void initViews(View view) {
 		listView = (ExpandableListView) view.findViewById(R.id.expanListview);
 		listView.setGroupIndicator(null);
 		adapter = new SubscribeAdapter(this,subscribes);
@@ -48,9 +48,9 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 	}
 
 	@Override
-	protected LoadResult loadContent() {
+	protected LoadResult getPageState() {
 		if (!AppUtils.isNetworkAvailable()){
-			AppUtils.showToast(R.string.not_network);
+			AppUtils.showToastRes(R.string.not_network);
 			return LoadResult.ERROR;
 		}
 		loadSubscribes();
@@ -61,19 +61,19 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 	public void loadAllSubscribes() {
 		AjaxParams params = new AjaxParams();
 		params.put("user_id", "" + UserSession.getUserId());
-		AppUtils.logDebug(">>>" + params.toString());
+		AppUtils.log(">>>" + params.toString());
 		FinalHttp http = new FinalHttp();
 		http.a("http://api.shop.example/api/Subscribe/GetAllList",
 				UserSession.getToken(), params, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
 						if (t != null) {
-							AppUtils.logDebug("返回结果：" + t.toString());
+							AppUtils.log("返回结果：" + t.toString());
 							subscribes = JsonUtils.parseList(t.toString());
 							if (subscribes != null) {
 								adapter.setData(subscribes);
 								adapter.notifyDataSetChanged();
-								AppUtils.logDebug("返回：" + subscribes.size());
+								AppUtils.log("返回：" + subscribes.size());
 							}else{
 								loadState = 4;
 							}
@@ -85,11 +85,11 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 
 					@Override
 					public void a(int errorNo, Object strMsg) {
-						AppUtils.logDebug("返回code：" + errorNo);
+						AppUtils.log("返回code：" + errorNo);
 						if (errorNo == 401){
-							LoginHelper.show(context);
+							LoginHelper.toLogin(context);
 						}
-						AppUtils.showToast(R.string.abnormal_network);
+						AppUtils.showToastRes(R.string.abnormal_network);
 					}
 				});
 
@@ -98,7 +98,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 	private void loadSubscribes() {
 		AjaxParams params = new AjaxParams();
 		params.put("user_id", "" + UserSession.getUserId());
-		AppUtils.logDebug(">>>" + params.toString());
+		AppUtils.log(">>>" + params.toString());
 		FinalHttp http = new FinalHttp();
 		http.b("http://api.shop.example/api/Subscribe/GetList",
 				UserSession.getToken(), params, new AjaxCallBack<Object>() {
@@ -106,10 +106,10 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 					public void onSuccess(Object t) {
 						loadState = 5;
 						if (t != null) {
-							AppUtils.logDebug("返回结果：" + t.toString());
+							AppUtils.log("返回结果：" + t.toString());
 							subscribes = JsonUtils.parseList(t.toString());
 							if (subscribes != null&&subscribes.size() > 0) {
-								AppUtils.logDebug("返回：" + subscribes.size());
+								AppUtils.log("返回：" + subscribes.size());
 							}else{
 								loadState = 4;
 							}
@@ -121,9 +121,9 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 					
 					@Override
 					public void a(int errorNo, Object strMsg) {
-						AppUtils.logDebug("返回code：" + errorNo);
+						AppUtils.log("返回code：" + errorNo);
 						if (errorNo == 401){
-							LoginHelper.showAll(context);
+							LoginHelper.toLogin(context);
 						}
 					}
 				});
@@ -132,7 +132,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
-		AppUtils.logDebug(">>>>sonChildClick："+"");
+		AppUtils.log(">>>>sonChildClick："+"");
 		Intent intent = new Intent(this,SubscribeEditActivity.class);
 		intent.putExtra("subscribe_id", ((Subscribe) subscribes.get(groupPosition).getChildren().get(childPosition)).getSubscribe_id());
 		startActivity(intent);

@@ -13,7 +13,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.ralmerex.model.FlashGoods;
 import com.ralmerex.model.ResultData;
 import com.ralmerex.myview.ConfirmDialog;
@@ -53,12 +53,12 @@ public class FlashAddActivity extends BaseFragmentActivity implements View.OnCli
     private String selectedGoodIds, searchKeyword;
 
     @Override
-    protected void initContentView() {
+    protected void initLayout() {
         setContentView(R.layout.aty_flash_add);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         searchButton.setVisibility(View.VISIBLE);
         searchButton.setOnClickListener(this);
         backButton.setVisibility(View.VISIBLE);
@@ -158,13 +158,13 @@ public class FlashAddActivity extends BaseFragmentActivity implements View.OnCli
                 if (loadMode == 0) {
                     LoadingDialog.dismiss();
                 } else {
-                    goodsListView.stopLoading();
+                    goodsListView.finishLoading();
                 }
                 AppUtils.showToast("数据异常");
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> header = new HashMap<>();
                 header.put("Authorization", "Bearer " + UserSession.getToken());
                 return header;
@@ -189,16 +189,16 @@ public class FlashAddActivity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        l.b(context).k();
+        Glide.get(context).clearMemory();
         MyApplication.getInstance().cancelDefaultRequests();
         super.onDestroy();
     }
 
     @Override
-    public void onLoad(PullableListView pullableView) {
+    public void onLoadMore(PullableListView pullableView) {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastRes(R.string.not_network);
-            goodsListView.stopLoading();
+            goodsListView.finishLoading();
         } else {
             lastPageIndex = pageIndex;
             pageIndex++;
@@ -249,7 +249,7 @@ public class FlashAddActivity extends BaseFragmentActivity implements View.OnCli
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> header = new HashMap<>();
                 header.put("Authorization", "Bearer " + UserSession.getToken());
                 return header;

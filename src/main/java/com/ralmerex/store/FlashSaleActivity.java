@@ -11,7 +11,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.ralmerex.model.FlashSale;
 import com.ralmerex.myview.LoadingDialog;
 import com.ralmerex.store.adapter.FlashSaleAdapter;
@@ -37,12 +37,12 @@ public class FlashSaleActivity extends BaseFragmentActivity {
     private List<FlashSale> flashSales;
 
     @Override
-    protected void initContentView() {
+    protected void initLayout() {
         setContentView(R.layout.aty_flash_sale);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         backButton.setVisibility(View.VISIBLE);
         titleView.setText("限时抢购");
         flashSaleListView = ((ListView) findViewById(R.id.listView));
@@ -96,7 +96,7 @@ public class FlashSaleActivity extends BaseFragmentActivity {
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> header = new HashMap<>();
                 header.put("Authorization", "Bearer " + UserSession.getToken());
                 return header;
@@ -107,7 +107,7 @@ public class FlashSaleActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        l.b(context).k();
+        Glide.get(context).clearMemory();
         MyApplication.getInstance().cancelDefaultRequests();
         super.onDestroy();
     }

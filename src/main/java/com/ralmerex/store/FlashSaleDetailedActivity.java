@@ -15,7 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.ralmerex.model.FlashGoods;
 import com.ralmerex.model.FlashSale;
 import com.ralmerex.model.ResultData;
@@ -51,12 +51,12 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements V
 
 
     @Override
-    protected void initContentView() {
+    protected void initLayout() {
         setContentView(R.layout.aty_flash_sale_detailed);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         backButton.setVisibility(View.VISIBLE);
         titleView.setText("限时抢购");
         goodsListView = ((ListView) findViewById(R.id.listView));
@@ -134,7 +134,7 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements V
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> header = new HashMap<>();
                 header.put("Authorization", "Bearer " + UserSession.getToken());
                 return header;
@@ -231,7 +231,7 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements V
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> header = new HashMap<>();
                 header.put("Authorization", "Bearer " + UserSession.getToken());
                 return header;
@@ -272,7 +272,7 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements V
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> header = new HashMap<>();
                 header.put("Authorization", "Bearer " + UserSession.getToken());
                 return header;
@@ -285,7 +285,7 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements V
      * 显示修改价格对话框
      */
     private void showPriceDialog(final FlashGoods goods) {
-        View dialogView = AppUtils.inflateView(this, R.layout.edit_price_dialog);
+        View dialogView = AppUtils.inflate(this, R.layout.edit_price_dialog);
         Button saveButton = (Button) dialogView.findViewById(R.id.btnSave);
         final EditText priceInput = (EditText) dialogView.findViewById(R.id.etPrice);
         priceInput.setText("" + goods.getActivityprice());
@@ -308,7 +308,7 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements V
 
     @Override
     protected void onDestroy() {
-        l.b(context).k();
+        Glide.get(context).clearMemory();
         MyApplication.getInstance().cancelDefaultRequests();
         super.onDestroy();
     }

@@ -9,29 +9,29 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.a.c;
-import com.bumptech.glide.load.b.c_2;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * @Description: 图片加载
  */
 public class ImageLoader2 {
     public static void loadImage(Context context, String uri, ImageView imageView) {
-        l.c(context).a(uri).c().a(c_2.SOURCE).a(imageView);
+        Glide.with(context).load(uri).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
     }
     public static void loadImageSized(Context context, String uri, int width, int height, ImageView imageView) {
-        l.c(context).a(uri).e(width, height).a(c_2.SOURCE).a(imageView);
+        Glide.with(context).load(uri).override(width, height).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
     }
     public static void loadResImage(Context context, Integer uri, ImageView imageView) {
-        l.c(context).a(uri).a(c_2.SOURCE).a(imageView);
+        Glide.with(context).load(uri).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
     }
     public static void loadCircleImage(Context context, String uri, ImageView imageView) {
-        l.c(context).a(uri).c().a(new CircleCropTransform(context)).a(c_2.SOURCE).a(imageView);
+        Glide.with(context).load(uri).centerCrop().transform(new CircleCropTransform(context)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
     }
 
-    static class CircleCropTransform extends e {
+    static class CircleCropTransform extends BitmapTransformation {
         private Paint borderPaint;
         private float borderWidth;
 
@@ -51,11 +51,11 @@ public class ImageLoader2 {
             this.borderPaint.setStrokeWidth(this.borderWidth);
         }
         @Override
-        protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             // outWidth and outHeight are ignored; the result size comes from the source bitmap.
             return this.cropCircle(pool, toTransform);
         }
-        private Bitmap cropCircle(c pool, Bitmap source) {
+        private Bitmap cropCircle(BitmapPool pool, Bitmap source) {
             if (source == null) return null;
             // The square side is the shorter edge minus half the border. For a 200x300 source with
             // a 4px border, size is 198, x is 1 and y is 51. With the one-argument constructor the
@@ -64,7 +64,7 @@ public class ImageLoader2 {
             int x = (source.getWidth() - size) / 2;
             int y = (source.getHeight() - size) / 2;
             Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
-            Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
             // When the pool gives back no bitmap, a new one of the same size is allocated.
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -86,7 +86,7 @@ public class ImageLoader2 {
          * Returns the class name, which is the same for every instance whatever its border
          * settings.
          */
-        @Override public String a() {
+        @Override public String getId() {
             return getClass().getName();
         }
     }

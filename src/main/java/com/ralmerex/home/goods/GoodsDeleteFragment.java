@@ -30,9 +30,9 @@ public class GoodsDeleteFragment extends BaseStateFragment implements View.OnCli
     private List<Product> goodsList;
     private List<Product> selectedGoods;
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        loadPage();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        show();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class GoodsDeleteFragment extends BaseStateFragment implements View.OnCli
     }
 
     @Override
-    protected LoadState.LoadResult loadState() {
+    protected LoadState.LoadResult getLoadingState() {
         // Always reports SUCCESS once initData returns.
         initData();
         return LoadState.LoadResult.SUCCESS;

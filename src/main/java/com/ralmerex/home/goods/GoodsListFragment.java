@@ -75,15 +75,15 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered here so an edit broadcast triggers a reload for as long as the fragment
         // lives.
         registerReceiver3();
     }
 
     @Override
-    protected View createContentView() {
+    protected View onCreateView() {
         View contentView = AppUtils.inflate(R.layout.aty_goods_share);
         initViews(contentView);
         return contentView;
@@ -94,7 +94,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
         refreshLayout.setOnRefreshListener(this);
         listView = (PullableListView) view.findViewById(R.id.content_view);
         listView.setOnLoadListener(this);
-        listAdapter = new GoodsListAdapter(t(), this);
+        listAdapter = new GoodsListAdapter(getActivity(), this);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(itemClickListener);
     }
@@ -106,8 +106,8 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
         UserSession.putInt("store_area", 0);
         adminType = UserSession.getInt("goods_admin_type", -1);
         if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showToast(R.string.not_network);
-            showErrorView();
+            AppUtils.showToastRes(R.string.not_network);
+            showErrorPage();
         } else {
             requestGoodsList();
         }
@@ -115,7 +115,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
 
     private void requestGoodsList() {
         if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showToast(R.string.not_network);
+            AppUtils.showToastRes(R.string.not_network);
         } else {
             String url = "";
             // Only -4 to -1 pick an endpoint. Any other adminType leaves url empty, so the request
@@ -144,7 +144,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
             params.put("page_index", "" + pageIndex);
             params.put("page_size", "" + pageSize);
             params.put("store_area", "0");
-            AppUtils.logDebug(">>>" + params.encode());
+            AppUtils.log(">>>" + params.toString());
             StringRequest request = new StringRequest(url + "?"
                     + params.toString(), new Response.Listener<String>() {
                 @Override
@@ -152,14 +152,14 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
                     // The current indicator is always stopped first, even when the body turns out
                     // empty, so the spinner or header never stays active.
                     if (loadMode == modeRefresh) {
-                        refreshLayout.setRefreshResult(0);
+                        refreshLayout.refreshFinish(0);
                     } else if (loadMode == modeLoadMore) {
-                        listView.finishLoadMore();
+                        listView.finishLoading();
                     } else {
-                        showContentView();
+                        showSuccessPage();
                     }
                     if (!TextUtils.isEmpty(response)) {
-                        AppUtils.logDebug(">>>" + response);
+                        AppUtils.log(">>>" + response);
                         // Load-more appends to the existing products. Refresh and first load
                         // replace them.
                         if (loadMode == modeLoadMore) {
@@ -188,20 +188,20 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
                             // handled the same as an empty list.
                             products = JsonUtils.parseProductList(response);
                             if (products == null || products.size() == 0) {
-                                showEmptyView();
+                                showEmptyPage();
                             } else {
                                 if (products.size() >= pageSize) {
                                     listView.setHasMoreData(true);
                                 } else {
                                     listView.setHasMoreData(false);
                                 }
-                                AppUtils.logDebug("\u8fd4\u56de\uff1a" + products.size());
+                                AppUtils.log("\u8fd4\u56de\uff1a" + products.size());
                                 listAdapter.setData(products);
                             }
                         }
 
                     } else {
-                        AppUtils.showToast(R.string.data_fail);
+                        AppUtils.showToastRes(R.string.data_fail);
                     }
 
                 }
@@ -212,21 +212,21 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
                     // reset to page 1.
                     pageIndex = lastPageIndex;
                     if (loadMode == modeRefresh) {
-                        refreshLayout.setRefreshResult(1);
+                        refreshLayout.refreshFinish(1);
                     } else if (loadMode == modeLoadMore) {
-                        listView.finishLoadMore();
+                        listView.finishLoading();
                     } else {
-                        showErrorView();
+                        showErrorPage();
                     }
                     if (error != null && error.networkResponse != null) {
                         // A 401 sends the user to login. Every other failure only shows a toast.
                         if (error.networkResponse.statusCode == 401) {
-                            LoginHelper.redirectToLogin(activity);
+                            LoginHelper.toLogin(context);
                         } else {
-                            AppUtils.showToast(R.string.data_fail);
+                            AppUtils.showToastRes(R.string.data_fail);
                         }
                     } else {
-                        AppUtils.showToast(R.string.data_fail);
+                        AppUtils.showToastRes(R.string.data_fail);
                     }
                 }
             }) {
@@ -251,22 +251,22 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
      */
     private void updateGoodsState(final Product goods, final int state) {
         if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showToast(R.string.not_network);
+            AppUtils.showToastRes(R.string.not_network);
         } else {
             RequestParams params = new RequestParams();
             params.put("goods_id", "" + goods.getGoods_id());
             params.put("ctype", "" + state);
-            AppUtils.logDebug(">>>" + params.toString());
+            AppUtils.log(">>>" + params.toString());
             // Both callbacks dismiss this dialog first, so it closes on every outcome.
-            LoadingDialog.show(activity);
+            LoadingDialog.show(context);
             StringRequest request = new StringRequest(Request.Method.POST, "https://api.store.example/api/Goods/UpdateCstate?" + params.toString(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             LoadingDialog.dismiss();
                             if (!TextUtils.isEmpty(response)) {
-                                AppUtils.logDebug("\u8fd4\u56de\u7ed3\u679c\uff1a" + response);
-                                ResultMessage result = JsonUtils.parseObject(response, ResultMessage.class);
+                                AppUtils.log("\u8fd4\u56de\u7ed3\u679c\uff1a" + response);
+                                ResultMessage result = JsonUtils.fromJson(response, ResultMessage.class);
                                 // Only a "Success" type counts as done. Otherwise the server's own
                                 // content text is shown.
                                 if (result.getType().equals("Success")) {
@@ -282,7 +282,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
                                     listAdapter.setData(products);
                                     if (products == null || products.size() == 0) {
                                         refreshLayout.setVisibility(View.GONE);
-                                        showEmptyView();
+                                        showEmptyPage();
                                     } else {
                                         refreshLayout.setVisibility(View.VISIBLE);
                                     }
@@ -290,7 +290,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
                                     AppUtils.showToast(result.getContent());
                                 }
                             } else {
-                                AppUtils.showToast(R.string.data_fail);
+                                AppUtils.showToastRes(R.string.data_fail);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -301,11 +301,11 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
                         // A 401 redirects to login and still shows the data_fail toast. No HTTP
                         // response at all means a network problem.
                         if (error.networkResponse.statusCode == 401) {
-                            LoginHelper.redirectToLogin(activity);
+                            LoginHelper.toLogin(context);
                         }
-                        AppUtils.showToast(R.string.data_fail);
+                        AppUtils.showToastRes(R.string.data_fail);
                     } else {
-                        AppUtils.showToast(R.string.abnormal_network);
+                        AppUtils.showToastRes(R.string.abnormal_network);
                     }
                 }
             }) {
@@ -327,28 +327,28 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
      */
     private void deleteGoods(final Product goods) {
         if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showToast(R.string.not_network);
+            AppUtils.showToastRes(R.string.not_network);
         } else {
             RequestParams params = new RequestParams();
             params.put("user_id", UserSession.getUserId());
             params.put("goods_id", "" + goods.getGoods_id());
-            AppUtils.logDebug(">>>" + params.toString());
-            LoadingDialog.show(activity);
+            AppUtils.log(">>>" + params.toString());
+            LoadingDialog.show(context);
             StringRequest request = new StringRequest(Request.Method.POST, "https://api.store.example/api/Goods/Delete?" + params.toString(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             LoadingDialog.dismiss();
                             if (!TextUtils.isEmpty(response)) {
-                                AppUtils.logDebug("\u8fd4\u56de\u7ed3\u679c\uff1a" + response);
-                                ResultMessage result = JsonUtils.parseObject(response, ResultMessage.class);
+                                AppUtils.log("\u8fd4\u56de\u7ed3\u679c\uff1a" + response);
+                                ResultMessage result = JsonUtils.fromJson(response, ResultMessage.class);
                                 if (result.getType().equals("Success")) {
                                     AppUtils.showToast("\u5df2\u5220\u9664\u8be5\u5546\u54c1");
                                     products.remove(goods);
                                     listAdapter.setData(products);
                                     if (products == null || products.size() == 0) {
                                         refreshLayout.setVisibility(View.GONE);
-                                        showEmptyView();
+                                        showEmptyPage();
                                     } else {
                                         refreshLayout.setVisibility(View.VISIBLE);
                                     }
@@ -356,7 +356,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
                                     AppUtils.showToast(result.getContent());
                                 }
                             } else {
-                                AppUtils.showToast(R.string.data_fail);
+                                AppUtils.showToastRes(R.string.data_fail);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -365,11 +365,11 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
                     LoadingDialog.dismiss();
                     if (error != null && error.networkResponse != null) {
                         if (error.networkResponse.statusCode == 401) {
-                            LoginHelper.redirectToLogin(activity);
+                            LoginHelper.toLogin(context);
                         }
-                        AppUtils.showToast(R.string.data_fail);
+                        AppUtils.showToastRes(R.string.data_fail);
                     } else {
-                        AppUtils.showToast(R.string.abnormal_network);
+                        AppUtils.showToastRes(R.string.abnormal_network);
                     }
                 }
             }) {
@@ -400,8 +400,8 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
         // Without network the refresh is reported as failed (result 1) immediately, so the pull
         // header stops.
         if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showToast(R.string.not_network);
-            pullToRefreshLayout.setRefreshResult(1);
+            AppUtils.showToastRes(R.string.not_network);
+            pullToRefreshLayout.refreshFinish(1);
         } else {
             // 下拉刷新操作
             lastPageIndex = pageIndex;
@@ -427,8 +427,8 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
     public void onLoadMore(PullableListView pullableListView) {
         // Without network the footer is stopped right away and pageIndex is left unchanged.
         if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showToast(R.string.not_network);
-            listView.finishLoadMore();
+            AppUtils.showToastRes(R.string.not_network);
+            listView.finishLoading();
         } else {
             loadMode = modeLoadMore;
             // The page is advanced before the request, and the callbacks roll it back on failure
@@ -466,9 +466,9 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
         if(goods.isIs_reserved()){
             AppUtils.showToast("\u5546\u54c1\u5904\u5728\u5f85\u5b9a\u72b6\u6001\u4e0b\uff0c\u65e0\u6cd5\u7f16\u8f91");
         }else {
-            Intent intent = new Intent(t(), EditGoodsActivity.class);
+            Intent intent = new Intent(getActivity(), EditGoodsActivity.class);
             intent.putExtra("goods_id", goods.getGoods_id());
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -477,16 +477,16 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
         public void onItemClick(AdapterView<?> parent, final View view,
                                 int position, long id) {
             if (!AppUtils.isNetworkAvailable()) {
-                AppUtils.showToast(R.string.not_network);
+                AppUtils.showToastRes(R.string.not_network);
             } else {
-                Intent intent = new Intent(t(), GoodsInfoActivity.class);
+                Intent intent = new Intent(getActivity(), GoodsInfoActivity.class);
                 // position indexes products directly, so the adapter must be given this same list
                 // in this same order.
                 intent.putExtra("goods_name", products.get(position)
                         .getGoods_name());
                 intent.putExtra("goods_id", products.get(position)
                         .getGoods_id());
-                a(intent);
+                startActivity(intent);
             }
         }
     };
@@ -496,23 +496,23 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
         if (statusFilter == null) {
             statusFilter = new IntentFilter();
             statusFilter.addAction("czy.ACTION_GOODS_EDIT");
-            t().registerReceiver(goodsEditReceiver, statusFilter);
+            getActivity().registerReceiver(goodsEditReceiver, statusFilter);
         }
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         // Context.unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. Nulling the field makes a second call skip this block.
         if (goodsEditReceiver != null) {
             try {
-                t().unregisterReceiver(goodsEditReceiver);
+                getActivity().unregisterReceiver(goodsEditReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             goodsEditReceiver = null;
         }
-        super.Q();
+        super.onDestroy();
     }
 
     private BroadcastReceiver goodsEditReceiver = new BroadcastReceiver() {

@@ -193,7 +193,7 @@ public class OrderAllFragment extends BaseFragment implements OrderListAdapter.O
 
 						if (error != null && error.networkResponse != null) {
 							if (error.networkResponse.statusCode == 401) {
-								LoginHelper.relogin(context);
+								LoginHelper.toLogin(context);
 							} else {
 								AppUtils.showToastRes(R.string.data_fail);
 							}
@@ -246,7 +246,7 @@ public class OrderAllFragment extends BaseFragment implements OrderListAdapter.O
 							LoadingDialog.dismiss();
 							if (error != null && error.networkResponse != null) {
 								if (error.networkResponse.statusCode == 401) {
-									LoginHelper.relogin(context);
+									LoginHelper.toLogin(context);
 								}
 								AppUtils.showToastRes(R.string.data_fail);
 							} else {

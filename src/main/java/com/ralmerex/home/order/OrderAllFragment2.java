@@ -70,25 +70,25 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
                 AppUtils.showToastRes(R.string.not_network);
                 return;
             }
-            Intent intent = new Intent(t(), OrderInfoActivity.class);
+            Intent intent = new Intent(getActivity(), OrderInfoActivity.class);
             intent.putExtra("order_id", orders.get(position).getOrder_id());
             intent.putExtra("action", "czy.ACTION_ORDER_ALL");
             int applyUserType = UserSession.getInt("type", -1);
             if (applyUserType == -4 || applyUserType == -5) {
                 intent.putExtra("item_id", orders.get(position).getItem_id());
             }
-            a(intent);
+            startActivity(intent);
         }
     };
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         registerOrderReceiver();
     }
 
     @Override
-    protected View createSuccessView() {
+    protected View onCreateView() {
         rootView = AppUtils.inflate(R.layout.fragment_order_all);
         initView();
         return rootView;
@@ -475,21 +475,21 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
     public void registerOrderReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_ORDER_ALL");
-        t().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter);
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         if (receiver != null) {
             AppUtils.log(">>>广播被取消了");
             try {
-                t().unregisterReceiver(receiver);
+                getActivity().unregisterReceiver(receiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             receiver = null;
         }
-        super.Q();
+        super.onDestroy();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -530,7 +530,7 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
     }
 
     @Override
-    public void onLoad(PullableListView pullableListView) {
+    public void onLoadMore(PullableListView pullableListView) {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastRes(R.string.not_network);
             listView.finishLoading();
@@ -564,11 +564,11 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
         } else {
             orderId = model.getOrder_id();
             itemId = model.getItem_id();
-            Intent intent = new Intent(t(),
+            Intent intent = new Intent(getActivity(),
                     ApplycheckedEditActivity.class);
             intent.putExtra("order_id", orderId);
             intent.putExtra("item_id", itemId);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -578,7 +578,7 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
             AppUtils.showToastRes(R.string.not_network);
             return;
         }
-        new ConfirmDialog(t())
+        new ConfirmDialog(getActivity())
                 .builder()
                 .setMessage("确定已收货？")
                 .setPositiveButton(new View.OnClickListener() {
@@ -606,7 +606,7 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
         itemId = model.getItem_id();
         int applyUserType = UserSession.getInt("type", -1);
         if (applyUserType == -4) {
-            new ConfirmDialog(t()).builder().setMessage("确认发货？")
+            new ConfirmDialog(getActivity()).builder().setMessage("确认发货？")
                     .setPositiveButton(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -614,12 +614,12 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
                         }
                     }).show();
         } else {
-            Intent intent = new Intent(t(),
+            Intent intent = new Intent(getActivity(),
                     AfterSalesActivity.class);
             intent.putExtra("order_id", orderId);
             intent.putExtra("item_id", itemId);
             intent.putExtra("cstate", model.getOitem_state());
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -629,10 +629,10 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
             AppUtils.showToastRes(R.string.not_network);
             return;
         }
-        Intent intent = new Intent(t(),
+        Intent intent = new Intent(getActivity(),
                 CompleteRepairActivity.class);
         intent.putExtra("repair_id", model.getRepair_id());
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -641,9 +641,9 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
             AppUtils.showToastRes(R.string.not_network);
             return;
         }
-        Intent intent = new Intent(t(),
+        Intent intent = new Intent(getActivity(),
                 RerunGoodsActivity.class);
         intent.putExtra("return_id", model.getReturn_id());
-        a(intent);
+        startActivity(intent);
     }
 }

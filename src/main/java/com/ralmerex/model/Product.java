@@ -1,0 +1,37 @@
+package com.ralmerex.model;
+
+/**
+ * 商品
+ */
+public class Product {
+	private int goods_id;
+	private String goods_name;
+	private String img_default;
+	private double sale_price;
+	private int activity_id;
+	private boolean is_reserved;
+
+	public int getGoods_id() {
+		return goods_id;
+	}
+
+	public String getGoods_name() {
+		return goods_name;
+	}
+
+	public String getImg_default() {
+		return img_default;
+	}
+
+	public double getSale_price() {
+		return sale_price;
+	}
+
+	public int getActivity_id() {
+		return activity_id;
+	}
+
+	public boolean isIs_reserved() {
+		return is_reserved;
+	}
+}

@@ -1,0 +1,25 @@
+package com.ralmerex.util;
+
+import java.security.MessageDigest;
+
+/**
+ * 请求签名
+ */
+public class SignUtils {
+
+	/**
+	 * 32位小写MD5
+	 */
+	public static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

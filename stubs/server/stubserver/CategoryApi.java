@@ -1,0 +1,9 @@
+package stubserver;
+
+/** Endpoints of the stand-in (filled in by the issue that needs them). */
+public class CategoryApi implements Api {
+
+	@Override
+	public void register() {
+	}
+}
