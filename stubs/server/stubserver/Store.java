@@ -20,7 +20,7 @@ public final class Store {
 
 	private final Map<String, JsonElement> data = new HashMap<>();
 	/** Issued token -> user id ("" for an anonymous client token). */
-	final Map<String, String> tokens = new HashMap<>();
+	public final Map<String, String> tokens = new HashMap<>();
 	/** User name -> the last SMS code "sent" to that user. */
 	public final Map<String, String> smsCodes = new HashMap<>();
 

@@ -82,7 +82,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 					if (rm != null) {
 						if ("Success".equals(rm.getType())) {
 							Intent intent = new Intent(context, ResetPasswordActivity.class);
-							intent.putExtra("user_name", userNameInput.getText().toString());
+							intent.putExtra("user_name", userNameInput.getText().toString().replaceAll(" ", ""));
 							startActivity(intent);
 							finish();
 						} else {

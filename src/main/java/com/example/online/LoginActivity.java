@@ -93,6 +93,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 		userNameInput = (ClearEditText) findViewById(R.id.etUserName);
 		passwordInput = (ClearEditText) findViewById(R.id.etPassword);
 		fillSavedCredentials();
+		new UpdateManager(context, this).checkUpdate();
 	}
 
 

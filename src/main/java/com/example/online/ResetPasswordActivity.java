@@ -67,7 +67,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 		smsCodeButton.setOnClickListener(this);
 
 		smsCodeButton.setText(countdownSeconds + "秒后重发");
-		smsCodeButton.setClickable(false); // 设置不可点击
+		smsCodeButton.setEnabled(false); // 设置不可点击
 		smsCodeButton.setTextColor(ContextCompat.getColor(context, R.color.white));// 设置字体颜色
 		smsCodeButton.setBackgroundResource(R.color.txt_xian_gray);// 设置背景色
 		handler.postDelayed(countdownTask, 1000);
@@ -104,7 +104,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 			countdownSeconds--;
 			smsCodeButton.setText(countdownSeconds + "秒后重发");
 			if (countdownSeconds == 0) {
-				smsCodeButton.setClickable(true);
+				smsCodeButton.setEnabled(true);
 				smsCodeButton.setText("获取验证码");
 				smsCodeButton.setTextColor(ContextCompat.getColor(context, R.color.txt_red));// 设置字体颜色
 				smsCodeButton.setBackgroundResource(R.drawable.bg_selector);// 设置背景色

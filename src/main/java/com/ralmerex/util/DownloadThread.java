@@ -84,9 +84,10 @@ public class DownloadThread extends Thread {
             bis = new BufferedInputStream(connection.getInputStream(), BUFFER_SIZE);
             /**将网络流以流的方式读取写入到文件中 */
             int length;
-            // position counts bytes this thread has read, starting at 0. The loop stops at end of
-            // stream or once position reaches end.
-            while (position < (end) && (length = bis.read(buffer, 0, BUFFER_SIZE)) != -1) {
+            // position is the file offset of the next byte, starting at start. The loop stops at
+            // end of stream or once the byte at end has been read.
+            position = start;
+            while (position <= (end) && (length = bis.read(buffer, 0, BUFFER_SIZE)) != -1) {
                 raf.write(buffer, 0, length);
                 position = position + length;
                 //判断当前读取的位置是否超过线程结束位置

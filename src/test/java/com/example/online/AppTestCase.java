@@ -87,10 +87,17 @@ public abstract class AppTestCase {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
+	/** Clicks the view as a user would: a disabled view cannot be clicked. */
 	protected static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
+		click(activity.findViewById(id));
+	}
+
+	protected static void click(View view) {
+		if (!view.isEnabled()) {
+			fail("view " + view + " is disabled");
+		}
 		if (!view.performClick()) {
-			fail("view " + id + " has no click listener");
+			fail("view " + view + " has no click listener");
 		}
 	}
 
