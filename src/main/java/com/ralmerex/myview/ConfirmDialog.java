@@ -3,6 +3,7 @@ package com.ralmerex.myview;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ public class ConfirmDialog {
 
 	public ConfirmDialog builder() {
 		dialog = new Dialog(context);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_confirm);
 		titleView = (TextView) dialog.findViewById(R.id.tvDialogTitle);
 		messageView = (TextView) dialog.findViewById(R.id.tvDialogMessage);

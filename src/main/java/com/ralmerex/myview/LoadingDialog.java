@@ -2,6 +2,7 @@ package com.ralmerex.myview;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.example.online.R;
@@ -20,6 +21,7 @@ public class LoadingDialog {
 	public static void show(String message, Context context) {
 		dismiss();
 		dialog = new Dialog(context);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_loading);
 		if (message != null) {
 			((TextView) dialog.findViewById(R.id.tvLoading)).setText(message);
@@ -38,7 +40,7 @@ public class LoadingDialog {
 		if (dialog != null) {
 			try {
 				dialog.dismiss();
-			} catch (IllegalArgumentException e) {
+			} catch (RuntimeException e) {
 				// 所在页面已关闭
 			}
 			dialog = null;
