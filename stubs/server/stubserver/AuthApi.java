@@ -83,6 +83,10 @@ public class AuthApi implements Api {
 	}
 
 	private void sendVerifyCode(Call call) throws Exception {
+		if (call.param("user_id") != null) {
+			AccountApi.sendUserCode(call);
+			return;
+		}
 		String userName = call.required("user_name");
 		String expected = md5("appkey" + APP_KEY + "timestamp" + call.required("timestamp") + "user_name" + userName
 				+ APP_SECRET);

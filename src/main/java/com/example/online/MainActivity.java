@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
 
+import com.ralmerex.fragment.SetFragment;
+
 /**
  * 主页：底部标签栏切换首页、分类、购物车、消息、店铺、设置
  */
@@ -45,6 +47,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 5: return new SetFragment();
 		default:
 			return null;
 		}

@@ -109,6 +109,8 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 							AppUtils.log("返回结果：" + t.toString());
 							subscribes = JsonUtils.parseList(t.toString());
 							if (subscribes != null&&subscribes.size() > 0) {
+								adapter.setData(subscribes);
+								adapter.notifyDataSetChanged();
 								AppUtils.log("返回：" + subscribes.size());
 							}else{
 								loadState = 4;

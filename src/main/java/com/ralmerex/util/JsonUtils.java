@@ -100,6 +100,18 @@ public class JsonUtils {
 	// ---- 订单 ----
 
 	// ---- 设置与银行卡 ----
+	/**
+	 * 代理商品分组数组，格式错误时返回null
+	 */
+	public static java.util.List<com.ralmerex.model.Subscribe> parseList(String json) {
+		try {
+			return gson.fromJson(json, new TypeToken<java.util.List<com.ralmerex.model.Subscribe>>() {
+			}.getType());
+		} catch (Exception e) {
+			AppUtils.log("parseList>>>" + e);
+			return null;
+		}
+	}
 
 	// ---- 秀单与图片 ----
 }

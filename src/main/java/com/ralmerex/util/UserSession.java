@@ -62,4 +62,13 @@ public class UserSession {
 	public static void setRefreshToken(String token) {
 		putString("refresh_token", token);
 	}
+
+	/** 保存的银行卡（JSON），没有时为null */
+	public static com.ralmerex.model.Bank getSavedBank() {
+		return JsonUtils.fromJson(getString("bank"), com.ralmerex.model.Bank.class);
+	}
+
+	public static void clearSavedBank() {
+		remove("bank");
+	}
 }
