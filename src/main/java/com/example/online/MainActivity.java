@@ -7,6 +7,9 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
 
+import com.ralmerex.fragment.MessageFragment;
+import com.ralmerex.fragment.ShopCartFragment;
+
 /**
  * 主页：底部标签栏切换首页、分类、购物车、消息、店铺、设置
  */
@@ -45,6 +48,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 2:
+			return new ShopCartFragment();
+		case 3:
+			return new MessageFragment();
 		default:
 			return null;
 		}
@@ -73,6 +80,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				return;
 			}
 			transaction.add(R.id.flContent, tabs[index]);
+		} else if (tabs[index] instanceof MessageCallback) {
+			// 再次显示消息页时重新读取消息数
+			((MessageCallback) tabs[index]).refresh();
 		}
 		if (currentTab >= 0) {
 			transaction.hide(tabs[currentTab]);

@@ -77,7 +77,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         serviceNum = UserSession.getInt("serviceNum", 0);
         AppUtils.log("serviceNum>>>" + serviceNum);
         if(serviceNum>0){
-            serviceNumView.setText(""+serviceNum);
+            serviceNumView.setText(serviceNum>99?"99+":""+serviceNum);
             serviceNumView.setVisibility(View.VISIBLE);
         }else {
             serviceNumView.setVisibility(View.GONE);

@@ -903,7 +903,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 					if (!TextUtils.isEmpty(etNumber.getText())) {
 						pendingNumber = Integer.valueOf(etNumber.getText().toString());
 
-						int number = cart.getStore_num() + pendingNumber;
+						int number = cart.getStore_num() + Integer.valueOf(tvNumber.getText().toString());
 
 						if (number > pendingNumber) {
 							pendingNumber++;
@@ -988,12 +988,10 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 					}
 
 					countDownTimers.clear();
-					selectedCarts.clear();
-					totalAmount = 0;
-					totalPriceView.setText("￥0.0");
+					selectAllBox.setChecked(false);
 
 					carts.remove(carts.get(position));
-					adapter.notifyDataSetChanged();
+					selectAll(false);// 清空选择并刷新列表
 
 					if (carts.size() == 0) {
 						loadState = 4;

@@ -95,6 +95,19 @@ public class JsonUtils {
 
 	// ---- 购物车 ----
 
+	/**
+	 * 购物车列表，格式错误时返回null
+	 */
+	public static java.util.List<com.ralmerex.model.Cart> parseCartList(String json) {
+		try {
+			return gson.fromJson(json, new TypeToken<java.util.List<com.ralmerex.model.Cart>>() {
+			}.getType());
+		} catch (Exception e) {
+			AppUtils.log("parseCartList>>>" + e);
+			return null;
+		}
+	}
+
 	// ---- 商品与限时抢购 ----
 
 	// ---- 订单 ----
