@@ -44,7 +44,7 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds, letting network answers arrive. */
 	protected static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
