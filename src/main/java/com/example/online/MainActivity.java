@@ -45,6 +45,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 1: return new com.ralmerex.fragment.CategoryFragment();
 		default:
 			return null;
 		}

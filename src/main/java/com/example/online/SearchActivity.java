@@ -98,8 +98,8 @@ public class SearchActivity extends BaseActivity {
 
 							} else {
 
-								// 打开商品列表
-								openGoodsList();
+								// 检查分类缓存，打开商品列表
+								checkCategoryCache();
 
 							}
 						}
@@ -190,7 +190,6 @@ public class SearchActivity extends BaseActivity {
 
 		// 反序列化
 		categories = JsonUtils.jsonToCategories(UserSession.getString("categories"));
-		categories.remove(0);
 
 		ActivityStack.getInstance().finishActivity(GoodsActivity.class);
 		Intent intent = new Intent(context, GoodsActivity.class);

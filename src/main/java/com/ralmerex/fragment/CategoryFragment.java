@@ -174,6 +174,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
         if (categories != null && categories.size() > 0) {
             cateTitleView.setText("进入" + categories.get(0).getCate_name() + "频道  >");
             parentAdapter.setData(categories, categories.get(0).getCate_id());
+            currentCateId = categories.get(0).getCate_id();
             // The children come from selectedParentIndex while the title comes from entry 0. These
             // match only while the index is 0.
             childAdapter.setData(categories.get(selectedParentIndex).getChildren());
@@ -359,7 +360,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                         currentCateId = categories.get(0).getCate_id();
                         return;
                     } else {
-                        showEmptyCategories();
+                        showEmptyPage();
                         AppUtils.showToast("暂无分类");
                     }
                 } else {
@@ -430,8 +431,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 }
                 Bundle bundle = new Bundle();
                 // Passes the children of the parent at selectedParentIndex along with
-                // currentCateId. The two refer to the same parent only after a parent tap or a
-                // fresh fetch.
+                // currentCateId.
                 ArrayList<Category> children = (ArrayList<Category>) categories.get(selectedParentIndex).getChildren();
                 bundle.putParcelableArrayList("children", children);
                 intent.putExtras(bundle);

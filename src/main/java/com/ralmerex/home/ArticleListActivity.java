@@ -50,7 +50,7 @@ public class ArticleListActivity extends BaseActivity2 implements PullToRefreshL
     /**
      * Page index to restore when a request fails or a load-more page comes back empty.
      */
-    private int savedPageIndex;
+    private int savedPageIndex=1;
 
     @Override
     protected void initData() {

@@ -62,6 +62,7 @@ public class PintuanActivity extends BaseFragmentActivity implements View.OnClic
 		selectIcon.setOnClickListener(this);
 
 		tabIndicator = (ViewPagerIndicator) findViewById(R.id.horizontal_scrollview);
+		tabIndicator.setOnTabSelectedListener(this);
 		
 		// Must run after categoryLayout and selectIcon are found and before the fragment loop,
 		// which needs cateTitles filled.

@@ -1,0 +1,69 @@
+package com.ralmerex.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.example.online.R;
+import com.ralmerex.model.Category;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 一级分类列表：分类名称，选中的分类突出显示
+ */
+public class ParentCategoryAdapter extends BaseAdapter {
+
+	private final Context context;
+	private final List<Category> categories = new ArrayList<Category>();
+	private int selectedCateId;
+
+	public ParentCategoryAdapter(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * 设置分类和选中分类的id并刷新
+	 */
+	public void setData(List<Category> data, int selectedCateId) {
+		categories.clear();
+		if (data != null) {
+			categories.addAll(data);
+		}
+		this.selectedCateId = selectedCateId;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return categories.size();
+	}
+
+	@Override
+	public Category getItem(int position) {
+		return categories.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_parent_category, parent, false);
+		}
+		TextView nameText = (TextView) convertView.findViewById(R.id.tvName);
+		Category category = getItem(position);
+		boolean selected = category.getCate_id() == selectedCateId;
+		nameText.setText(category.getCate_name());
+		nameText.setSelected(selected);
+		convertView.setBackgroundResource(selected ? R.color.white : R.color.page_bg);
+		return convertView;
+	}
+}
