@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
 
+import com.ralmerex.fragment.CategoryFragment;
 import com.ralmerex.fragment.MessageFragment;
 import com.ralmerex.fragment.SetFragment;
 import com.ralmerex.fragment.ShopCartFragment;
@@ -49,6 +50,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 1:
+			return new CategoryFragment();
 		case 2:
 			return new ShopCartFragment();
 		case 3:
