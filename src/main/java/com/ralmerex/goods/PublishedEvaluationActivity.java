@@ -83,6 +83,7 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements OnClic
 		case R.id.btnSubmit:
 			if (!AppUtils.isNetworkAvailable()) {
 				AppUtils.showToastRes(R.string.not_network);			
+				break;
 			}
 			submitComplaint();
 			break;

@@ -233,7 +233,7 @@ public class SelectPictureActivity extends BaseFragmentActivity implements
 			public void onErrorResponse(VolleyError error) {
 				finish();
 				if (error!=null&&error.networkResponse!=null&&error.networkResponse.statusCode==401){
-					LoginHelper.toLogin(activity);
+					LoginHelper.toLogin(context);
 				}							
 			}
 		}){			

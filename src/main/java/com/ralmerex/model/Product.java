@@ -34,4 +34,16 @@ public class Product {
 	public boolean isIs_reserved() {
 		return is_reserved;
 	}
+
+	public void setImg_default(String img_default) {
+		this.img_default = img_default;
+	}
+
+	public void setGoods_name(String goods_name) {
+		this.goods_name = goods_name;
+	}
+
+	public void setSaleprice(double sale_price) {
+		this.sale_price = sale_price;
+	}
 }

@@ -136,7 +136,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(context, GoodsInfoActivity.class);
-            intent.putExtra("goodsId", goodsList.get(position).getGoodsId());
+            intent.putExtra("goods_id", goodsList.get(position).getGoodsId());
             startActivity(intent);
         }
     };
@@ -359,9 +359,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
                             AppUtils.log(">>>" + response);
                             ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
-                                // voteCount itself is not incremented, so the label shows
-                                // voteCount + 1 no matter how many times this succeeds.
-                                voteCountText.setText((voteCount + 1) + "");
+                                voteCountText.setText((++voteCount) + "");
                                 AppUtils.showToast(resultData.getMessage());
                             }
                         }
@@ -529,10 +527,10 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         }
         ImageDownloader downloader = new ImageDownloader(this);
         downloader.setDescription(description);
-        downloader.setUrls(urls, 0);
+        downloader.download(urls, 0);
         downloader.setOnDownloadFinishListener(new ImageDownloader.OnDownloadFinishListener() {
             @Override
-            public void onFinish() {
+            public void onPicsSaved() {
                 countDownload();
             }
         });
