@@ -83,7 +83,10 @@ public final class StubServer {
 		return store;
 	}
 
-	/** Registers an endpoint: method "GET", "POST" or "*", and the path without the query. */
+	/**
+	 * Registers an endpoint: method "GET", "POST" or "*", and the path without the query; the path
+	 * "//HOST" with "*" answers every request to that host that no other route takes.
+	 */
 	public static void route(String method, String path, Handler handler) {
 		routes.put(method + " " + path.toLowerCase(), handler);
 	}
@@ -112,6 +115,9 @@ public final class StubServer {
 			Handler handler = routes.get(exchange.getRequestMethod() + " " + path);
 			if (handler == null) {
 				handler = routes.get("* " + path);
+			}
+			if (handler == null) {
+				handler = routes.get("* //" + call.host());
 			}
 			if (handler == null) {
 				throw new Reply(404, message("no such endpoint: " + path));

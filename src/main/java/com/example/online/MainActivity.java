@@ -45,6 +45,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 0:
+			return new com.ralmerex.fragment.HomeFragment();
 		default:
 			return null;
 		}

@@ -273,6 +273,8 @@ public class HomeFragment extends BaseFragment implements
         orderTipClose.setOnClickListener(this);
         orderTipText = (TextView) rootView.findViewById(R.id.htvInfo);
         orderTipText.setSelected(true);
+        rootView.findViewById(R.id.llMyAssets).setOnClickListener(this);
+        rootView.findViewById(R.id.llGoodsAdd).setOnClickListener(this);
         swipeRefreshLayout = (VpSwipeRefreshLayout) rootView.findViewById(R.id.swipeLayout);
         // 设置刷新时动画的颜色，可以设置4个
         swipeRefreshLayout.setColorSchemeColors(Color.BLUE, Color.GREEN,
@@ -1145,7 +1147,7 @@ public class HomeFragment extends BaseFragment implements
         if (is_login) {
             // 登录成功刷新数据
             loadData();
-            if (TextUtils.isEmpty(UserSession.getUserId())) {
+            if (!TextUtils.isEmpty(UserSession.getUserId())) {
                 context.sendBroadcast(new Intent("czy.ACTION_SHOP_EDIT"));
                 context.sendBroadcast(new Intent("czy.ACTION_SET_JIGUANG_SDK"));
             }
@@ -1169,7 +1171,7 @@ public class HomeFragment extends BaseFragment implements
             swipeRefreshLayout.setRefreshing(false);
         } else {
             Glide.get(context).clearMemory();
-            pageNo = 0;
+            pageNo = 1;
             isPullRefresh = true;
             loadHomeData();
         }

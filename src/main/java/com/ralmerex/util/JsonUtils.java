@@ -91,6 +91,32 @@ public class JsonUtils {
 
 	// ---- 首页 ----
 
+	/**
+	 * 购物提示数组
+	 */
+	public static java.util.List<com.ralmerex.model.OrderTip> parseOrderTips(String json) {
+		try {
+			return gson.fromJson(json, new TypeToken<ArrayList<com.ralmerex.model.OrderTip>>() {
+			}.getType());
+		} catch (Exception e) {
+			AppUtils.log("parseOrderTips>>>" + e);
+			return null;
+		}
+	}
+
+	/**
+	 * 活动分类数组（拼团、优惠券）
+	 */
+	public static ArrayList<com.ralmerex.model.CateModel> parseCateModels(String json) {
+		try {
+			return gson.fromJson(json, new TypeToken<ArrayList<com.ralmerex.model.CateModel>>() {
+			}.getType());
+		} catch (Exception e) {
+			AppUtils.log("parseCateModels>>>" + e);
+			return null;
+		}
+	}
+
 	// ---- 分类与公告 ----
 
 	// ---- 购物车 ----
