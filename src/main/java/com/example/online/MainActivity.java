@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.ralmerex.fragment.CategoryFragment;
+import com.ralmerex.fragment.HomeFragment;
 import com.ralmerex.fragment.MessageFragment;
 import com.ralmerex.fragment.SetFragment;
 import com.ralmerex.fragment.ShopCartFragment;
@@ -50,6 +51,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 0:
+			return new HomeFragment();
 		case 1:
 			return new CategoryFragment();
 		case 2:
