@@ -298,6 +298,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 	private void sendReceivedRequest() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastRes(R.string.not_network);
+			return;
 		}
 		RequestParams params = new RequestParams();
 		params.put("user_id", UserSession.getUserId() + "");
@@ -425,7 +426,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 	}
 
 	@Override
-	public void openApplyCheck(OrderListModel ord) {
+	public void onApplyCheck(OrderListModel ord) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastRes(com.example.online.R.string.not_network);
 		} else {
@@ -439,7 +440,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 	}
 
 	@Override
-	public void confirmReceive(final OrderListModel order) {
+	public void onConfirmReceipt(final OrderListModel order) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastRes(com.example.online.R.string.not_network);
 		} else {
@@ -498,7 +499,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 	}
 
 	@Override
-	public void onDeliverClick(final OrderListModel order) {
+	public void onAfterSales(final OrderListModel order) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastRes(com.example.online.R.string.not_network);
 		} else {
@@ -617,7 +618,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 	}
 
 	@Override
-	public void openCompleteRepair(OrderListModel order) {
+	public void onCompleteRepair(OrderListModel order) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastRes(R.string.not_network);
 		} else {
@@ -628,7 +629,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 	}
 
 	@Override
-	public void openReturnGoods(OrderListModel order) {
+	public void onReturnGoods(OrderListModel order) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastRes(R.string.not_network);
 		} else {

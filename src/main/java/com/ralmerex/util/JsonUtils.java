@@ -99,6 +99,19 @@ public class JsonUtils {
 
 	// ---- 订单 ----
 
+	/**
+	 * 订单列表数组，格式错误时返回null
+	 */
+	public static java.util.List<com.ralmerex.model.OrderListModel> parseOrderList(String json) {
+		try {
+			return gson.fromJson(json, new TypeToken<java.util.List<com.ralmerex.model.OrderListModel>>() {
+			}.getType());
+		} catch (Exception e) {
+			AppUtils.log("parseOrderList>>>" + e);
+			return null;
+		}
+	}
+
 	// ---- 设置与银行卡 ----
 
 	// ---- 秀单与图片 ----

@@ -51,7 +51,7 @@ public class OrderAllFragment extends BaseFragment implements OrderListAdapter.O
 	private int pageIndex = 1; // 加载页码
 	private int pageSize = 15; // 每页的数量
 	private List<OrderListModel> orderList;
-	private int lastPageIndex; // 记录上次的页码数
+	private int lastPageIndex = 1; // 记录上次的页码数
 	private int loadMode; // 加载模式(0:初次加载;-1:下拉刷新;-2:上拉加载更多;-3:刷新重置页码)
 	private final int modeRefresh = -1, modeLoadMore = -2, modeReset = -3; // 加载模式常量
 	private int orderId; // 送货操作使用
@@ -330,7 +330,7 @@ public class OrderAllFragment extends BaseFragment implements OrderListAdapter.O
 	}
 
 	@Override
-	public void onCheckClick(OrderListModel order) {
+	public void onApplyCheck(OrderListModel order) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastRes(R.string.not_network);
 		} else {
@@ -349,7 +349,7 @@ public class OrderAllFragment extends BaseFragment implements OrderListAdapter.O
 	}
 
 	@Override
-	public void onRepairClick(OrderListModel order) {
+	public void onCompleteRepair(OrderListModel order) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastRes(R.string.not_network);
 		} else {
@@ -370,7 +370,7 @@ public class OrderAllFragment extends BaseFragment implements OrderListAdapter.O
 	}
 
 	@Override
-	public void onConfirmDeliveryClick(OrderListModel order) {
+	public void onAfterSales(OrderListModel order) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastRes(R.string.not_network);
 		} else {

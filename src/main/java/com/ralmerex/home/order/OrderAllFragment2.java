@@ -47,7 +47,7 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
     private PullToRefreshLayout refreshLayout;
     private PullableListView listView;
 
-    private int lastPageIndex;
+    private int lastPageIndex = 1;
     private int pageIndex = 1;
     private int pageSize = 15;
     private int requestMode;
@@ -645,5 +645,11 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
                 RerunGoodsActivity.class);
         intent.putExtra("return_id", model.getReturn_id());
         startActivity(intent);
+    }
+
+    @Override
+    public void onCancelClick(OrderListModel model) {
+        orderId = model.getOrder_id();
+        cancelOrder();
     }
 }
