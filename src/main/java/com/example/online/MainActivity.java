@@ -45,6 +45,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 4:
+			return new com.ralmerex.fragment.ShopFragment();
 		default:
 			return null;
 		}

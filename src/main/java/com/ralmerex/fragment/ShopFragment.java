@@ -237,6 +237,8 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 		storePreviewEntry.setOnClickListener(this);
 		employeeLayout = (LinearLayout) rootView.findViewById(R.id.llMyEmployee);// 我的店员
 		employeeLayout.setOnClickListener(this);
+		reserveEntry = (LinearLayout) rootView.findViewById(R.id.llFlash);// 限时抢购
+		reserveEntry.setOnClickListener(this);
 
 		sysLabel = (TextView) rootView.findViewById(R.id.tvSys);
 		sysIcon = (ImageView) rootView.findViewById(R.id.ivSys);
@@ -704,7 +706,8 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 					startActivity(intent);
 					break;
 				case requestGoodsAdd:
-					if ("1".equals(UserSession.getString("allow_product"))) {
+					if ("1".equals(UserSession.getString("allow_product"))
+							|| UserSession.getInt("ctype", 0) != 3) {
 						intent = new Intent(context, AddGoodsActivity.class);
 						startActivity(intent);
 					} else {
@@ -721,7 +724,8 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 					startActivity(intent);
 					break;
 				case requestProduct:
-					if ("1".equals(UserSession.getString("allow_product"))) {
+					if ("1".equals(UserSession.getString("allow_product"))
+							|| UserSession.getInt("ctype", 0) != 3) {
 						intent = new Intent(context, GoodsAdminActivity.class);
 						startActivity(intent);
 					} else {

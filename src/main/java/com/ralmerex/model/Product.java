@@ -34,4 +34,11 @@ public class Product {
 	public boolean isIs_reserved() {
 		return is_reserved;
 	}
+
+	/** 商品状态：1 出售中，0 仓库中，2 已下架 */
+	private int cstate;
+
+	public int getCstate() {
+		return cstate;
+	}
 }

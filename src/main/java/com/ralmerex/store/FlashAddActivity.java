@@ -159,6 +159,7 @@ public class FlashAddActivity extends BaseFragmentActivity implements View.OnCli
                     LoadingDialog.dismiss();
                 } else {
                     goodsListView.finishLoading();
+                    pageIndex = lastPageIndex;
                 }
                 AppUtils.showToast("数据异常");
             }

@@ -97,6 +97,47 @@ public class JsonUtils {
 
 	// ---- 商品与限时抢购 ----
 
+	/**
+	 * 商品数组，格式错误时返回null
+	 */
+	public static ArrayList<com.ralmerex.model.Product> parseProductList(String json) {
+		try {
+			return gson.fromJson(json, new TypeToken<ArrayList<com.ralmerex.model.Product>>() {
+			}.getType());
+		} catch (Exception e) {
+			AppUtils.log("parseProductList>>>" + e);
+			return null;
+		}
+	}
+
+	/**
+	 * 限时抢购活动数组，格式错误时返回空列表
+	 */
+	public static ArrayList<com.ralmerex.model.FlashSale> parseFlashSaleList(String json) {
+		try {
+			ArrayList<com.ralmerex.model.FlashSale> list = gson.fromJson(json,
+					new TypeToken<ArrayList<com.ralmerex.model.FlashSale>>() {
+					}.getType());
+			return list == null ? new ArrayList<com.ralmerex.model.FlashSale>() : list;
+		} catch (Exception e) {
+			AppUtils.log("parseFlashSaleList>>>" + e);
+			return new ArrayList<com.ralmerex.model.FlashSale>();
+		}
+	}
+
+	/**
+	 * 限时抢购商品数组，格式错误时返回null
+	 */
+	public static ArrayList<com.ralmerex.model.FlashGoods> parseFlashGoodsList(String json) {
+		try {
+			return gson.fromJson(json, new TypeToken<ArrayList<com.ralmerex.model.FlashGoods>>() {
+			}.getType());
+		} catch (Exception e) {
+			AppUtils.log("parseFlashGoodsList>>>" + e);
+			return null;
+		}
+	}
+
 	// ---- 订单 ----
 
 	// ---- 设置与银行卡 ----

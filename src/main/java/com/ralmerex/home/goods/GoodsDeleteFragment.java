@@ -9,13 +9,23 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.ralmerex.model.Product;
 import com.ralmerex.myview.LoadState;
 import com.ralmerex.util.AppUtils;
+import com.ralmerex.util.JsonUtils;
+import com.ralmerex.util.UserSession;
 import com.example.online.BaseStateFragment;
+import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows goods with per-row checkboxes and a delete button. Deleting only changes the local list
@@ -56,6 +66,33 @@ public class GoodsDeleteFragment extends BaseStateFragment implements View.OnCli
     }
 
     private void initData(){
+        goodsList = new ArrayList<Product>();
+        selectedGoods = new ArrayList<Product>();
+        // 仓库中的商品，一次取完
+        StringRequest request = new StringRequest("https://api.store.example/api/Goods/GetStores?user_id="
+                + UserSession.getUserId() + "&page_index=1&page_size=100", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                List<Product> goods = JsonUtils.parseProductList(response);
+                if (goods != null) {
+                    goodsList.addAll(goods);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                AppUtils.showToastRes(R.string.data_fail);
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "Bearer " + UserSession.getToken());
+                return headers;
+            }
+        };
+        MyApplication.getInstance().addToRequestQueue(request);
     }
 
     @Override
@@ -82,6 +119,10 @@ public class GoodsDeleteFragment extends BaseStateFragment implements View.OnCli
      * Redraws every row after the select-all box changes.
      */
     public void onSelectAllChanged(boolean checkAll) {
+        selectedGoods.clear();
+        if (checkAll) {
+            selectedGoods.addAll(goodsList);
+        }
         adapter.notifyDataSetChanged();
     }
     class GoodsDeleteAdapter extends BaseAdapter {
@@ -123,6 +164,11 @@ public class GoodsDeleteFragment extends BaseStateFragment implements View.OnCli
                                     boolean isChecked) {
                                 Product mProduct = (Product) holder.checkBox
                                         .getTag();
+                                if (!isChecked) {
+                                    selectedGoods.remove(mProduct);
+                                } else if (!selectedGoods.contains(mProduct)) {
+                                    selectedGoods.add(mProduct);
+                                }
                             }
                         });
                 convertView.setTag(holder);
@@ -131,6 +177,7 @@ public class GoodsDeleteFragment extends BaseStateFragment implements View.OnCli
                 holder = (ViewHolder) convertView.getTag();
                 holder.checkBox.setTag(product);
             }
+            holder.checkBox.setChecked(selectedGoods.contains(product));
                         holder.nameText.setText(product.getGoods_name());
             return convertView;
                     }

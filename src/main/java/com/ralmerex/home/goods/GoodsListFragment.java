@@ -58,7 +58,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
      * Page to fall back to when a request fails or a load-more returns nothing, so the next
      * attempt asks for the same page again.
      */
-    private int lastPageIndex;
+    private int lastPageIndex = 1;
     private List<Product> products;
     private int adminType;
     /**
@@ -522,7 +522,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
             String action = intent.getAction();
             // Only this action is in the filter, so every delivered intent reloads the list.
             if (action.equals("czy.ACTION_GOODS_EDIT")) {
-                loadData();
+                loadFirstPage();
             }
         }
     };
