@@ -12,6 +12,7 @@ import com.ralmerex.fragment.HomeFragment;
 import com.ralmerex.fragment.MessageFragment;
 import com.ralmerex.fragment.SetFragment;
 import com.ralmerex.fragment.ShopCartFragment;
+import com.ralmerex.fragment.ShopFragment;
 
 /**
  * 主页：底部标签栏切换首页、分类、购物车、消息、店铺、设置
@@ -59,6 +60,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			return new ShopCartFragment();
 		case 3:
 			return new MessageFragment();
+		case 4:
+			return new ShopFragment();
 		case 5:
 			return new SetFragment();
 		default:

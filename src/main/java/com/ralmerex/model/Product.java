@@ -10,6 +10,8 @@ public class Product {
 	private double sale_price;
 	private int activity_id;
 	private boolean is_reserved;
+	/** 商品状态：1 出售中，0 仓库中，2 已下架 */
+	private int cstate;
 
 	public int getGoods_id() {
 		return goods_id;
@@ -45,5 +47,9 @@ public class Product {
 
 	public void setSaleprice(double sale_price) {
 		this.sale_price = sale_price;
+	}
+
+	public int getCstate() {
+		return cstate;
 	}
 }
