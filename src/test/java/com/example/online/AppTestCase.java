@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,13 +85,36 @@ public abstract class AppTestCase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** The fragment the user sees in a screen that shows one of several, such as a tab. */
+	protected static Fragment shownFragment(FragmentActivity activity) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment.isVisible()) {
+				return fragment;
+			}
+		}
+		return null;
+	}
+
+	/** The view with this id that the user sees: in the fragment shown, else in the screen. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T find(Activity activity, int id) {
+		if (activity instanceof FragmentActivity) {
+			Fragment shown = shownFragment((FragmentActivity) activity);
+			View view = shown == null ? null : shown.getView().findViewById(id);
+			if (view != null) {
+				return (T) view;
+			}
+		}
+		return (T) activity.findViewById(id);
+	}
+
 	protected static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
+		((TextView) find(activity, id)).setText(text);
 	}
 
 	/** Clicks the view as a user would: a disabled view cannot be clicked. */
 	protected static void click(Activity activity, int id) {
-		click(activity.findViewById(id));
+		click(find(activity, id));
 	}
 
 	protected static void click(View view) {

@@ -30,7 +30,7 @@ public class CategoryFragmentTest extends AppTestCase {
 	private static MainActivity openTab(int parents) {
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.rbCategory);
-		waitUntil(() -> ((AdapterView<?>) main.findViewById(R.id.parentList)).getCount() == parents);
+		waitUntil(() -> ((AdapterView<?>) find(main, R.id.parentList)).getCount() == parents);
 		return main;
 	}
 
@@ -43,7 +43,7 @@ public class CategoryFragmentTest extends AppTestCase {
 	}
 
 	private static Intent tapItem(MainActivity main, int id, int position) {
-		AdapterView<?> list = main.findViewById(id);
+		AdapterView<?> list = find(main, id);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		return nextStarted();
 	}
@@ -65,9 +65,9 @@ public class CategoryFragmentTest extends AppTestCase {
 	public void loadsTreeAndOpensGoods() throws Exception {
 		loginAs("13800000001", "123456");
 		MainActivity main = openTab(3);
-		TextView title = main.findViewById(R.id.tvCate);
-		assertEquals(List.of("灯具照明", "家居饰品", "墙饰壁画"), names(main.findViewById(R.id.parentList)));
-		assertEquals(List.of("吊灯", "吸顶灯"), names(main.findViewById(R.id.childrenList)));
+		TextView title = find(main, R.id.tvCate);
+		assertEquals(List.of("灯具照明", "家居饰品", "墙饰壁画"), names(find(main, R.id.parentList)));
+		assertEquals(List.of("吊灯", "吸顶灯"), names(find(main, R.id.childrenList)));
 		assertEquals("进入灯具照明频道  >", title.getText().toString());
 		assertEquals(30, UserSession.getInt("catecacheexpired", 0));
 
@@ -81,7 +81,7 @@ public class CategoryFragmentTest extends AppTestCase {
 
 		tapItem(main, R.id.parentList, 1);
 		assertEquals("进入家居饰品频道  >", title.getText().toString());
-		assertEquals(List.of("花艺", "摆件"), names(main.findViewById(R.id.childrenList)));
+		assertEquals(List.of("花艺", "摆件"), names(find(main, R.id.childrenList)));
 		// id 8 hands on its own children, another child its siblings
 		intent = tapItem(main, R.id.childrenList, 0);
 		assertEquals(8, intent.getIntExtra("cate_id", 0));
@@ -105,7 +105,7 @@ public class CategoryFragmentTest extends AppTestCase {
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.rbCategory);
 		waitForToast("网络连接不可用，请检查网络设置");
-		assertTrue(main.findViewById(R.id.tvEmpty).isShown());
+		assertTrue(find(main, R.id.tvEmpty).isShown());
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class CategoryFragmentTest extends AppTestCase {
 		UserSession.putInt("month", Calendar.getInstance().get(Calendar.MONTH));
 		UserSession.putInt("currenttime", minuteOfMonth() - 5);
 		MainActivity main = openTab(1);
-		assertEquals("进入缓存分类频道  >", ((TextView) main.findViewById(R.id.tvCate)).getText().toString());
+		assertEquals("进入缓存分类频道  >", ((TextView) find(main, R.id.tvCate)).getText().toString());
 		// the cached start opens the channel shown, not the "best" list
 		click(main, R.id.tvCate);
 		Intent intent = nextStarted();

@@ -53,16 +53,16 @@ public class HomeFragmentTest extends AppTestCase {
 	}
 
 	private int count(int gridId) {
-		AdapterView<?> grid = (AdapterView<?>) main.findViewById(gridId);
+		AdapterView<?> grid = (AdapterView<?>) find(main, gridId);
 		return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
 	}
 
 	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
+		return ((TextView) find(main, id)).getText().toString();
 	}
 
 	private HomeFragment home() {
-		return (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+		return (HomeFragment) shownFragment(main);
 	}
 
 	/** Lets the screen lay out and its clock run for a moment. */
@@ -71,7 +71,7 @@ public class HomeFragmentTest extends AppTestCase {
 	}
 
 	private void clickItem(int gridId, int position) {
-		AdapterView<?> grid = (AdapterView<?>) main.findViewById(gridId);
+		AdapterView<?> grid = (AdapterView<?>) find(main, gridId);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 	}
 
@@ -92,7 +92,7 @@ public class HomeFragmentTest extends AppTestCase {
 
 	private void scrollToEnd() {
 		settle(100);
-		PullableScrollView scroll = (PullableScrollView) main.findViewById(R.id.scrollView);
+		PullableScrollView scroll = (PullableScrollView) find(main, R.id.scrollView);
 		scroll.scrollTo(0, 0);
 		scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
 		settle(100);
@@ -109,30 +109,30 @@ public class HomeFragmentTest extends AppTestCase {
 		assertFalse(UserSession.getToken().isEmpty());
 		main = launch(MainActivity.class, intent);
 		waitUntil(() -> count(R.id.topGridView) > 0);
-		assertTrue(main.findViewById(R.id.rbHome).isSelected());
+		assertTrue(find(main, R.id.rbHome).isSelected());
 		assertEquals(20, count(R.id.topGridView));
 	}
 
 	@Test
 	public void homePageShowsEveryPart() throws Exception {
 		openHome(null, null);
-		assertEquals(3, ((LinearLayout) main.findViewById(R.id.vb)).getChildCount());
-		assertEquals(3, ((MyImgScroll) main.findViewById(R.id.ad)).getAdapter().getCount());
-		AdapterView<?> menu = (AdapterView<?>) main.findViewById(R.id.gridView);
+		assertEquals(3, ((LinearLayout) find(main, R.id.vb)).getChildCount());
+		assertEquals(3, ((MyImgScroll) find(main, R.id.ad)).getAdapter().getCount());
+		AdapterView<?> menu = (AdapterView<?>) find(main, R.id.gridView);
 		assertEquals(10, menu.getCount());
 		assertEquals("拼团购", ((HomeCate) menu.getItemAtPosition(0)).getTitle());
 		assertEquals("我要领券", ((HomeCate) menu.getItemAtPosition(4)).getTitle());
 		assertEquals(4, count(R.id.bestGridView));
-		assertEquals(3, ((RecyclerView) main.findViewById(R.id.xsRecyclerview)).getAdapter().getItemCount());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.llFightgroup).getVisibility());
+		assertEquals(3, ((RecyclerView) find(main, R.id.xsRecyclerview)).getAdapter().getItemCount());
+		assertEquals(View.VISIBLE, find(main, R.id.llFightgroup).getVisibility());
 		// distributor goods only for a distributor
-		assertEquals(View.GONE, main.findViewById(R.id.llJxsType).getVisibility());
+		assertEquals(View.GONE, find(main, R.id.llJxsType).getVisibility());
 		assertTrue(text(R.id.tvOverTime), text(R.id.tvOverTime).matches("\\d+天\\d+时\\d\\d分\\d\\d秒"));
 		assertEquals("设计师作品展本周开幕", text(R.id.tvArticle));
-		waitUntil(() -> main.findViewById(R.id.rlOrderTip).getVisibility() == View.VISIBLE);
+		waitUntil(() -> find(main, R.id.rlOrderTip).getVisibility() == View.VISIBLE);
 		assertEquals("下单后48小时内发货；  满199元包邮", text(R.id.htvInfo));
 		click(main, R.id.ivClose);
-		assertEquals(View.GONE, main.findViewById(R.id.rlOrderTip).getVisibility());
+		assertEquals(View.GONE, find(main, R.id.rlOrderTip).getVisibility());
 		// the article ticker moves on every 3 seconds
 		long end = System.currentTimeMillis() + 10000;
 		while (text(R.id.tvArticle).startsWith("设计师") && System.currentTimeMillis() < end) {
@@ -145,10 +145,10 @@ public class HomeFragmentTest extends AppTestCase {
 	@Test
 	public void distributorSeesOwnMenuAndStrip() throws Exception {
 		openHome("13800000001", "123456");
-		AdapterView<?> menu = (AdapterView<?>) main.findViewById(R.id.gridView);
+		AdapterView<?> menu = (AdapterView<?>) find(main, R.id.gridView);
 		assertEquals("经销商区", ((HomeCate) menu.getItemAtPosition(0)).getTitle());
 		assertEquals(10, menu.getCount());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.llJxsType).getVisibility());
+		assertEquals(View.VISIBLE, find(main, R.id.llJxsType).getVisibility());
 	}
 
 	@Test
@@ -158,7 +158,7 @@ public class HomeFragmentTest extends AppTestCase {
 		assertTrue(text(R.id.tvOverTime), text(R.id.tvOverTime).matches("1时59分\\d\\d秒"));
 		home("flash").addProperty("end_time", LocalDateTime.now().minusMinutes(1).withNano(0).toString());
 		home().onRefresh();
-		waitUntil(() -> main.findViewById(R.id.llFlase).getVisibility() == View.GONE);
+		waitUntil(() -> find(main, R.id.llFlase).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -175,7 +175,7 @@ public class HomeFragmentTest extends AppTestCase {
 		scrollToEnd();
 		assertEquals(25, count(R.id.topGridView));
 		// after a refresh (pulled down at the top) the first load-more brings the next page, not the first again
-		main.findViewById(R.id.scrollView).scrollTo(0, 0);
+		find(main, R.id.scrollView).scrollTo(0, 0);
 		settle(100);
 		home().onRefresh();
 		waitUntil(() -> count(R.id.topGridView) == 20);
@@ -186,7 +186,7 @@ public class HomeFragmentTest extends AppTestCase {
 	@Test
 	public void bannerTapOpensScreenOfItsAdType() throws Exception {
 		openHome(null, null);
-		MyImgScroll banner = (MyImgScroll) main.findViewById(R.id.ad);
+		MyImgScroll banner = (MyImgScroll) find(main, R.id.ad);
 		banner.performClick();
 		assertEquals(1, started(GoodsInfoActivity.class).getIntExtra("goods_id", 0));
 		banner.setCurrentItem(1, false);
@@ -276,7 +276,7 @@ public class HomeFragmentTest extends AppTestCase {
 		}
 		assertEquals(topId, started(GoodsInfoActivity.class).getIntExtra("goods_id", 0));
 		settle(100);
-		RecyclerView flash = (RecyclerView) main.findViewById(R.id.xsRecyclerview);
+		RecyclerView flash = (RecyclerView) find(main, R.id.xsRecyclerview);
 		flash.findViewHolderForAdapterPosition(0).itemView.performClick();
 		assertEquals(7, started(FlashSaleGoodsActivity.class).getIntExtra("activity_id", 0));
 		click(main, R.id.tvArticle);

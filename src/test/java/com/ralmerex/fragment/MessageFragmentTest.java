@@ -34,7 +34,7 @@ public class MessageFragmentTest extends AppTestCase {
 
 	/** The badge's text, or null when it is hidden. */
 	private String badge(int id) {
-		TextView view = (TextView) main.findViewById(id);
+		TextView view = (TextView) find(main, id);
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
 	}
 
@@ -90,6 +90,6 @@ public class MessageFragmentTest extends AppTestCase {
 	public void serviceRowOnlyForItsUsers() throws Exception {
 		loginAs("13800000002", "654321");
 		openMessages();
-		assertEquals(View.GONE, main.findViewById(R.id.rlService).getVisibility());
+		assertEquals(View.GONE, find(main, R.id.rlService).getVisibility());
 	}
 }

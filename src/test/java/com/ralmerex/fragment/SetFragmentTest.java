@@ -31,11 +31,11 @@ public class SetFragmentTest extends AppTestCase {
 	}
 
 	private static int visibility(MainActivity main, int id) {
-		return main.findViewById(id).getVisibility();
+		return find(main, id).getVisibility();
 	}
 
 	private static boolean checked(MainActivity main, int id) {
-		return ((ToggleButton) main.findViewById(id)).isChecked();
+		return ((ToggleButton) find(main, id)).isChecked();
 	}
 
 	private static String started() {
@@ -105,15 +105,15 @@ public class SetFragmentTest extends AppTestCase {
 		loginAs("13800000001", "123456");
 		MainActivity main = openSetTab();
 		JsonObject user = server.user("1");
-		main.findViewById(R.id.mToggleButton).performClick();
+		find(main, R.id.mToggleButton).performClick();
 		waitForToast("已关闭价格显示");
 		assertEquals(0, UserSession.getInt("isVisiblePrice", 1));
 		assertEquals(0, user.get("isVisiblePrice").getAsInt());
-		main.findViewById(R.id.fanTbtn).performClick();
+		find(main, R.id.fanTbtn).performClick();
 		waitForToast("已关闭返点显示");
 		assertEquals(0, UserSession.getInt("isShowflprice", 1));
 		assertEquals(0, user.get("isShowflprice").getAsInt());
-		main.findViewById(R.id.kfTBtn).performClick();
+		find(main, R.id.kfTBtn).performClick();
 		waitForToast("已关闭开发代理");
 		assertEquals("false", UserSession.getString("allow_kfdistro"));
 		assertEquals("false", user.get("allow_kfdistro").getAsString());
@@ -124,7 +124,7 @@ public class SetFragmentTest extends AppTestCase {
 		loginAs("13800000001", "123456");
 		MainActivity main = openSetTab();
 		UserSession.setAccessToken("expired");
-		main.findViewById(R.id.mToggleButton).performClick();
+		find(main, R.id.mToggleButton).performClick();
 		waitForToast("数据异常，设置失败");
 		assertEquals(LoginActivity.class.getName(), started());
 		assertEquals(1, UserSession.getInt("isVisiblePrice", 0));

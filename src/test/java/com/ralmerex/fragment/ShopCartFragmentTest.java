@@ -48,7 +48,7 @@ public class ShopCartFragmentTest extends AppTestCase {
 	}
 
 	private ListView list() {
-		return (ListView) main.findViewById(R.id.listView);
+		return (ListView) find(main, R.id.listView);
 	}
 
 	private View row(int index, int id) {
@@ -56,7 +56,7 @@ public class ShopCartFragmentTest extends AppTestCase {
 	}
 
 	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
+		return ((TextView) find(main, id)).getText().toString();
 	}
 
 	private JsonArray cart(String part) {
@@ -79,7 +79,7 @@ public class ShopCartFragmentTest extends AppTestCase {
 	}
 
 	private void selectAll() {
-		CheckBox all = (CheckBox) main.findViewById(R.id.cbAll);
+		CheckBox all = (CheckBox) find(main, R.id.cbAll);
 		all.setPressed(true);
 		all.performClick();
 		all.setPressed(false);
@@ -125,7 +125,7 @@ public class ShopCartFragmentTest extends AppTestCase {
 	@Test
 	public void emptyCartReloadsOnTapAndOnPull() throws Exception {
 		openCart("13800000002", "654321", 0);
-		TextView empty = (TextView) main.findViewById(R.id.tvEmpty);
+		TextView empty = (TextView) find(main, R.id.tvEmpty);
 		waitUntil(() -> empty != null && empty.isShown());
 		assertEquals("购物车未添加~", empty.getText().toString());
 
@@ -140,8 +140,8 @@ public class ShopCartFragmentTest extends AppTestCase {
 		assertEquals("2", ((TextView) row(0, R.id.tvNumber)).getText().toString());
 
 		line.addProperty("nums", 4);
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeLayout);
-		((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) find(main, R.id.swipeLayout);
+		((SwipeRefreshLayout.OnRefreshListener) shownFragment(main)).onRefresh();
 		waitUntil(() -> list().getChildCount() == 1 && "4".equals(((TextView) row(0, R.id.tvNumber)).getText().toString()));
 		assertFalse(swipe.isRefreshing());
 	}
@@ -177,7 +177,7 @@ public class ShopCartFragmentTest extends AppTestCase {
 		row(1, R.id.cbOk).performClick();
 		assertEquals("￥323.00", text(R.id.tvTotalPrice));
 		assertEquals("结算(3)", text(R.id.tvSettlement));
-		assertFalse(((CheckBox) main.findViewById(R.id.cbAll)).isChecked());
+		assertFalse(((CheckBox) find(main, R.id.cbAll)).isChecked());
 		selectAll();
 		selectAll();
 		assertEquals("￥0.00", text(R.id.tvTotalPrice));

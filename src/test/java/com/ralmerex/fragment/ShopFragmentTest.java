@@ -33,7 +33,7 @@ public class ShopFragmentTest extends AppTestCase {
 	}
 
 	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
+		return ((TextView) find(main, id)).getText().toString();
 	}
 
 	/** Taps the entry while logged out, logs in on the login screen and hands its result back. */
@@ -60,7 +60,7 @@ public class ShopFragmentTest extends AppTestCase {
 		waitUntil(() -> text(main, R.id.tvShopName).equals("张三的小店"));
 		assertEquals("13800000001", text(main, R.id.tvUserName));
 		assertEquals("我的团队", text(main, R.id.tvMyTeam));
-		assertEquals(View.GONE, main.findViewById(R.id.tvLogin).getVisibility());
+		assertEquals(View.GONE, find(main, R.id.tvLogin).getVisibility());
 
 		loginAs("13800000002", "654321");
 		main.sendBroadcast(new Intent("czy.ACTION_SHOP_EDIT"));
@@ -68,8 +68,8 @@ public class ShopFragmentTest extends AppTestCase {
 		assertEquals("一键推广", text(main, R.id.tvMyTeam));
 
 		UserSession.clear();
-		((ShopFragment) main.getSupportFragmentManager().getFragments().get(0)).onRefresh();
-		assertEquals(View.VISIBLE, main.findViewById(R.id.tvLogin).getVisibility());
+		((ShopFragment) shownFragment(main)).onRefresh();
+		assertEquals(View.VISIBLE, find(main, R.id.tvLogin).getVisibility());
 		assertEquals("", text(main, R.id.tvShopName));
 	}
 

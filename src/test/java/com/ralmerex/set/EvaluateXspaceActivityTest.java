@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -120,7 +119,8 @@ public class EvaluateXspaceActivityTest extends PostTestCase {
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
 				Activity.RESULT_OK, picked);
 		click(activity, R.id.btnSave);
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// each refused upload toasts and opens the login screen
+		waitUntil(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertFalse(activity.isFinishing());
 		assertEquals(1, server.object("post").getAsJsonArray("xspaces").size());
