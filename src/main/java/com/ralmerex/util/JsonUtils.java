@@ -5,8 +5,16 @@ import android.text.TextUtils;
 import com.example.online.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ralmerex.model.Cart;
+import com.ralmerex.model.CateModel;
 import com.ralmerex.model.Category;
+import com.ralmerex.model.FlashGoods;
+import com.ralmerex.model.FlashSale;
 import com.ralmerex.model.LoginInfo;
+import com.ralmerex.model.OrderListModel;
+import com.ralmerex.model.OrderTip;
+import com.ralmerex.model.Product;
+import com.ralmerex.model.Subscribe;
 
 import org.json.JSONObject;
 
@@ -80,131 +88,84 @@ public class JsonUtils {
 	 * 分类数组
 	 */
 	public static ArrayList<Category> jsonToCategories(String json) {
-		try {
-			return gson.fromJson(json, new TypeToken<ArrayList<Category>>() {
-			}.getType());
-		} catch (Exception e) {
-			AppUtils.log("jsonToCategories>>>" + e);
-			return null;
-		}
+		return parseArray(json, new TypeToken<ArrayList<Category>>() {
+		});
 	}
-
-	// ---- 首页 ----
 
 	/**
 	 * 购物提示数组
 	 */
-	public static java.util.List<com.ralmerex.model.OrderTip> parseOrderTips(String json) {
-		try {
-			return gson.fromJson(json, new TypeToken<ArrayList<com.ralmerex.model.OrderTip>>() {
-			}.getType());
-		} catch (Exception e) {
-			AppUtils.log("parseOrderTips>>>" + e);
-			return null;
-		}
+	public static ArrayList<OrderTip> parseOrderTips(String json) {
+		return parseArray(json, new TypeToken<ArrayList<OrderTip>>() {
+		});
 	}
 
 	/**
 	 * 活动分类数组（拼团、优惠券）
 	 */
-	public static ArrayList<com.ralmerex.model.CateModel> parseCateModels(String json) {
-		try {
-			return gson.fromJson(json, new TypeToken<ArrayList<com.ralmerex.model.CateModel>>() {
-			}.getType());
-		} catch (Exception e) {
-			AppUtils.log("parseCateModels>>>" + e);
-			return null;
-		}
+	public static ArrayList<CateModel> parseCateModels(String json) {
+		return parseArray(json, new TypeToken<ArrayList<CateModel>>() {
+		});
 	}
 
-	// ---- 分类与公告 ----
-
-	// ---- 购物车 ----
-
 	/**
-	 * 购物车列表，格式错误时返回null
+	 * 购物车列表
 	 */
-	public static java.util.List<com.ralmerex.model.Cart> parseCartList(String json) {
-		try {
-			return gson.fromJson(json, new TypeToken<java.util.List<com.ralmerex.model.Cart>>() {
-			}.getType());
-		} catch (Exception e) {
-			AppUtils.log("parseCartList>>>" + e);
-			return null;
-		}
+	public static ArrayList<Cart> parseCartList(String json) {
+		return parseArray(json, new TypeToken<ArrayList<Cart>>() {
+		});
 	}
 
-	// ---- 商品与限时抢购 ----
-
 	/**
-	 * 商品数组，格式错误时返回null
+	 * 商品数组
 	 */
-	public static ArrayList<com.ralmerex.model.Product> parseProductList(String json) {
-		try {
-			return gson.fromJson(json, new TypeToken<ArrayList<com.ralmerex.model.Product>>() {
-			}.getType());
-		} catch (Exception e) {
-			AppUtils.log("parseProductList>>>" + e);
-			return null;
-		}
+	public static ArrayList<Product> parseProductList(String json) {
+		return parseArray(json, new TypeToken<ArrayList<Product>>() {
+		});
 	}
 
 	/**
 	 * 限时抢购活动数组，格式错误时返回空列表
 	 */
-	public static ArrayList<com.ralmerex.model.FlashSale> parseFlashSaleList(String json) {
-		try {
-			ArrayList<com.ralmerex.model.FlashSale> list = gson.fromJson(json,
-					new TypeToken<ArrayList<com.ralmerex.model.FlashSale>>() {
-					}.getType());
-			return list == null ? new ArrayList<com.ralmerex.model.FlashSale>() : list;
-		} catch (Exception e) {
-			AppUtils.log("parseFlashSaleList>>>" + e);
-			return new ArrayList<com.ralmerex.model.FlashSale>();
-		}
+	public static ArrayList<FlashSale> parseFlashSaleList(String json) {
+		ArrayList<FlashSale> list = parseArray(json, new TypeToken<ArrayList<FlashSale>>() {
+		});
+		return list == null ? new ArrayList<FlashSale>() : list;
 	}
 
 	/**
-	 * 限时抢购商品数组，格式错误时返回null
+	 * 限时抢购商品数组
 	 */
-	public static ArrayList<com.ralmerex.model.FlashGoods> parseFlashGoodsList(String json) {
-		try {
-			return gson.fromJson(json, new TypeToken<ArrayList<com.ralmerex.model.FlashGoods>>() {
-			}.getType());
-		} catch (Exception e) {
-			AppUtils.log("parseFlashGoodsList>>>" + e);
-			return null;
-		}
+	public static ArrayList<FlashGoods> parseFlashGoodsList(String json) {
+		return parseArray(json, new TypeToken<ArrayList<FlashGoods>>() {
+		});
 	}
-
-	// ---- 订单 ----
 
 	/**
-	 * 订单列表数组，格式错误时返回null
+	 * 订单列表数组
 	 */
-	public static java.util.List<com.ralmerex.model.OrderListModel> parseOrderList(String json) {
-		try {
-			return gson.fromJson(json, new TypeToken<java.util.List<com.ralmerex.model.OrderListModel>>() {
-			}.getType());
-		} catch (Exception e) {
-			AppUtils.log("parseOrderList>>>" + e);
-			return null;
-		}
+	public static ArrayList<OrderListModel> parseOrderList(String json) {
+		return parseArray(json, new TypeToken<ArrayList<OrderListModel>>() {
+		});
 	}
 
-	// ---- 设置与银行卡 ----
 	/**
-	 * 代理商品分组数组，格式错误时返回null
+	 * 代理商品分组数组
 	 */
-	public static java.util.List<com.ralmerex.model.Subscribe> parseList(String json) {
+	public static ArrayList<Subscribe> parseList(String json) {
+		return parseArray(json, new TypeToken<ArrayList<Subscribe>>() {
+		});
+	}
+
+	/**
+	 * JSON数组，格式错误时返回null
+	 */
+	private static <T> ArrayList<T> parseArray(String json, TypeToken<ArrayList<T>> type) {
 		try {
-			return gson.fromJson(json, new TypeToken<java.util.List<com.ralmerex.model.Subscribe>>() {
-			}.getType());
+			return gson.fromJson(json, type.getType());
 		} catch (Exception e) {
-			AppUtils.log("parseList>>>" + e);
+			AppUtils.log("parseArray>>>" + e);
 			return null;
 		}
 	}
-
-	// ---- 秀单与图片 ----
 }

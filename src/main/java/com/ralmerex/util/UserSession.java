@@ -3,6 +3,8 @@ package com.ralmerex.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ralmerex.model.Bank;
+
 /**
  * 登录用户的会话信息，保存在SharedPreferences中
  */
@@ -64,8 +66,8 @@ public class UserSession {
 	}
 
 	/** 保存的银行卡（JSON），没有时为null */
-	public static com.ralmerex.model.Bank getSavedBank() {
-		return JsonUtils.fromJson(getString("bank"), com.ralmerex.model.Bank.class);
+	public static Bank getSavedBank() {
+		return JsonUtils.fromJson(getString("bank"), Bank.class);
 	}
 
 	public static void clearSavedBank() {
