@@ -4,22 +4,19 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.example.online.R;
 import com.ralmerex.model.Category;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 一级分类列表：分类名称，选中的分类突出显示
  */
-public class ParentCategoryAdapter extends BaseAdapter {
+public class ParentCategoryAdapter extends ListDataAdapter<Category> {
 
 	private final Context context;
-	private final List<Category> categories = new ArrayList<Category>();
 	private int selectedCateId;
 
 	public ParentCategoryAdapter(Context context) {
@@ -30,27 +27,8 @@ public class ParentCategoryAdapter extends BaseAdapter {
 	 * 设置分类和选中分类的id并刷新
 	 */
 	public void setData(List<Category> data, int selectedCateId) {
-		categories.clear();
-		if (data != null) {
-			categories.addAll(data);
-		}
 		this.selectedCateId = selectedCateId;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return categories.size();
-	}
-
-	@Override
-	public Category getItem(int position) {
-		return categories.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setData(data);
 	}
 
 	@Override

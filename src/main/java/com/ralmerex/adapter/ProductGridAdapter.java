@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,46 +11,17 @@ import com.bumptech.glide.Glide;
 import com.example.online.R;
 import com.ralmerex.model.Product;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 /**
  * 商品网格：图片、名称、价格
  */
-public class ProductGridAdapter extends BaseAdapter {
+public class ProductGridAdapter extends ListDataAdapter<Product> {
 
 	private final Context context;
-	private final List<Product> products = new ArrayList<Product>();
 
 	public ProductGridAdapter(Context context) {
 		this.context = context;
-	}
-
-	/**
-	 * 设置商品并刷新；传null表示清空。会复制一份，调用者可以传subList
-	 */
-	public void setData(List<Product> data) {
-		products.clear();
-		if (data != null) {
-			products.addAll(data);
-		}
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return products.size();
-	}
-
-	@Override
-	public Product getItem(int position) {
-		return products.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,22 +4,19 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.example.online.R;
+import com.ralmerex.adapter.ListDataAdapter;
 import com.ralmerex.model.Product;
 import com.ralmerex.util.AppUtils;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 商品管理列表：每行有上架、放入仓库、编辑、删除操作
  */
-public class GoodsListAdapter extends BaseAdapter {
+public class GoodsListAdapter extends ListDataAdapter<Product> {
 
 	/**
 	 * 行内操作的回调
@@ -36,37 +33,10 @@ public class GoodsListAdapter extends BaseAdapter {
 
 	private final Context context;
 	private final GoodsActionListener listener;
-	private final List<Product> products = new ArrayList<Product>();
 
 	public GoodsListAdapter(Context context, GoodsActionListener listener) {
 		this.context = context;
 		this.listener = listener;
-	}
-
-	/**
-	 * 设置商品并刷新，按传入的顺序显示
-	 */
-	public void setData(List<Product> data) {
-		products.clear();
-		if (data != null) {
-			products.addAll(data);
-		}
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return products.size();
-	}
-
-	@Override
-	public Product getItem(int position) {
-		return products.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

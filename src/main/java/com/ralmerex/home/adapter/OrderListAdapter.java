@@ -3,21 +3,18 @@ package com.ralmerex.home.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.example.online.R;
+import com.ralmerex.adapter.ListDataAdapter;
 import com.ralmerex.model.OrderListModel;
 import com.ralmerex.util.AppUtils;
 import com.ralmerex.util.UserSession;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 订单列表：订单编号、状态、商品、金额，以及按商品状态显示的操作按钮
  */
-public class OrderListAdapter extends BaseAdapter {
+public class OrderListAdapter extends ListDataAdapter<OrderListModel> {
 
 	/**
 	 * 行内按钮的回调
@@ -49,36 +46,9 @@ public class OrderListAdapter extends BaseAdapter {
 	}
 
 	private final OrderActionListener listener;
-	private final List<OrderListModel> orders = new ArrayList<OrderListModel>();
 
 	public OrderListAdapter(OrderActionListener listener) {
 		this.listener = listener;
-	}
-
-	/**
-	 * 设置订单并刷新；传null表示清空。会复制一份，调用者之后清空自己的列表不影响显示
-	 */
-	public void setData(List<OrderListModel> data) {
-		orders.clear();
-		if (data != null) {
-			orders.addAll(data);
-		}
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return orders.size();
-	}
-
-	@Override
-	public OrderListModel getItem(int position) {
-		return orders.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.example.online.R;
+import com.ralmerex.adapter.ListDataAdapter;
 import com.ralmerex.model.FlashGoods;
 import com.ralmerex.util.AppUtils;
 
@@ -20,22 +20,13 @@ import java.util.List;
 /**
  * 可添加到限时抢购的商品，勾选的商品记在getSelectedGoods中
  */
-public class FlashAddAdapter extends BaseAdapter {
+public class FlashAddAdapter extends ListDataAdapter<FlashGoods> {
 
 	private final Context context;
-	private final List<FlashGoods> goodsList = new ArrayList<FlashGoods>();
 	private final List<FlashGoods> selectedGoods = new ArrayList<FlashGoods>();
 
 	public FlashAddAdapter(Context context) {
 		this.context = context;
-	}
-
-	public void setData(List<FlashGoods> data) {
-		goodsList.clear();
-		if (data != null) {
-			goodsList.addAll(data);
-		}
-		notifyDataSetChanged();
 	}
 
 	/**
@@ -43,21 +34,6 @@ public class FlashAddAdapter extends BaseAdapter {
 	 */
 	public List<FlashGoods> getSelectedGoods() {
 		return selectedGoods;
-	}
-
-	@Override
-	public int getCount() {
-		return goodsList.size();
-	}
-
-	@Override
-	public FlashGoods getItem(int position) {
-		return goodsList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,48 +4,21 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.example.online.R;
+import com.ralmerex.adapter.ListDataAdapter;
 import com.ralmerex.model.FlashSale;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 限时抢购活动列表：活动名称和开售时间
  */
-public class FlashSaleAdapter extends BaseAdapter {
+public class FlashSaleAdapter extends ListDataAdapter<FlashSale> {
 
 	private final Context context;
-	private final List<FlashSale> flashSales = new ArrayList<FlashSale>();
 
 	public FlashSaleAdapter(Context context) {
 		this.context = context;
-	}
-
-	public void setData(List<FlashSale> data) {
-		flashSales.clear();
-		if (data != null) {
-			flashSales.addAll(data);
-		}
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return flashSales.size();
-	}
-
-	@Override
-	public FlashSale getItem(int position) {
-		return flashSales.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

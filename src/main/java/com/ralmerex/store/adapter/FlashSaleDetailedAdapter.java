@@ -4,22 +4,19 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.example.online.R;
+import com.ralmerex.adapter.ListDataAdapter;
 import com.ralmerex.model.FlashGoods;
 import com.ralmerex.util.AppUtils;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 限时抢购活动中的商品：原价、活动价，修改价格和移除操作交给页面（context）处理
  */
-public class FlashSaleDetailedAdapter extends BaseAdapter {
+public class FlashSaleDetailedAdapter extends ListDataAdapter<FlashGoods> {
 
 	/**
 	 * 行内操作的回调，由传入的页面实现
@@ -31,33 +28,9 @@ public class FlashSaleDetailedAdapter extends BaseAdapter {
 	}
 
 	private final Context context;
-	private final List<FlashGoods> goodsList = new ArrayList<FlashGoods>();
 
 	public FlashSaleDetailedAdapter(Context context) {
 		this.context = context;
-	}
-
-	public void setData(List<FlashGoods> data) {
-		goodsList.clear();
-		if (data != null) {
-			goodsList.addAll(data);
-		}
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return goodsList.size();
-	}
-
-	@Override
-	public FlashGoods getItem(int position) {
-		return goodsList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
