@@ -39,9 +39,11 @@ public abstract class AppTestCase {
 
 	protected Store server;
 
+	/** A fresh stand-in, and an app that has been through its launch screen (an anonymous token). */
 	@Before
 	public void resetServer() throws Exception {
 		server = StubServer.reset();
+		UserSession.setAccessToken(server.issueToken(""));
 	}
 
 	/** Runs the main looper until the condition holds, letting network answers arrive. */

@@ -43,9 +43,7 @@ public class HomeFragmentTest extends AppTestCase {
 
 	/** Opens the main screen as an anonymous visitor or as the logged-in user, and waits for GetIndex. */
 	private void openHome(String user, String password) throws Exception {
-		if (user == null) {
-			UserSession.setAccessToken(server.issueToken(""));
-		} else {
+		if (user != null) {
 			loginAs(user, password);
 		}
 		main = launch(MainActivity.class);
@@ -104,6 +102,7 @@ public class HomeFragmentTest extends AppTestCase {
 
 	@Test
 	public void launchTakesAnonymousTokenAndShowsHomeTab() {
+		UserSession.clear();
 		launch(WelcomeActivity.class);
 		Intent intent = started(MainActivity.class);
 		assertFalse(UserSession.getToken().isEmpty());

@@ -125,8 +125,8 @@ public class ShopCartFragmentTest extends AppTestCase {
 	@Test
 	public void emptyCartReloadsOnTapAndOnPull() throws Exception {
 		openCart("13800000002", "654321", 0);
-		TextView empty = (TextView) find(main, R.id.tvEmpty);
-		waitUntil(() -> empty != null && empty.isShown());
+		waitUntil(() -> find(main, R.id.tvEmpty) != null && find(main, R.id.tvEmpty).isShown());
+		TextView empty = find(main, R.id.tvEmpty);
 		assertEquals("购物车未添加~", empty.getText().toString());
 
 		JsonObject line = new JsonObject();

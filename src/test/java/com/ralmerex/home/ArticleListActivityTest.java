@@ -13,6 +13,7 @@ import com.example.online.R;
 import com.google.gson.JsonArray;
 import com.ralmerex.model.ArticleInfo;
 import com.ralmerex.myview.PullToRefreshLayout;
+import com.ralmerex.util.UserSession;
 
 import org.junit.Test;
 
@@ -85,6 +86,7 @@ public class ArticleListActivityTest extends AppTestCase {
 
 	@Test
 	public void retryAfterFailedFirstLoadStartsAtPageOne() throws Exception {
+		UserSession.setAccessToken("expired");
 		ArticleListActivity activity = launch(ArticleListActivity.class);
 		waitUntil(() -> activity.findViewById(R.id.btnRetry).isShown());
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
