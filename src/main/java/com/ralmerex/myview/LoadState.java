@@ -81,10 +81,6 @@ public abstract class LoadState extends FrameLayout {
 		showState(load().getState());
 	}
 
-	public int getState() {
-		return state;
-	}
-
 	/**
 	 * 切换页面，首次调用时创建成功页面的内容
 	 */
