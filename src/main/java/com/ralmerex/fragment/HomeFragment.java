@@ -487,11 +487,11 @@ public class HomeFragment extends BaseFragment implements
         }
 
         // 文章标题轮播
+        if (articleTimer != null) {
+            articleTimer.cancel();
+        }
         if (articles != null && articles.size() > 0) {
             articleText.setText(articles.get(0).getCtitle());
-            if (articleTimer != null) {
-                articleTimer.cancel();
-            }
             articleTimer = new Timer();
             articleTimer.schedule(new TimerTask() {
 
@@ -565,6 +565,7 @@ public class HomeFragment extends BaseFragment implements
 
     // 1.加载首页所有数据
     private void loadHomeData() {
+        pageNo = 1;
         // 构造请求
         StringRequest request = new StringRequest("http://api.shop.example/api/Index/GetIndex",
                 new Response.Listener<String>() {
@@ -925,8 +926,8 @@ public class HomeFragment extends BaseFragment implements
             adBanner.stopTimer();
             adViews.clear();
         }
+        adverImages.clear();
         if (advertisements != null && advertisements.size() > 0) {
-            adverImages.clear();
             for (int i = 0; i < advertisements.size(); i++) {
                 ImageView iv = new ImageView(getActivity());
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -934,9 +935,9 @@ public class HomeFragment extends BaseFragment implements
                 adverImages.add(new AdverImage(advertisements.get(i).getAd_content(),
                         advertisements.get(i).getTarget()));
             }
-            adBanner.startScroll(getActivity(), adViews, 4000, adContainer, R.layout.item_ad_bottom,
-                    R.id.ad_item_v, R.drawable.dot_focused, R.drawable.dot_normal, adverImages);
         }
+        adBanner.startScroll(getActivity(), adViews, 4000, adContainer, R.layout.item_ad_bottom,
+                R.id.ad_item_v, R.drawable.dot_focused, R.drawable.dot_normal, adverImages);
     }
 
     // 菜单点击监听（经销商）
@@ -1171,7 +1172,6 @@ public class HomeFragment extends BaseFragment implements
             swipeRefreshLayout.setRefreshing(false);
         } else {
             Glide.get(context).clearMemory();
-            pageNo = 1;
             isPullRefresh = true;
             loadHomeData();
         }

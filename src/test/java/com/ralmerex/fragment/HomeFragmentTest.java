@@ -16,6 +16,7 @@ import com.example.online.LoginActivity;
 import com.example.online.MainActivity;
 import com.example.online.R;
 import com.example.online.WelcomeActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralmerex.goods.GoodsInfoActivity;
 import com.ralmerex.home.*;
@@ -180,6 +181,45 @@ public class HomeFragmentTest extends AppTestCase {
 		waitUntil(() -> count(R.id.topGridView) == 20);
 		scrollToEnd();
 		assertEquals(25, count(R.id.topGridView));
+	}
+
+	@Test
+	public void reloadAfterPagingPagesFromTheFirstPage() throws Exception {
+		JsonArray goods = server.object("home").getAsJsonArray("goods");
+		for (int i = 0; i < 21; i++) {
+			JsonObject copy = goods.get(1).getAsJsonObject().deepCopy();
+			copy.addProperty("goods_id", 100 + i);
+			goods.add(copy);
+		}
+		openHome(null, null);
+		scrollToEnd();
+		scrollToEnd();
+		assertEquals(46, count(R.id.topGridView));
+		find(main, R.id.scrollView).scrollTo(0, 0);
+		settle(100);
+		main.sendBroadcast(new Intent("czy.ACTION_HOME"));
+		waitUntil(() -> count(R.id.topGridView) == 20);
+		scrollToEnd();
+		assertEquals(40, count(R.id.topGridView));
+	}
+
+	@Test
+	public void refreshToNoArticlesAndNoAdsStopsTickerAndEmptiesBanner() throws Exception {
+		openHome(null, null);
+		server.object("home").add("articles", new JsonArray());
+		server.object("home").add("ads", new JsonArray());
+		MyImgScroll banner = (MyImgScroll) find(main, R.id.ad);
+		home().onRefresh();
+		waitUntil(() -> banner.getAdapter().getCount() == 0);
+		assertEquals(0, ((LinearLayout) find(main, R.id.vb)).getChildCount());
+		banner.performClick();
+		assertNull(nextStarted());
+		// past the old ticker's next 3 s tick
+		long end = System.currentTimeMillis() + 4000;
+		while (System.currentTimeMillis() < end) {
+			settle(200);
+			Thread.sleep(50);
+		}
 	}
 
 	@Test
