@@ -19,8 +19,8 @@ import java.util.Set;
 
 /**
  * The home page (stubs/data/home.json): ads, goods by strip, the flash sale, articles, order tips,
- * the category lists behind the home menu; and every image on img.mall.example as
- * stubs/placeholder.png.
+ * the category lists behind the home menu, the group-buy goods of a category; and every image on
+ * img.mall.example as stubs/placeholder.png.
  */
 public class HomeApi implements Api {
 
@@ -45,6 +45,14 @@ public class HomeApi implements Api {
 				cates.add(goods.get("cate_id").getAsInt());
 			}
 			call.ok(resultData(cateModels(call.store(), cates)));
+		});
+		// The group-buy goods of one category, as a plain Product array
+		StubServer.route("GET", "/api/Activity/GetFighActivityGoods", call -> {
+			call.token();
+			int cateId = call.intParam("cate_id", 0);
+			List<JsonObject> list = goods(call.store(), "fightgroup");
+			list.removeIf(goods -> goods.get("cate_id").getAsInt() != cateId);
+			call.ok(products(list, 0));
 		});
 		StubServer.route("GET", "/api/Acoupon/GetAcouponCateList", call -> {
 			call.token();

@@ -7,20 +7,26 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.online.AppTestCase;
+import com.example.online.MainActivity;
 import com.example.online.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ralmerex.goods.GoodsInfoActivity;
+import com.ralmerex.home.fragment.CateFragmentAdapter;
 import com.ralmerex.model.CateModel;
+import com.ralmerex.model.Product;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class PintuanActivityTest extends AppTestCase {
 
@@ -41,6 +47,23 @@ public class PintuanActivityTest extends AppTestCase {
 
 	private static ViewGroup tabs(PintuanActivity activity) {
 		return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.horizontal_scrollview)).getChildAt(0);
+	}
+
+	/** One page's view, or null before the page is made. */
+	private static View page(ViewPager pager, int position) {
+		return ((CateFragmentAdapter) pager.getAdapter()).getItem(position).getView();
+	}
+
+	/** The names of the goods one page's grid shows, once they have arrived. */
+	private static String goods(ViewPager pager, int position) {
+		waitUntil(() -> page(pager, position) != null
+				&& ((GridView) page(pager, position).findViewById(R.id.gridView)).getCount() > 0);
+		GridView grid = page(pager, position).findViewById(R.id.gridView);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < grid.getCount(); i++) {
+			names.add(((Product) grid.getItemAtPosition(i)).getGoods_name());
+		}
+		return names.toString();
 	}
 
 	private static GridView openPopup(PintuanActivity activity) {
@@ -66,6 +89,9 @@ public class PintuanActivityTest extends AppTestCase {
 		assertEquals(NAMES.length, pager.getAdapter().getCount());
 		assertEquals("窗帘", ((TextView) tabs(activity).getChildAt(6)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ivSelect).getVisibility());
+		// no group-buy goods in these categories: the empty page
+		waitUntil(() -> page(pager, 0) != null && page(pager, 0).findViewById(R.id.tvEmpty) != null
+				&& page(pager, 0).findViewById(R.id.tvEmpty).isShown());
 
 		GridView grid = openPopup(activity);
 		assertEquals("挂画", ((TextView) grid.getAdapter().getView(3, null, grid).findViewById(R.id.tvName)).getText());
@@ -92,5 +118,22 @@ public class PintuanActivityTest extends AppTestCase {
 		assertFalse(highlighted(grid, 4));
 		pick(openPopup(activity), 4);
 		assertEquals(4, pager.getCurrentItem());
+	}
+
+	@Test
+	public void pagesListTheirCategorysGroupBuyGoods() {
+		MainActivity main = launch(MainActivity.class);
+		AdapterView<?> menu = find(main, R.id.gridView);
+		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		PintuanActivity activity = launch(PintuanActivity.class, nextStarted());
+		ViewPager pager = activity.findViewById(R.id.pager);
+		assertEquals("[竹编果篮5]", goods(pager, 0));
+		tabs(activity).getChildAt(2).performClick();
+		assertEquals("[红木茶盘7]", goods(pager, 2));
+		pick((GridView) page(pager, 2).findViewById(R.id.gridView), 0);
+		Intent intent = nextStarted();
+		assertEquals(GoodsInfoActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(7, intent.getIntExtra("goods_id", 0));
 	}
 }
