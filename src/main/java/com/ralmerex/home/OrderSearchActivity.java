@@ -444,15 +444,12 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastRes(com.example.online.R.string.not_network);
 		} else {
-			// Paging state and the target order are set only after the user confirms.
+			// The target order is set only after the user confirms.
 			new ConfirmDialog(this).builder().setMessage("确定已收货？")
 					.setPositiveButton(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							previousPageIndex = pageIndex;
-							pageIndex = 1;
-							requestMode = MODE_RESET;
 							currentOrderId = order.getOrder_id();
 							currentItemId = order.getItem_id();
 							sendReceivedRequest();

@@ -21,12 +21,14 @@ import android.widget.TextView;
 
 import com.example.online.AppTestCase;
 import com.example.online.R;
+import com.google.gson.JsonObject;
 import com.ralmerex.myview.PullableListView;
 import com.ralmerex.util.UserSession;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The order screens: lists by role type, paging, row actions and order search. */
 public class OrderListTest extends AppTestCase {
@@ -221,6 +223,33 @@ public class OrderListTest extends AppTestCase {
 	}
 
 	@Test
+	public void refusedReceiptKeepsThePageSoLoadMoreShowsEachOrderOnce() throws Exception {
+		for (int id = 40; id <= 53; id++) {
+			JsonObject order = server.find("order", "order_id", "1").deepCopy();
+			order.addProperty("order_id", id);
+			order.addProperty("order_sn", "202400" + id);
+			server.array("order").add(order);
+		}
+		PullableListView tab = list(open(-1));
+		OrderSearchActivity search = launch(OrderSearchActivity.class);
+		type(search, R.id.etSearch, "2024");
+		click(search, R.id.ibSearch);
+		for (PullableListView list : new PullableListView[] { tab, list(search) }) {
+			setServerState(3, 2);
+			ShadowToast.reset();
+			waitShown(list, PAGE1);
+			scrollToEnd(list);
+			waitShown(list, PAGE1 + " 16 17 " + ids(40, 52));
+			press(list, 2, R.id.tvReceipt);
+			setServerState(3, 3);
+			confirmDialog();
+			waitForToast("订单当前不能进行此操作");
+			scrollToEnd(list);
+			waitShown(list, PAGE1 + " 16 17 " + ids(40, 53));
+		}
+	}
+
+	@Test
 	public void salesmanConfirmsDeliveryOnServer() throws Exception {
 		PlateformOrderActivity activity = open(-4);
 		waitShown(list(activity), "18 20");
@@ -250,6 +279,8 @@ public class OrderListTest extends AppTestCase {
 		type(activity, R.id.etSearch, "餐桌");
 		click(activity, R.id.ibSearch);
 		waitShown(list, "1 16");
+		// an unpaid row: the search screen cannot cancel, so it offers no cancel button
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.tvCancel).getVisibility());
 		EditText search = (EditText) activity.findViewById(R.id.etSearch);
 		search.setText("2024");
 		shadowOf(activity).setCurrentFocus(search);

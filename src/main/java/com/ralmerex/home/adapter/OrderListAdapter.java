@@ -66,13 +66,23 @@ public class OrderListAdapter extends ListDataAdapter<OrderListModel> {
 		((TextView) convertView.findViewById(R.id.tvPrice)).setText(
 				"￥" + AppUtils.formatPrice(order.getPrice()) + " x" + order.getNum());
 		((TextView) convertView.findViewById(R.id.tvAfterSales)).setText(salesman ? "确认发货" : "申请售后");
-		bindButton(convertView, R.id.tvCancel, state == 0, order);
+		bindButton(convertView, R.id.tvCancel, state == 0 && handlesCancel(), order);
 		bindButton(convertView, R.id.tvReceipt, state == 2, order);
 		bindButton(convertView, R.id.tvAfterSales, state == (salesman ? 1 : 3), order);
 		bindButton(convertView, R.id.tvCheck, state == 3, order);
 		bindButton(convertView, R.id.tvRepair, order.getRepair_id() > 0, order);
 		bindButton(convertView, R.id.tvReturn, order.getReturn_id() > 0, order);
 		return convertView;
+	}
+
+	/** 页面处理取消订单时才显示取消按钮 */
+	private boolean handlesCancel() {
+		try {
+			return listener.getClass().getMethod("onCancelClick", OrderListModel.class)
+					.getDeclaringClass() != OrderActionListener.class;
+		} catch (NoSuchMethodException e) {
+			return false;
+		}
 	}
 
 	private void bindButton(View row, int id, boolean visible, final OrderListModel order) {

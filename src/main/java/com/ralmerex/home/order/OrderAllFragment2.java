@@ -585,9 +585,6 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
 
                     @Override
                     public void onClick(View v) {
-                        lastPageIndex = pageIndex;
-                        pageIndex = 1;
-                        requestMode = resetMode;
                         orderId = model.getOrder_id();
                         itemId = model.getItem_id();
                         confirmReceipt();
