@@ -28,6 +28,7 @@ public class AccountApi implements Api {
 		StubServer.route("POST", "/api/Users/ModifyCashPwd", this::modifyCashPassword);
 		StubServer.route("POST", "/api/Invitecode/inviteCode", this::useInviteCode);
 		StubServer.route("GET", "/api/Invitecode/GetEntity", this::inviteCode);
+		StubServer.route("GET", "/api/Invitecode/GetList", call -> userList(call, "invitecodes", call.required("is_used")));
 		StubServer.route("POST", "/api/Invitecode/Add", call -> saveInviteCode(call, false));
 		StubServer.route("POST", "/api/Invitecode/Edit", call -> saveInviteCode(call, true));
 		StubServer.route("*", "/api/Subscribe/GetList", call -> subscribes(call, false));
@@ -35,6 +36,7 @@ public class AccountApi implements Api {
 		StubServer.route("POST", "/api/UsersBank/Add", call -> saveBank(call, false));
 		StubServer.route("POST", "/api/UsersBank/Edit", call -> saveBank(call, true));
 		StubServer.route("POST", "/api/UsersBank/Delete", this::deleteBank);
+		StubServer.route("GET", "/api/UsersBank/GetList", call -> userList(call, "banks", null));
 	}
 
 	/** The user behind the token; a user_id that names someone else is refused. */
@@ -68,6 +70,19 @@ public class AccountApi implements Api {
 			max = Math.max(max, element.getAsJsonObject().get(idField).getAsInt());
 		}
 		return max + 1;
+	}
+
+	/** The user's entries of the list; with isUsed, only the invite codes whose is_used it is. */
+	private static void userList(Call call, String name, String isUsed) {
+		JsonElement userId = owner(call).get("user_id");
+		JsonArray entries = new JsonArray();
+		for (JsonElement element : list(call, name)) {
+			JsonObject entry = element.getAsJsonObject();
+			if (entry.get("user_id").equals(userId) && (isUsed == null || entry.get("is_used").getAsString().equals(isUsed))) {
+				entries.add(entry);
+			}
+		}
+		call.ok(entries);
 	}
 
 	/** The ResultData shape the price and rebate switches read. */

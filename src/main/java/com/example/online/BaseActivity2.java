@@ -97,4 +97,9 @@ public abstract class BaseActivity2 extends FragmentActivity {
 	public void showEmptyView() {
 		page.showState(LoadState.STATE_EMPTY);
 	}
+
+	/** 显示页面，state取LoadState的STATE_* */
+	public void showPage(int state) {
+		page.showState(state);
+	}
 }

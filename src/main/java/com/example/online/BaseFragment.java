@@ -71,7 +71,7 @@ public abstract class BaseFragment extends Fragment {
 		loadData();
 	}
 
-	private void showPage(int state) {
+	public void showPage(int state) {
 		loadState = state;
 		page.showState(state);
 	}

@@ -3,6 +3,7 @@ package com.ralmerex.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
 import com.ralmerex.model.Bank;
 
 /**
@@ -68,6 +69,10 @@ public class UserSession {
 	/** 保存的银行卡（JSON），没有时为null */
 	public static Bank getSavedBank() {
 		return JsonUtils.fromJson(getString("bank"), Bank.class);
+	}
+
+	public static void saveBank(Bank bank) {
+		putString("bank", new Gson().toJson(bank));
 	}
 
 	public static void clearSavedBank() {

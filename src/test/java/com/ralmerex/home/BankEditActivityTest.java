@@ -1,13 +1,16 @@
 package com.ralmerex.home;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.online.AppTestCase;
+import com.example.online.MainActivity;
 import com.example.online.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -37,6 +40,13 @@ public class BankEditActivityTest extends AppTestCase {
 		}
 	}
 
+	/** The first row of the card list, once the list has loaded. */
+	private static String firstCard(BankSelectActivity cards) {
+		ListView list = cards.findViewById(R.id.content_view);
+		waitUntil(list::isShown);
+		return ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
+	}
+
 	private BankEditActivity openFromCardList() {
 		BankSelectActivity cards = launch(BankSelectActivity.class);
 		click(cards, R.id.btnSave);
@@ -64,6 +74,37 @@ public class BankEditActivityTest extends AppTestCase {
 		assertEquals("中国农业银行", added.get("bank_name").getAsString());
 		assertEquals(1, added.get("is_default").getAsInt());
 		assertEquals(0, banks().get(0).getAsJsonObject().get("is_default").getAsInt());
+	}
+
+	@Test
+	public void cardListFromSettingsEditsTappedCardThenShowsChange() throws Exception {
+		loginAs("13800000001", "123456");
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.rbSet);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(main, R.id.rlBank);
+		BankSelectActivity cards = launch(BankSelectActivity.class, nextStarted());
+		assertEquals("中国工商银行 尾号3445（默认）", firstCard(cards));
+		ListView list = cards.findViewById(R.id.content_view);
+		list.performItemClick(null, 0, 0);
+		BankEditActivity screen = launch(BankEditActivity.class, nextStarted());
+		click(screen, R.id.rlBank);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
+		click(screen, R.id.btnSave);
+		waitForToast("银行卡保存成功");
+		cards = launch(BankSelectActivity.class, nextStarted());
+		assertEquals("中国农业银行 尾号3445（默认）", firstCard(cards));
+	}
+
+	@Test
+	public void cardListElsewherePicksTappedCard() throws Exception {
+		loginAs("13800000001", "123456");
+		BankSelectActivity cards = launch(BankSelectActivity.class);
+		firstCard(cards);
+		ListView list = cards.findViewById(R.id.content_view);
+		list.performItemClick(null, 0, 0);
+		assertTrue(cards.isFinishing());
+		assertEquals(1, UserSession.getSavedBank().getBank_id());
 	}
 
 	@Test

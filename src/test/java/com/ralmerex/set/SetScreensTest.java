@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.online.AppTestCase;
@@ -36,6 +38,21 @@ public class SetScreensTest extends AppTestCase {
 
 	private JsonObject inviteCode(int id) {
 		return server.object("account").getAsJsonArray("invitecodes").get(id - 1).getAsJsonObject();
+	}
+
+	private static ListView codeList(InviteCodeAdminActivity screen, int tab) {
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.vp);
+		return (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.content_view);
+	}
+
+	/** The codes the list in this tab shows, in order. */
+	private static String codes(InviteCodeAdminActivity screen, int tab) {
+		ListView list = codeList(screen, tab);
+		String codes = "";
+		for (int i = 0; list.isShown() && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			codes += " " + ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvName)).getText();
+		}
+		return codes.trim();
 	}
 
 	@Test
@@ -130,7 +147,8 @@ public class SetScreensTest extends AppTestCase {
 	}
 
 	@Test
-	public void inviteCodeAdminTabsFollowTapAndSwipe() {
+	public void inviteCodeAdminTabsFollowTapAndSwipe() throws Exception {
+		loginAs("13800000001", "123456");
 		InviteCodeAdminActivity screen = launch(InviteCodeAdminActivity.class);
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.vp);
 		assertTrue(screen.findViewById(R.id.btnUsed).isSelected());
@@ -145,6 +163,23 @@ public class SetScreensTest extends AppTestCase {
 		Intent editor = nextStarted();
 		assertEquals(InviteCodeEditActivity.class.getName(), editor.getComponent().getClassName());
 		assertFalse(editor.hasExtra("invite_id"));
+	}
+
+	@Test
+	public void generatedCodeShowsUnderUnusedAndOpensEditorWithItsId() throws Exception {
+		loginAs("13800000001", "123456");
+		InviteCodeAdminActivity screen = launch(InviteCodeAdminActivity.class);
+		click(screen, R.id.btnUnUsed);
+		waitUntil(() -> codes(screen, 0).equals("YQ1001") && codes(screen, 1).equals("YQ1002"));
+		click(screen, R.id.btnSave);
+		InviteCodeEditActivity add = launch(InviteCodeEditActivity.class, nextStarted());
+		type(add, R.id.etAddPrice, "6.5");
+		click(add, R.id.btnSave);
+		waitUntil(() -> codes(screen, 1).equals("YQ1002 YQ1003"));
+		codeList(screen, 1).performItemClick(null, 1, 1);
+		Intent editor = nextStarted();
+		assertEquals(InviteCodeEditActivity.class.getName(), editor.getComponent().getClassName());
+		assertEquals(3, editor.getIntExtra("invite_id", 0));
 	}
 
 	@Test
