@@ -64,14 +64,6 @@ public class AccountApi implements Api {
 		return null;
 	}
 
-	private static int nextId(Call call, String name, String idField) {
-		int max = 0;
-		for (JsonElement element : list(call, name)) {
-			max = Math.max(max, element.getAsJsonObject().get(idField).getAsInt());
-		}
-		return max + 1;
-	}
-
 	/** The user's entries of the list; with isUsed, only the invite codes whose is_used it is. */
 	private static void userList(Call call, String name, String isUsed) {
 		JsonElement userId = owner(call).get("user_id");
@@ -214,7 +206,7 @@ public class AccountApi implements Api {
 				return;
 			}
 		} else {
-			int id = nextId(call, "invitecodes", "invite_id");
+			int id = Store.nextId(list(call, "invitecodes"), "invite_id");
 			code = new JsonObject();
 			code.addProperty("invite_id", id);
 			code.add("user_id", user.get("user_id"));
@@ -271,7 +263,7 @@ public class AccountApi implements Api {
 			}
 		} else {
 			bank = new JsonObject();
-			bank.addProperty("bank_id", nextId(call, "banks", "bank_id"));
+			bank.addProperty("bank_id", Store.nextId(list(call, "banks"), "bank_id"));
 			bank.add("user_id", user.get("user_id"));
 			list(call, "banks").add(bank);
 		}

@@ -196,14 +196,6 @@ public class ShopApi implements Api {
 		call.ok(page(call, found));
 	}
 
-	private static int nextItemId(Call call) {
-		int max = 0;
-		for (JsonElement element : table(call, "flash_items")) {
-			max = Math.max(max, id(element.getAsJsonObject(), "actitem_id"));
-		}
-		return max + 1;
-	}
-
 	private void saveTimeBuyItems(Call call) {
 		JsonObject sale = byId(call, "flash_sales", "activity_id", call.intParam("activity_id", 0));
 		if (sale == null || id(sale, "canput") == 0) {
@@ -214,7 +206,7 @@ public class ShopApi implements Api {
 		for (String goodsId : call.required("goodIds").split(",")) {
 			JsonObject goods = ownGoods(call, Integer.parseInt(goodsId.trim()));
 			JsonObject item = new JsonObject();
-			item.addProperty("actitem_id", nextItemId(call));
+			item.addProperty("actitem_id", Store.nextId(table(call, "flash_items"), "actitem_id"));
 			item.addProperty("activity_id", id(sale, "activity_id"));
 			item.addProperty("goods_id", id(goods, "goods_id"));
 			item.add("activityprice", goods.get("sale_price"));

@@ -54,10 +54,10 @@ public final class Store {
 		return null;
 	}
 
-	/** One more than the largest value of the field in the data array. */
-	public int nextId(String name, String field) {
+	/** One more than the largest value of the field in the array. */
+	public static int nextId(JsonArray array, String field) {
 		int max = 0;
-		for (JsonElement element : array(name)) {
+		for (JsonElement element : array) {
 			max = Math.max(max, element.getAsJsonObject().get(field).getAsInt());
 		}
 		return max + 1;

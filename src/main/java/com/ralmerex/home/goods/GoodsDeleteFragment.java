@@ -1,6 +1,7 @@
 package com.ralmerex.home.goods;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -10,13 +11,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.ralmerex.model.Product;
+import com.ralmerex.model.ResultMessage;
 import com.ralmerex.myview.LoadState;
+import com.ralmerex.myview.LoadingDialog;
 import com.ralmerex.util.AppUtils;
 import com.ralmerex.util.JsonUtils;
+import com.ralmerex.util.LoginHelper;
+import com.ralmerex.util.RequestParams;
 import com.ralmerex.util.UserSession;
 import com.example.online.BaseStateFragment;
 import com.example.online.MyApplication;
@@ -28,8 +34,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows goods with per-row checkboxes and a delete button. Deleting only changes the local list
- * and sends no request.
+ * Shows goods with per-row checkboxes and a delete button. Each ticked goods is deleted on the
+ * server and leaves the list once the server accepts it.
  */
 public class GoodsDeleteFragment extends BaseStateFragment implements View.OnClickListener{
 
@@ -99,20 +105,66 @@ public class GoodsDeleteFragment extends BaseStateFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvDel:
-                // Both lists must be set before the delete button is clicked. Each selected item
-                // is matched by equals and removed from goodsList.
                 for (int i = 0; i < selectedGoods.size(); i++) {
-                    for (int j = 0; j < goodsList.size(); j++) {
-                        if (goodsList.contains(selectedGoods.get(i))) {
-                            goodsList.remove(selectedGoods.get(i));
-                        }
-                    }
+                    deleteGoods(selectedGoods.get(i));
                 }
-                adapter.notifyDataSetChanged();
                 break;
             default:
                 break;
         }
+    }
+
+    /** The same request as GoodsListFragment's delete; on success the goods leaves the list. */
+    private void deleteGoods(final Product goods) {
+        if (!AppUtils.isNetworkAvailable()) {
+            AppUtils.showToastRes(R.string.not_network);
+            return;
+        }
+        RequestParams params = new RequestParams();
+        params.put("user_id", UserSession.getUserId());
+        params.put("goods_id", "" + goods.getGoods_id());
+        LoadingDialog.show(context);
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.store.example/api/Goods/Delete?" + params.toString(),
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        LoadingDialog.dismiss();
+                        if (TextUtils.isEmpty(response)) {
+                            AppUtils.showToastRes(R.string.data_fail);
+                            return;
+                        }
+                        ResultMessage result = JsonUtils.fromJson(response, ResultMessage.class);
+                        if (result.getType().equals("Success")) {
+                            AppUtils.showToast("已删除该商品");
+                            goodsList.remove(goods);
+                            selectedGoods.remove(goods);
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            AppUtils.showToast(result.getContent());
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LoadingDialog.dismiss();
+                if (error != null && error.networkResponse != null) {
+                    if (error.networkResponse.statusCode == 401) {
+                        LoginHelper.toLogin(context);
+                    }
+                    AppUtils.showToastRes(R.string.data_fail);
+                } else {
+                    AppUtils.showToastRes(R.string.abnormal_network);
+                }
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "Bearer " + UserSession.getToken());
+                return headers;
+            }
+        };
+        MyApplication.getInstance().addToRequestQueue(request);
     }
 
     /**

@@ -164,17 +164,23 @@ public class GoodsAdminTest extends AppTestCase {
 	}
 
 	@Test
-	public void batchDeleteRemovesTheTickedGoods() throws Exception {
+	public void batchDeleteDeletesTheTickedGoodsOnTheServer() throws Exception {
 		GoodsAdminActivity screen = open(R.id.tvBatchDelete);
 		waitUntil(() -> screen.findViewById(R.id.lvScpt) != null);
 		ListView list = (ListView) screen.findViewById(R.id.lvScpt);
 		waitUntil(() -> list.getAdapter().getCount() == 3);
+		tap(list, 0, R.id.cbDel);
 		tap(list, 1, R.id.cbDel);
 		click(screen, R.id.tvDel);
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("地毯", name(list, 1));
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals("地毯", name(list, 0));
+		assertNull(goods(18));
+		assertNull(goods(19));
+		assertNotNull(goods(20));
+		// a goods the server refuses to delete stays on the page
 		screen.findViewById(R.id.cbAll).performClick();
 		click(screen, R.id.tvDel);
-		assertEquals(0, list.getAdapter().getCount());
+		waitForToast("商品处在待定状态下，无法删除");
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }
