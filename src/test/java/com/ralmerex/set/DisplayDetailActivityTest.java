@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -75,5 +77,16 @@ public class DisplayDetailActivityTest extends PostTestCase {
 		click(activity, R.id.llVote);
 		waitUntil(() -> "5".equals(text(activity.getWindow().getDecorView(), R.id.tvZanNum)));
 		assertEquals(5, post(0).get("voteCount").getAsInt());
+	}
+
+	@Test
+	public void photoListLaysOutOneVisibleRowPerPhoto() {
+		DisplayDetailActivity activity = open();
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		waitUntil(() -> list.getChildCount() == 2 && ((ImageView) list.getChildAt(1)).getDrawable() != null);
+		for (int i = 0; i < 2; i++) {
+			View row = list.getChildAt(i);
+			assertTrue(row.getHeight() > 0 && row.getBottom() <= list.getHeight());
+		}
 	}
 }

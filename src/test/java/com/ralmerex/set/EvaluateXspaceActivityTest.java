@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.example.online.LoginActivity;
 import com.example.online.R;
@@ -107,6 +108,20 @@ public class EvaluateXspaceActivityTest extends PostTestCase {
 			assertEquals(new File(album[kept[i]]).getName(), photos.get(i).getAsJsonObject().get("gfileName").getAsString());
 		}
 		assertEquals(4, server.object("post").getAsJsonArray("uploads").size());
+	}
+
+	@Test
+	public void pickedPictureShowsInTheGrid() throws Exception {
+		String[] album = album();
+		EvaluateXspaceActivity activity = open();
+		GridView grid = (GridView) activity.findViewById(R.id.gridGallery);
+		grid.performItemClick(null, 0, 0);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().putExtra("all_path", new String[] { album[0] }));
+		waitUntil(() -> grid.getChildCount() == 2);
+		ImageView picture = (ImageView) grid.getChildAt(1).findViewById(R.id.ivImage);
+		waitUntil(() -> picture.getDrawable() != null);
+		assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ralmerex.goods.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -9,7 +10,6 @@ import com.bumptech.glide.Glide;
 import com.example.online.R;
 import com.ralmerex.adapter.ListDataAdapter;
 import com.ralmerex.model.AdverImage;
-import com.ralmerex.util.AppUtils;
 
 /**
  * 秀单详情的图片列表，每行一张图
@@ -25,7 +25,7 @@ public class PicListAdapter extends ListDataAdapter<AdverImage> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = AppUtils.inflate(context, R.layout.item_pic_list);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_pic_list, parent, false);
 		}
 		Glide.with(context).load(getItem(position).getImg()).into((ImageView) convertView.findViewById(R.id.ivPic));
 		return convertView;

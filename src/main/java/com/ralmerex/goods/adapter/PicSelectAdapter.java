@@ -1,6 +1,7 @@
 package com.ralmerex.goods.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.example.online.R;
 import com.ralmerex.home.CustomGallery;
-import com.ralmerex.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class PicSelectAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = AppUtils.inflate(context, R.layout.item_pic_select);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_pic_select, parent, false);
 		}
 		CustomGallery gallery = getItem(position);
 		Glide.with(context).load(gallery.getPath()).centerCrop().into((ImageView) convertView.findViewById(R.id.ivPic));

@@ -1,6 +1,7 @@
 package com.ralmerex.home.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.example.online.R;
 import com.ralmerex.model.Image;
-import com.ralmerex.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class ImageGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = AppUtils.inflate(context, R.layout.item_image_grid);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_image_grid, parent, false);
 		}
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.ivImage);
 		TextView addView = (TextView) convertView.findViewById(R.id.tvAdd);
