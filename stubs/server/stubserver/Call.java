@@ -120,6 +120,19 @@ public final class Call {
 		}
 	}
 
+	/** Whether the request carries a credential: an Authorization header or a password field. */
+	boolean carriesCredential() {
+		form("");
+		Map<String, String> fields = new HashMap<>(query);
+		fields.putAll(form);
+		for (String name : fields.keySet()) {
+			if (name.toLowerCase().matches(".*(pwd|password).*")) {
+				return true;
+			}
+		}
+		return header("Authorization") != null;
+	}
+
 	/** The token sent as "Authorization: Bearer ..."; 401 when missing or not issued here. */
 	public String token() {
 		String auth = header("Authorization");

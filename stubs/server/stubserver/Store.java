@@ -8,7 +8,9 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -23,6 +25,8 @@ public final class Store {
 	public final Map<String, String> tokens = new HashMap<>();
 	/** User name -> the last SMS code "sent" to that user. */
 	public final Map<String, String> smsCodes = new HashMap<>();
+	/** Paths of the requests that carried a token or a password over plain http. */
+	public final List<String> cleartextCredentials = new ArrayList<>();
 
 	Store() throws Exception {
 		File dir = new File(System.getProperty("stub.data", "stubs/data"));

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -123,6 +124,9 @@ public final class StubServer {
 				throw new Reply(404, message("no such endpoint: " + path));
 			}
 			synchronized (StubServer.class) {
+				if (!(exchange instanceof HttpsExchange) && call.carriesCredential()) {
+					store.cleartextCredentials.add(path);
+				}
 				handler.handle(call);
 			}
 			body = call.body;

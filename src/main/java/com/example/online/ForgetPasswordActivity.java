@@ -71,7 +71,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 		AppUtils.log(">>>" + temp1);
 		nextStepButton.setEnabled(false);
 		LoadingDialog.show(context);
-		StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://api.shop.example/api/Smsverify/SendVerifyCode" + temp1,new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://api.shop.example/api/Smsverify/SendVerifyCode" + temp1,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				nextStepButton.setEnabled(true);

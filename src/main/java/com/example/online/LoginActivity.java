@@ -200,7 +200,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 		}
 
 		/* 发送请求 */
-		String s = "http://api.shop.example/token";
+		String s = "https://api.shop.example/token";
 
 		pendingUserName = userNameInput.getText().toString();
 		pendingPassword = passwordInput.getText().toString();

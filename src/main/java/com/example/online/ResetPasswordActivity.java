@@ -138,7 +138,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 		String paramsString = params.toString();
 		AppUtils.log(">>>" + paramsString);
 
-		final StringRequest request = new StringRequest(Request.Method.POST, "http://api.shop.example" + "/api/Smsverify/SendVerifyCode" + paramsString, new Response.Listener<String>() {
+		final StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example" + "/api/Smsverify/SendVerifyCode" + paramsString, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 
@@ -222,7 +222,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 		String paramsString = params.toString();
 		AppUtils.log(">>>?user_name=" + userName);
 
-		final StringRequest request = new StringRequest(Request.Method.POST, "http://api.shop.example" + "/api/Users/ForgetPassword" + paramsString, new Response.Listener<String>() {
+		final StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example" + "/api/Users/ForgetPassword" + paramsString, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 

@@ -212,7 +212,7 @@ public class SearchActivity extends BaseActivity {
 	 */
 	private void fetchConfig() {
 
-		final StringRequest request = new StringRequest("http://api.shop.example" + "/api/Generals/GetConfig",
+		final StringRequest request = new StringRequest("https://api.shop.example" + "/api/Generals/GetConfig",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -306,7 +306,7 @@ public class SearchActivity extends BaseActivity {
 	 */
 	private void fetchCategories() {
 
-		final StringRequest request = new StringRequest("http://api.shop.example/api/Category"
+		final StringRequest request = new StringRequest("https://api.shop.example/api/Category"
 				+ "/GetList", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -43,7 +43,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 	 * 获取匿名令牌
 	 */
 	private void fetchAccessToken() {
-		StringRequest request = new StringRequest(Request.Method.POST, "http://api.shop.example/token",
+		StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/token",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -525,7 +525,7 @@ public class HomeFragment extends BaseFragment implements
 
     // 获取订单提示
     private void loadOrderTips() {
-        StringRequest sr = new StringRequest("http://api.shop.example/api/Index/getordertip",
+        StringRequest sr = new StringRequest("https://api.shop.example/api/Index/getordertip",
                 new Response.Listener<String>() {
 
             @Override
@@ -567,7 +567,7 @@ public class HomeFragment extends BaseFragment implements
     private void loadHomeData() {
         pageNo = 1;
         // 构造请求
-        StringRequest request = new StringRequest("http://api.shop.example/api/Index/GetIndex",
+        StringRequest request = new StringRequest("https://api.shop.example/api/Index/GetIndex",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -640,7 +640,7 @@ public class HomeFragment extends BaseFragment implements
         LoadingDialog.show(context);
         LoadingDialog.setCancelable(false);
         // 构造请求
-        StringRequest request = new StringRequest("http://api.shop.example/api/Category/GetIsdistroList",
+        StringRequest request = new StringRequest("https://api.shop.example/api/Category/GetIsdistroList",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -703,7 +703,7 @@ public class HomeFragment extends BaseFragment implements
         LoadingDialog.show(context);
         LoadingDialog.setCancelable(false);
         // 构造请求
-        StringRequest request = new StringRequest("http://api.shop.example/api/Category/GetIsBestList",
+        StringRequest request = new StringRequest("https://api.shop.example/api/Category/GetIsBestList",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -766,7 +766,7 @@ public class HomeFragment extends BaseFragment implements
         LoadingDialog.setCancelable(false);
         // 构造请求
         StringRequest request = new StringRequest(
-                "http://api.shop.example/api/Activity/GetFighActivityCategorys", new Response.Listener<String>() {
+                "https://api.shop.example/api/Activity/GetFighActivityCategorys", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingDialog.dismiss();
@@ -826,7 +826,7 @@ public class HomeFragment extends BaseFragment implements
         LoadingDialog.setCancelable(false);
         // 构造请求
         StringRequest request = new StringRequest(
-                "http://api.shop.example/api/Acoupon/GetAcouponCateList", new Response.Listener<String>() {
+                "https://api.shop.example/api/Acoupon/GetAcouponCateList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingDialog.dismiss();

@@ -362,7 +362,7 @@ public class SetFragment extends BaseStateFragment implements
 	 */
 	private void fetchAccessToken() {
 		LoadingDialog.show(context);
-		String url = "http://api.shop.example/token";
+		String url = "https://api.shop.example/token";
 
 		StringRequest postReq = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -442,7 +442,7 @@ public class SetFragment extends BaseStateFragment implements
 		} else {
 			LoadingDialog.show(context);
 		}
-		String urlString = "http://api.shop.example/api/Users/UpdateAllowKfdistro?allow_kfdistro="+flag;
+		String urlString = "https://api.shop.example/api/Users/UpdateAllowKfdistro?allow_kfdistro="+flag;
 		StringRequest request = new StringRequest(Request.Method.POST, urlString,
 				new Response.Listener<String>() {
 
@@ -503,7 +503,7 @@ public class SetFragment extends BaseStateFragment implements
 		} else {
 			LoadingDialog.show(context);
 		}
-		String urlString="http://api.shop.example/api/Users/modifyisshowprice?isShowprice="+isCheck;
+		String urlString="https://api.shop.example/api/Users/modifyisshowprice?isShowprice="+isCheck;
 		StringRequest request = new StringRequest(Request.Method.POST, urlString, new Response.Listener<String>() {
 
 			@Override
@@ -554,7 +554,7 @@ public class SetFragment extends BaseStateFragment implements
 		} else {
 			LoadingDialog.show(context);
 		}
-		String urlString="http://api.shop.example/api/Users/modifyisshowflprice?isShowflprice="+isCheck;
+		String urlString="https://api.shop.example/api/Users/modifyisshowflprice?isShowflprice="+isCheck;
 		StringRequest request = new StringRequest(Request.Method.POST, urlString, new Response.Listener<String>() {
 
 			@Override

@@ -172,7 +172,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 			selectAllBox.setChecked(false);
 		}
 
-		String url = "http://api.shop.example/api/Cart/GetList" + "?user_id=" + UserSession.getUserId();
+		String url = "https://api.shop.example/api/Cart/GetList" + "?user_id=" + UserSession.getUserId();
 
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 
@@ -252,7 +252,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 
 			LoadingDialog.show(context);
 
-			StringRequest request = new StringRequest(Request.Method.POST, "http://api.shop.example/api/Cart/Edit?" + params.toString(), new Response.Listener<String>() {
+			StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/api/Cart/Edit?" + params.toString(), new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -326,7 +326,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 
 			LoadingDialog.show(context);
 
-			StringRequest request = new StringRequest(Request.Method.POST, "http://api.shop.example/api/Cart/Delete", new Response.Listener<String>() {
+			StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/api/Cart/Delete", new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -422,7 +422,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 		} else {
 			LoadingDialog.show(context);
 
-			StringRequest request = new StringRequest(Request.Method.POST, "http://api.shop.example/api/Favorite/AddFromJson", new Response.Listener<String>() {
+			StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/api/Favorite/AddFromJson", new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {

@@ -146,7 +146,7 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements OnClic
 		
 		LoadingDialog.show(context);
 		
-		final StringRequest sr = new StringRequest(Method.POST, "http://api.shop.example/api/GoodsComplaints/Add",new Listener<String>(){
+		final StringRequest sr = new StringRequest(Method.POST, "https://api.shop.example/api/GoodsComplaints/Add",new Listener<String>(){
  			@Override
 			public void onResponse(String response) {
 				LoadingDialog.dismiss();

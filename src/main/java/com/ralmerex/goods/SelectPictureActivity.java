@@ -217,7 +217,7 @@ public class SelectPictureActivity extends BaseFragmentActivity implements
 
 	
 	private void saveGoodsShare(){
-		String url = "http://api.shop.example/api/NGoods/SaveGoodsShare";  
+		String url = "https://api.shop.example/api/NGoods/SaveGoodsShare";  
 		String params = "?goods_id="+goodsId;
 		
 		StringRequest sr = new StringRequest(Method.POST, url+params,new Listener<String>(){

@@ -319,8 +319,8 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements View
      */
 
     private void uploadImages(JSONObject jsonOb, ArrayList<File> fileList, int listSize) {
-        new FileUploadTask(context, "http://api.shop.example/api/xspace/PostFile",
-                "http://api.shop.example/api/xspace/save", jsonOb, fileList, listSize)
+        new FileUploadTask(context, "https://api.shop.example/api/xspace/PostFile",
+                "https://api.shop.example/api/xspace/save", jsonOb, fileList, listSize)
                 .execute();
     }
 

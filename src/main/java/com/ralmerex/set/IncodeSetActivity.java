@@ -81,7 +81,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 
             submitButton.setEnabled(false);
             LoadingDialog.show(context);
-            StringRequest request = new StringRequest(Request.Method.POST, "http://api.shop.example/api/Invitecode/inviteCode" + params,
+            StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/api/Invitecode/inviteCode" + params,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -165,7 +165,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
      */
     private void fetchAccessToken() {
         LoadingDialog.show(context);
-        final String url = "http://api.shop.example/token";
+        final String url = "https://api.shop.example/token";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

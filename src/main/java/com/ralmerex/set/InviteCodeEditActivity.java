@@ -98,7 +98,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 
 		String params = "?invite_id=" + inviteId;
 		StringRequest requst = new StringRequest(
-				"http://api.shop.example/api/Invitecode/GetEntity" + params,
+				"https://api.shop.example/api/Invitecode/GetEntity" + params,
 				new Response.Listener<String>() {
 
 					@Override
@@ -154,7 +154,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 		String params = "?user_id=" + UserSession.getUserId() + "&addprice="
 				+ priceInput.getText().toString();
 		StringRequest requst = new StringRequest(Method.POST,
-				"http://api.shop.example/api/Invitecode/Add",
+				"https://api.shop.example/api/Invitecode/Add",
 				new Response.Listener<String>() {
 
 					@Override
@@ -222,7 +222,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 				+ UserSession.getUserId() + "&addprice="
 				+ priceInput.getText().toString();
 		StringRequest request = new StringRequest(Method.POST,
-				"http://api.shop.example/api/Invitecode/Edit",
+				"https://api.shop.example/api/Invitecode/Edit",
 				new Response.Listener<String>() {
 
 					@Override

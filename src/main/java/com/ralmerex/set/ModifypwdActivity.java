@@ -59,7 +59,7 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 		final String oldPassword = oldPasswordInput.getText().toString();
 		final String newPassword = newPasswordInput.getText().toString();
 		StringRequest requst = new StringRequest(Method.POST,
-				"http://api.shop.example/api/Users/Modifypwd", new Response.Listener<String>() {
+				"https://api.shop.example/api/Users/Modifypwd", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

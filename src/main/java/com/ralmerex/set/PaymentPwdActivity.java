@@ -74,7 +74,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 		final String newPassword = newPasswordInput.getText().toString();
 		final String verifyCode = verifyCodeInput.getText().toString();
 		StringRequest requst = new StringRequest(Method.POST,
-				"http://api.shop.example/api/Users/ModifyCashPwd", new Response.Listener<String>() {
+				"https://api.shop.example/api/Users/ModifyCashPwd", new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -139,7 +139,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 		LoadingDialog.show(context);
 		String params = "?user_id=" + UserSession.getUserId();
 		StringRequest requst = new StringRequest(Method.POST,
-				"http://api.shop.example/api/Smsverify/SendVerifyCode" + params,
+				"https://api.shop.example/api/Smsverify/SendVerifyCode" + params,
 				new Response.Listener<String>() {
 
 					@Override

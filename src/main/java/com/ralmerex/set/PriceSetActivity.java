@@ -63,7 +63,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 		params.put("user_id", "" + UserSession.getUserId());
 		AppUtils.log(">>>" + params.toString());
 		FinalHttp http = new FinalHttp();
-		http.a("http://api.shop.example/api/Subscribe/GetAllList",
+		http.a("https://api.shop.example/api/Subscribe/GetAllList",
 				UserSession.getToken(), params, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
@@ -100,7 +100,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 		params.put("user_id", "" + UserSession.getUserId());
 		AppUtils.log(">>>" + params.toString());
 		FinalHttp http = new FinalHttp();
-		http.b("http://api.shop.example/api/Subscribe/GetList",
+		http.b("https://api.shop.example/api/Subscribe/GetList",
 				UserSession.getToken(), params, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {

@@ -99,7 +99,7 @@ public class FlashAddActivity extends BaseFragmentActivity implements View.OnCli
         if (!TextUtils.isEmpty(searchKeyword)) {//添加搜索关键字
             params += "&searchContent=" + Uri.encode(searchKeyword);
         }
-        StringRequest sRequest = new StringRequest("http://api.store.example/api/Activity/GetTimeBuyGoodsSel" + params, new Response.Listener<String>() {
+        StringRequest sRequest = new StringRequest("https://api.store.example/api/Activity/GetTimeBuyGoodsSel" + params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (loadMode == 0) {
@@ -223,7 +223,7 @@ public class FlashAddActivity extends BaseFragmentActivity implements View.OnCli
         }
         String params = "?activity_id=" + activityId + "&goodIds=" + selectedGoodIds;
         LoadingDialog.show(context);
-        StringRequest sRequest = new StringRequest(Request.Method.POST, "http://api.store.example/api/Activity/SaveTimeBuyItems" + params, new Response.Listener<String>() {
+        StringRequest sRequest = new StringRequest(Request.Method.POST, "https://api.store.example/api/Activity/SaveTimeBuyItems" + params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingDialog.dismiss();

@@ -72,7 +72,7 @@ public class FlashSaleActivity extends BaseFragmentActivity {
      */
     private void loadFlashSales() {
         LoadingDialog.show(context);
-        StringRequest sRequest = new StringRequest("http://api.store.example/api/Activity/GetTimeBuyList", new Response.Listener<String>() {
+        StringRequest sRequest = new StringRequest("https://api.store.example/api/Activity/GetTimeBuyList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingDialog.dismiss();

@@ -100,7 +100,7 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements V
     private void loadGoods() {
         LoadingDialog.show(context);
         String prams = "?activity_id=" + activityId;
-        StringRequest sRequest = new StringRequest("http://api.store.example/api/Activity/GetTimeBuyGoods" + prams, new Response.Listener<String>() {
+        StringRequest sRequest = new StringRequest("https://api.store.example/api/Activity/GetTimeBuyGoods" + prams, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingDialog.dismiss();
@@ -205,7 +205,7 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements V
     private void cancelGoods(final FlashGoods g) {
         String prams = "?actitemIdStr=" + g.getActitem_id();
         LoadingDialog.show(context);
-        StringRequest sRequest = new StringRequest(Request.Method.POST, "http://api.store.example/api/Activity/CancelTimeBuyGoods" + prams, new Response.Listener<String>() {
+        StringRequest sRequest = new StringRequest(Request.Method.POST, "https://api.store.example/api/Activity/CancelTimeBuyGoods" + prams, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingDialog.dismiss();
@@ -247,7 +247,7 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements V
         String prams = "?activity_id=" + activityId + "&actitem_id=" + goods.getActitem_id() + "&activityPrice=" + newPrice;
         AppUtils.log(">>>" + prams);
         LoadingDialog.show(context);
-        StringRequest sRequest = new StringRequest(Request.Method.POST, "http://api.store.example/api/Activity/EditTimeBuyItemsPrice" + prams, new Response.Listener<String>() {
+        StringRequest sRequest = new StringRequest(Request.Method.POST, "https://api.store.example/api/Activity/EditTimeBuyItemsPrice" + prams, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingDialog.dismiss();

@@ -55,7 +55,7 @@ public class LoginHelper {
 			callback.onLoginStateChanged(false);
 			return;
 		}
-		StringRequest request = new StringRequest(Request.Method.POST, "http://api.shop.example/token",
+		StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/token",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

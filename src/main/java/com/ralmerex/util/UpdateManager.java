@@ -41,7 +41,7 @@ public class UpdateManager {
 	 * 请求最新版本信息并与已安装的版本比较
 	 */
 	public void checkUpdate() {
-		StringRequest request = new StringRequest("http://api.shop.example/api/Generals/GetVersion",
+		StringRequest request = new StringRequest("https://api.shop.example/api/Generals/GetVersion",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.example.online;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.UserSession;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Store;
@@ -44,6 +47,12 @@ public abstract class AppTestCase {
 	public void resetServer() throws Exception {
 		server = StubServer.reset();
 		UserSession.setAccessToken(server.issueToken(""));
+	}
+
+	/** The app sends its token and passwords over TLS only. */
+	@After
+	public void noCleartextCredentials() {
+		assertEquals("credentials sent over plain http", new ArrayList<String>(), server.cleartextCredentials);
 	}
 
 	/** Runs the main looper until the condition holds, letting network answers arrive. */
@@ -146,7 +155,7 @@ public abstract class AppTestCase {
 	/** Logs the user in as the login screen does: the /token answer is stored in the session. */
 	protected static void loginAs(String userName, String password) throws Exception {
 		String md5 = com.ralmerex.util.SignUtils.md5(password);
-		String body = post("http://api.shop.example/token", "grant_type=password&username="
+		String body = post("https://api.shop.example/token", "grant_type=password&username="
 				+ URLEncoder.encode(userName, "UTF-8") + "&password=" + md5 + "&ClientId=test");
 		if (!"true".equals(JsonUtils.parseLoginInfo(body).getSuccess())) {
 			fail("login refused: " + body);

@@ -82,7 +82,7 @@ public class PasswordRecoveryTest extends AppTestCase {
 		click(activity, R.id.btnNextStep);
 		waitForToast("密码重置成功");
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-		String body = post("http://api.shop.example/token",
+		String body = post("https://api.shop.example/token",
 				"grant_type=password&username=13800000001&password=" + SignUtils.md5("abcdef"));
 		assertEquals("true", JsonUtils.parseLoginInfo(body).getSuccess());
 	}

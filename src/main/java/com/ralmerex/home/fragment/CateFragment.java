@@ -69,7 +69,7 @@ public class CateFragment extends BaseFragment {
 			return;
 		}
 		int cateId = getArguments().getIntegerArrayList("cateIds").get(getArguments().getInt("index"));
-		StringRequest request = new StringRequest("http://api.shop.example/api/Activity/GetFighActivityGoods?cate_id="
+		StringRequest request = new StringRequest("https://api.shop.example/api/Activity/GetFighActivityGoods?cate_id="
 				+ cateId, new Response.Listener<String>() {
 
 			@Override

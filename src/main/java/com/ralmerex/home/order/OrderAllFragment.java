@@ -100,22 +100,22 @@ public class OrderAllFragment extends BaseFragment implements OrderListAdapter.O
 		String url = "";
 		switch (UserSession.getInt("type", -1)) {
 		case -1: // 我的订单
-			url = "http://api.orders.example/api/NOrders/GetMyPage";
+			url = "https://api.orders.example/api/NOrders/GetMyPage";
 			break;
 		case -4: // 业务员订单
-			url = "http://api.orders.example/api/NOrders/GetSalesPage";
+			url = "https://api.orders.example/api/NOrders/GetSalesPage";
 
 			break;
 		case -3: // 经销商订单
-			url = "http://api.orders.example/api/NOrders/GetDistributorPage";
+			url = "https://api.orders.example/api/NOrders/GetDistributorPage";
 
 			break;
 		case -2: // 门店订单
-			url = "http://api.orders.example/api/NOrders/GetShopPage";
+			url = "https://api.orders.example/api/NOrders/GetShopPage";
 
 			break;
 		case -5:
-			url = "http://api.orders.example/api/NOrders/GetStoreInAreaPage";
+			url = "https://api.orders.example/api/NOrders/GetStoreInAreaPage";
 			break;
 
 		default:
@@ -223,7 +223,7 @@ public class OrderAllFragment extends BaseFragment implements OrderListAdapter.O
 			AppUtils.log(">>>" + params.toString());
 			LoadingDialog.show(context);
 			StringRequest request = new StringRequest(Method.POST,
-					"http://api.orders.example/api/NOrders/SuppliesDelivery?" + params.toString(),
+					"https://api.orders.example/api/NOrders/SuppliesDelivery?" + params.toString(),
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

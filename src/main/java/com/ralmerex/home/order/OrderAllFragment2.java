@@ -133,19 +133,19 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
         int applyUserType = UserSession.getInt("type", -1);
         switch (applyUserType) {
             case -1:
-                url = "http://api.shop.example/api/NOrders/GetMyPage";
+                url = "https://api.shop.example/api/NOrders/GetMyPage";
                 break;
             case -2:
-                url = "http://api.shop.example/api/NOrders/GetShopPage";
+                url = "https://api.shop.example/api/NOrders/GetShopPage";
                 break;
             case -3:
-                url = "http://api.shop.example/api/NOrders/GetDistributorPage";
+                url = "https://api.shop.example/api/NOrders/GetDistributorPage";
                 break;
             case -4:
-                url = "http://api.shop.example/api/NOrders/GetSalesPage";
+                url = "https://api.shop.example/api/NOrders/GetSalesPage";
                 break;
             case -5:
-                url = "http://api.shop.example/api/NOrders/GetStoreInAreaPage";
+                url = "https://api.shop.example/api/NOrders/GetStoreInAreaPage";
                 break;
             default:
                 break;
@@ -249,7 +249,7 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
         LoadingDialog.show(context);
 
         StringRequest request = new StringRequest(
-                Method.POST, "http://api.shop.example/api/NOrders/Cancel"
+                Method.POST, "https://api.shop.example/api/NOrders/Cancel"
                 + "?" + params.toString(),
                 new Response.Listener<String>() {
                     @Override
@@ -310,7 +310,7 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
         LoadingDialog.show(context);
 
         StringRequest request = new StringRequest(
-                Method.POST, "http://api.shop.example/api/NOrders/Delete"
+                Method.POST, "https://api.shop.example/api/NOrders/Delete"
                 + "?" + params.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -369,7 +369,7 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
         LoadingDialog.show(context);
 
         StringRequest request = new StringRequest(Method.POST,
-                "http://api.shop.example/api/NOrders/Received" + "?"
+                "https://api.shop.example/api/NOrders/Received" + "?"
                         + params.toString(),
                 new Response.Listener<String>() {
                     @Override
@@ -429,7 +429,7 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
         LoadingDialog.show(context);
 
         StringRequest request = new StringRequest(Method.POST,
-                "http://api.shop.example/api/NOrders/SuppliesDelivery" + "?"
+                "https://api.shop.example/api/NOrders/SuppliesDelivery" + "?"
                         + params.toString(),
                 new Response.Listener<String>() {
                     @Override

@@ -101,7 +101,7 @@ public class FragmentProvider {
 		@Override
 		protected void loadData() {
 			MyApplication.getInstance().addToRequestQueue(new ListRequest<InviteCode>(context,
-					"http://api.shop.example/api/Invitecode/GetList?is_used=" + (isUsedPage() ? 1 : 0),
+					"https://api.shop.example/api/Invitecode/GetList?is_used=" + (isUsedPage() ? 1 : 0),
 					InviteCode[].class, adapter, refreshLayout) {
 				@Override
 				protected void showPage(int state) {
