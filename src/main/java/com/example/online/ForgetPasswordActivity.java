@@ -1,6 +1,7 @@
 package com.example.online;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -66,7 +67,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 		long temp = System.currentTimeMillis();
 		String sign = SignUtils.md5("appkeyYOUR_APP_KEYtimestamp" + temp + "user_name"+ userNameInput.getText().toString().replaceAll(" ", "") + "YOUR_APP_SECRET");
 		
-		final String temp1 = "?user_name=" + userNameInput.getText().toString().replaceAll(" ", "") + "&appkey=YOUR_APP_KEY&timestamp="
+		final String temp1 = "?user_name=" + Uri.encode(userNameInput.getText().toString().replaceAll(" ", "")) + "&appkey=YOUR_APP_KEY&timestamp="
 				+ temp + "&sign=" + sign.toUpperCase();
 		AppUtils.log(">>>" + temp1);
 		nextStepButton.setEnabled(false);

@@ -1,6 +1,7 @@
 package com.example.online;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -131,7 +132,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 
 		StringBuilder params = new StringBuilder();
 		params.append("?");
-		params.append("user_name=" + userName);
+		params.append("user_name=" + Uri.encode(userName));
 		params.append("&appkey=YOUR_APP_KEY");
 		params.append("&timestamp=" + timestamp);
 		params.append("&sign=" + sign.toUpperCase());
@@ -216,8 +217,8 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 
 		StringBuilder params = new StringBuilder();
 		params.append("?");
-		params.append("user_name=" + userName);
-		params.append("&user_pwd=" + newPasswordInput.getText().toString());
+		params.append("user_name=" + Uri.encode(userName));
+		params.append("&user_pwd=" + Uri.encode(newPasswordInput.getText().toString()));
 		params.append("&verifycode=" + smsCodeInput.getText().toString());
 		String paramsString = params.toString();
 		AppUtils.log(">>>?user_name=" + userName);

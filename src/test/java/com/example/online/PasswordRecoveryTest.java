@@ -68,12 +68,12 @@ public class PasswordRecoveryTest extends AppTestCase {
 		waitForToast("验证码已发送");
 		String code = server.smsCodes.get("13800000001");
 
-		type(activity, R.id.etNewPassword, "abcdef");
-		type(activity, R.id.etRePassword, "abcdeg");
+		type(activity, R.id.etNewPassword, "ab&cd+12");
+		type(activity, R.id.etRePassword, "ab&cd+13");
 		click(activity, R.id.btnNextStep);
 		assertEquals("两次输入的密码不一样！", latestToast());
 
-		type(activity, R.id.etRePassword, "abcdef");
+		type(activity, R.id.etRePassword, "ab&cd+12");
 		type(activity, R.id.etSmsverify, code.equals("000000") ? "111111" : "000000");
 		click(activity, R.id.btnNextStep);
 		waitForToast("验证码错误");
@@ -83,7 +83,7 @@ public class PasswordRecoveryTest extends AppTestCase {
 		waitForToast("密码重置成功");
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		String body = post("https://api.shop.example/token",
-				"grant_type=password&username=13800000001&password=" + SignUtils.md5("abcdef"));
+				"grant_type=password&username=13800000001&password=" + SignUtils.md5("ab&cd+12"));
 		assertEquals("true", JsonUtils.parseLoginInfo(body).getSuccess());
 	}
 }
