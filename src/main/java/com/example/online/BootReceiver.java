@@ -19,13 +19,13 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		AppUtils.log(">>>接收到广播");
-		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") && ("package:" + context.getPackageName()).equals(intent.getDataString())) {
 			AppUtils.log(">>>安装了:" +intent.getDataString() + "包名的程序");
 			if(deleteFile(apkPath)){
 				AppUtils.showToast("已删除安装包文件");
 			}
 		}
-		if (intent.getAction().equals("android.intent.action.PACKAGE_REPLACED")) {
+		if (intent.getAction().equals("android.intent.action.PACKAGE_REPLACED") && ("package:" + context.getPackageName()).equals(intent.getDataString())) {
 			AppUtils.log(">>>替换了:" + intent.getDataString()+ "包名的程序");
 			if(deleteFile(apkPath)){
 				AppUtils.showToast("已删除安装包文件");

@@ -205,7 +205,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 		pendingUserName = userNameInput.getText().toString();
 		pendingPassword = passwordInput.getText().toString();
 		// 未加密的密码先做MD5
-		if (pendingPassword.length() != 32) {
+		if (pendingPassword.length() != 32 || !pendingPassword.equals(password)) {
 			pendingPassword = SignUtils.md5(passwordInput.getText().toString());
 		}
 		if(isFinishing()){
@@ -374,7 +374,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		AppUtils.log(">>>onSaveInstanceState");
-		Bundle bundle = new Bundle();
+		Bundle bundle = outState;
 		bundle.putInt("flag", 1);
 	}
 

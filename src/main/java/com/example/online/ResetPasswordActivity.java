@@ -273,4 +273,10 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 		LoadingDialog.show(context);
 		MyApplication.getInstance().addToRequestQueue(request);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countdownTask);
+		super.onDestroy();
+	}
 }

@@ -49,9 +49,9 @@ public class DownloadThread extends Thread {
     }
 
     //控制线程是否完成下载
-    private boolean finished = false;
+    private volatile boolean finished = false;
     //当前线程下载的字节数
-    private int totalBytes = 0;
+    private volatile int totalBytes = 0;
 
     @Override
     public void run() {
@@ -119,6 +119,9 @@ public class DownloadThread extends Thread {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
 

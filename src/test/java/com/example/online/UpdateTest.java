@@ -90,10 +90,10 @@ public class UpdateTest extends AppTestCase {
 		assertArrayEquals(stubserver.UpdateApi.apkBytes(server), Files.readAllBytes(apk.toPath()));
 	}
 
-	/** Delivers a package broadcast as the system does, to the receivers the manifest registers. */
+	/** Delivers a package broadcast for this app as the system does, to the receivers the manifest registers. */
 	private static void systemBroadcast(String action) {
 		Application context = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(action, Uri.parse("package:com.example.other"));
+		Intent intent = new Intent(action, Uri.parse("package:" + context.getPackageName()));
 		List<BroadcastReceiver> receivers = shadowOf(context).getReceiversForIntent(intent);
 		assertEquals(1, receivers.size());
 		receivers.get(0).onReceive(context, intent);
