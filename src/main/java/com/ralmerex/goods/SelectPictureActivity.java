@@ -166,7 +166,7 @@ public class SelectPictureActivity extends BaseFragmentActivity implements
 					"czy.ACTION_SELECT_PIC")) {
 				boolean ok=intent.getBooleanExtra("ok", false);
 				if (ok){
-					finish();
+					onPicsSaved();
 				} else {
 					Bundle bundle = intent.getExtras();
 					galleries = bundle

@@ -183,7 +183,6 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements
 				AppUtils.showToast("请先选择图片~");
 				break;
 			}
-			sendBroadcast(new Intent("czy.ACTION_SELECT_PIC").putExtra("ok", true));
 		    if (Build.VERSION.SDK_INT >= 23) {
 		    	if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
 		    		requestPermissions( new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
@@ -225,6 +224,7 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onPicsSaved() {
+		sendBroadcast(new Intent("czy.ACTION_SELECT_PIC").putExtra("ok", true));
 		finish();		
 	}
 

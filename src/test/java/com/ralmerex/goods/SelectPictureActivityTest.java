@@ -1,8 +1,11 @@
 package com.ralmerex.goods;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -50,5 +53,29 @@ public class SelectPictureActivityTest extends PostTestCase {
 		JsonObject share = server.object("post").getAsJsonArray("goodsShares").get(0).getAsJsonObject();
 		assertEquals(101, share.get("goods_id").getAsInt());
 		assertEquals(1, share.get("user_id").getAsInt());
+	}
+
+	@Test
+	public void confirmInPreviewKeepsTheListOnDenialAndThenRecordsGoodsShare() {
+		Bundle extras = new Bundle();
+		extras.putStringArray("pics", new String[] { SRC1, SRC2 });
+		extras.putInt("goods_id", 101);
+		SelectPictureActivity activity = launch(SelectPictureActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SelectPictureActivity.class).putExtras(extras));
+		click(activity, R.id.btnSave);
+		SelectPictureViewActivity viewer = launch(SelectPictureViewActivity.class, nextStarted());
+		String write = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(write);
+		click(viewer, R.id.btnOk);
+		viewer.onRequestPermissionsResult(1, new String[] { write }, new int[] { PackageManager.PERMISSION_DENIED });
+		waitForToast("该功能需要读写（存储）权限，请在手机设置中先允许该权限！");
+		assertFalse(activity.isFinishing());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(write);
+		click(viewer, R.id.btnOk);
+		waitUntil(() -> viewer.isFinishing() && activity.isFinishing());
+		assertEquals(2, savedPictures().length);
+		JsonObject share = server.object("post").getAsJsonArray("goodsShares").get(0).getAsJsonObject();
+		assertEquals(101, share.get("goods_id").getAsInt());
 	}
 }
