@@ -129,6 +129,14 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements View
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                if (is != null) {
+                                    is.close();
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -212,10 +220,11 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements View
 
         AppUtils.log("w>>>>" + w);
 
-        //计算采样率，仅输出日志
+        //计算采样率
         if (w > 1024.0F) {
             int size = (int) Math.pow(2, Math.ceil(Math.log(w / 1024.0F) / Math.log(2)));
             AppUtils.log("size>>>>" + size);
+            opt.inSampleSize = size;
         }
         Bitmap bm = BitmapFactory.decodeFile(path, opt);
         if (bm == null || bm.isRecycled()) {
@@ -241,12 +250,14 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements View
                     OutputStream outputStream = new FileOutputStream(imgPath);
 
                     baos.writeTo(outputStream);
+                    outputStream.close();
 
                     Image img = new Image();
                     img.setSmall_pic(imgPath);
                     images.add(img);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast("图片添加失败");
                 } finally {
                     if (bm != null && !bm.isRecycled()) {
                         bm.recycle();
