@@ -251,4 +251,10 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 	protected void loadData() {
 		showContentView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countdownTask);
+		super.onDestroy();
+	}
 }
