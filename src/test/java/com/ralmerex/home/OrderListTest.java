@@ -178,6 +178,20 @@ public class OrderListTest extends AppTestCase {
 	}
 
 	@Test
+	public void deliverWaitTabStillReloadsOnBroadcastAfterItsViewIsRecreated() throws Exception {
+		PlateformOrderActivity activity = open(-5);
+		click(activity, R.id.tvOrderWait);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitShown(list(activity), ids(20, 34));
+		Fragment tab = shownFragment(activity);
+		activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+		setServerState(20, 3);
+		broadcast("czy.ACTION_DELIVER_WAIT");
+		waitShown(list(activity), ids(21, 35));
+	}
+
+	@Test
 	public void rowTapAndRowButtonsOpenTheirScreens() throws Exception {
 		PullableListView list = list(open(-1));
 		waitShown(list, PAGE1);

@@ -176,6 +176,7 @@ public class OrderAllFragment extends BaseFragment implements OrderListAdapter.O
 								orderAdapter.setData(orderList);
 							}
 						} else {
+							pageIndex = lastPageIndex;
 							AppUtils.showToastRes(R.string.data_fail);
 						}
 					}
@@ -311,7 +312,6 @@ public class OrderAllFragment extends BaseFragment implements OrderListAdapter.O
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
-			deliverReceiver = null;
 		}
 		super.onDestroyView();
 	}
