@@ -171,6 +171,7 @@ public class ArticleListActivity extends BaseActivity2 implements PullToRefreshL
                     }
 
                 }else{
+                    pageIndex=savedPageIndex;
                     AppUtils.showToast("数据异常，获取信息失败！");
                 }
             }

@@ -244,6 +244,7 @@ public class BankEditActivity extends BaseActivity2 implements View.OnClickListe
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager)cardNoEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(cardNoEdit,0);
+                timer.cancel();
             }
         },600);
     }

@@ -250,6 +250,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 								orderAdapter.setData(orders);
 							}
 						} else {
+							pageIndex = previousPageIndex;
 							AppUtils.showToastRes(R.string.data_fail);
 						}
 					}

@@ -106,6 +106,10 @@ public class FlashAddActivity extends BaseFragmentActivity implements View.OnCli
                     LoadingDialog.dismiss();
                 }
                 if (TextUtils.isEmpty(response)) {
+                    if (loadMode == LOAD_MORE_MODE) {
+                        goodsListView.finishLoading();
+                        pageIndex = lastPageIndex;
+                    }
                     AppUtils.showToast("数据异常");
                 } else {
                     AppUtils.log(">>>" + response);
@@ -138,6 +142,8 @@ public class FlashAddActivity extends BaseFragmentActivity implements View.OnCli
                             goodsAdapter.setData(allGoods);
                         } else {//没有数据
                             if (!TextUtils.isEmpty(searchKeyword)) {//执行搜索没有结果
+                                allGoods = new ArrayList<FlashGoods>();
+                                goodsAdapter.setData(allGoods);
                                 AppUtils.showToast("没有搜索到相关商品");
                             } else {
                                 new ConfirmDialog(context).builder().setMessage("暂无商品可添加!").setSingleButton().setPositiveButton(new View.OnClickListener() {

@@ -201,6 +201,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
                         }
 
                     } else {
+                        pageIndex = lastPageIndex;
                         AppUtils.showToastRes(R.string.data_fail);
                     }
 

@@ -199,6 +199,7 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
                         adapter.setData(orders);
                     }
                 } else {
+                    pageIndex = lastPageIndex;
                     AppUtils.showToastRes(R.string.data_fail);
                 }
             }
