@@ -615,6 +615,8 @@ public class HomeFragment extends BaseFragment implements
                             // 判断用户登录凭证过期
                             if (error.networkResponse.statusCode == 401) {
                                 new LoginHelper(HomeFragment.this).relogin(context);
+                            } else {
+                                showErrorPage();
                             }
                         } else {
                             showErrorPage();

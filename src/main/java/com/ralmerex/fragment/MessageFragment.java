@@ -188,6 +188,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void updateServiceNum(int num) {
         AppUtils.log("serviceNum>>>" + num);
+        serviceNum = num;
         // This may be called before createView has built the views.
         if(serviceNumView!=null){
             if(num>0){

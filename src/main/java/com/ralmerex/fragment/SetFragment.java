@@ -513,12 +513,12 @@ public class SetFragment extends BaseStateFragment implements
 					AppUtils.showToast("数据异常，设置失败");
 				} else {
 					ResultData resultMessage=(ResultData) JsonUtils.fromJson(response, ResultData.class);
-					if(resultMessage.isSuccess()){
+					if(resultMessage!=null&&resultMessage.isSuccess()){
 						AppUtils.log("response>>>" + response);
 						context.sendBroadcast(new Intent("czy.ACTION_GOODS_INFO"));
 						UserSession.putInt("isVisiblePrice", isCheck);//1表示由显示价格
 					}
-					AppUtils.showToast(resultMessage.getMessage());
+					AppUtils.showToast(resultMessage==null?"数据异常，设置失败":resultMessage.getMessage());
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -564,12 +564,12 @@ public class SetFragment extends BaseStateFragment implements
 					AppUtils.showToast("数据异常，设置失败");
 				} else {
 					ResultData resultMessage=(ResultData) JsonUtils.fromJson(response, ResultData.class);
-					if(resultMessage.isSuccess()){
+					if(resultMessage!=null&&resultMessage.isSuccess()){
 						AppUtils.log("response>>>" + response);
 						UserSession.putInt("isShowflprice", isCheck);
 						context.sendBroadcast(new Intent("czy.ACTION_GOODS_INFO"));
 					}
-					AppUtils.showToast(resultMessage.getMessage());
+					AppUtils.showToast(resultMessage==null?"数据异常，设置失败":resultMessage.getMessage());
 					
 				}
 			}

@@ -620,7 +620,6 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
-			cartReceiver = null;
 		}
 
 		if (carts != null) {

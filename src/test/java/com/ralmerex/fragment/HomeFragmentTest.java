@@ -17,6 +17,7 @@ import com.example.online.MainActivity;
 import com.example.online.R;
 import com.example.online.WelcomeActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralmerex.goods.GoodsInfoActivity;
 import com.ralmerex.home.*;
@@ -351,6 +352,16 @@ public class HomeFragmentTest extends AppTestCase {
 		main = launch(MainActivity.class);
 		started(WelcomeActivity.class);
 		assertEquals("", UserSession.getString("jpCategories"));
+	}
+
+	@Test
+	public void failedFirstLoadShowsRetryThatLoadsAgain() throws Exception {
+		JsonElement ads = server.object("home").remove("ads");
+		main = launch(MainActivity.class);
+		waitUntil(() -> find(main, R.id.btnRetry).isShown());
+		server.object("home").add("ads", ads);
+		click(main, R.id.btnRetry);
+		waitUntil(() -> count(R.id.topGridView) > 0);
 	}
 
 	@Test

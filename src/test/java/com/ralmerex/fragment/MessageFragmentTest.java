@@ -87,6 +87,18 @@ public class MessageFragmentTest extends AppTestCase {
 	}
 
 	@Test
+	public void serviceTapTakesOffTheCountLastReported() throws Exception {
+		loginAs("13800000001", "123456");
+		UserSession.putInt("serviceNum", 2);
+		UserSession.putInt("totalCount", 9);
+		openMessages();
+		((MainActivity.MessageCallback) shownFragment(main)).updateServiceNum(5);
+		assertEquals("5", badge(R.id.tvServiceNum));
+		click(main, R.id.rlService);
+		assertEquals(4, UserSession.getInt("totalCount", 0));
+	}
+
+	@Test
 	public void serviceRowOnlyForItsUsers() throws Exception {
 		loginAs("13800000002", "654321");
 		openMessages();

@@ -20,6 +20,12 @@ import com.ralmerex.util.UserSession;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+
+import stubserver.AccountApi;
+import stubserver.StubServer;
 
 public class SetFragmentTest extends AppTestCase {
 
@@ -129,5 +135,27 @@ public class SetFragmentTest extends AppTestCase {
 		assertEquals(LoginActivity.class.getName(), started());
 		assertEquals(1, UserSession.getInt("isVisiblePrice", 0));
 		assertEquals(1, server.user("1").get("isVisiblePrice").getAsInt());
+	}
+
+	/** Flips the switch while the stand-in answers its path with a busy page instead of a result. */
+	private static void flipAgainstBusyPage(MainActivity main, int id, String path) {
+		StubServer.route("POST", path, call -> call.raw("<html>busy</html>".getBytes(StandardCharsets.UTF_8), "text/html"));
+		try {
+			ShadowToast.reset();
+			find(main, id).performClick();
+			waitForToast("数据异常，设置失败");
+		} finally {
+			new AccountApi().register();
+		}
+	}
+
+	@Test
+	public void priceAndRebateSwitchesAnsweredWithNoResultKeepState() throws Exception {
+		loginAs("13800000001", "123456");
+		MainActivity main = openSetTab();
+		flipAgainstBusyPage(main, R.id.mToggleButton, "/api/Users/modifyisshowprice");
+		assertEquals(1, UserSession.getInt("isVisiblePrice", 0));
+		flipAgainstBusyPage(main, R.id.fanTbtn, "/api/Users/modifyisshowflprice");
+		assertEquals(1, UserSession.getInt("isShowflprice", 0));
 	}
 }

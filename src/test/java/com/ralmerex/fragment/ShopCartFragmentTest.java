@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.CheckBox;
@@ -288,5 +289,16 @@ public class ShopCartFragmentTest extends AppTestCase {
 		assertEquals("请先添加商品进行结算", latestToast());
 		row(1, R.id.cbOk).performClick();
 		assertEquals("￥59.70", text(R.id.tvTotalPrice));
+	}
+
+	@Test
+	public void cartChangesReachTheTabAfterItsViewIsRebuilt() throws Exception {
+		openCart("13800000001", "123456", 3);
+		Fragment tab = shownFragment(main);
+		main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+		cart("lines").remove(0);
+		main.sendBroadcast(new Intent("czy.ACTION_CART"));
+		waitForLines(2);
 	}
 }
