@@ -260,6 +260,10 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 					if (!TextUtils.isEmpty(response)) {
 						AppUtils.log("返回结果：" + response);
 						ResultMessage msg = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
+						if (null == msg) {
+							AppUtils.showToastRes(R.string.data_fail);
+							return;
+						}
 						AppUtils.showToast(msg.getContent());
 
 						if (selectedCarts.contains(cart) && "Success".equals(msg.getType())) {// 若修改前被选中，则跟新所需字段
@@ -336,7 +340,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 						AppUtils.log("返回结果：" + response);
 						ResultMessage result = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
 
-						if ("Success".equals(result.getType())) {
+						if (result != null && "Success".equals(result.getType())) {
 							if (selectedCarts.contains(cart)) {
 								totalAmount = PriceCalculator.subtract(totalAmount, price);
 								totalPriceView.setText("￥" + AppUtils.formatPrice(totalAmount));

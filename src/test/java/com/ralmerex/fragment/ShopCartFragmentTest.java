@@ -26,10 +26,15 @@ import com.ralmerex.goods.OrderSubmitActivity;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+
+import stubserver.CartApi;
+import stubserver.StubServer;
 
 @Config(qualifiers = "w400dp-h900dp")
 public class ShopCartFragmentTest extends AppTestCase {
@@ -300,5 +305,27 @@ public class ShopCartFragmentTest extends AppTestCase {
 		cart("lines").remove(0);
 		main.sendBroadcast(new Intent("czy.ACTION_CART"));
 		waitForLines(2);
+	}
+
+	@Test
+	public void editAndDeleteAnsweredWithABusyPageLeaveTheLine() throws Exception {
+		openCart("13800000001", "123456", 3);
+		for (String path : new String[] { "/api/Cart/Edit", "/api/Cart/Delete" }) {
+			StubServer.route("POST", path, call -> call.raw("<html>busy</html>".getBytes(StandardCharsets.UTF_8), "text/html"));
+		}
+		try {
+			row(2, R.id.tvNumber).performClick();
+			((TextView) dialog().findViewById(R.id.etNumber)).setText("2");
+			press(R.id.btnOk);
+			waitForToast("获取数据失败");
+			ShadowToast.reset();
+			row(2, R.id.btnDel).performClick();
+			press(R.id.btnDialogPositive);
+			waitForToast("删除购物车失败");
+		} finally {
+			new CartApi().register();
+		}
+		assertEquals("1", ((TextView) row(2, R.id.tvNumber)).getText().toString());
+		assertEquals(3, list().getAdapter().getCount());
 	}
 }
