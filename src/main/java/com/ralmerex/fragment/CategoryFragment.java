@@ -260,7 +260,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                         AppUtils.log("返回结果：" + response);
                         if (TextUtils.isEmpty(response)) {
                             AppUtils.showToast("数据异常.获取数据失败！");
-
+                            fetchCategories();
                             return;
                         }
                         try {

@@ -599,6 +599,7 @@ public class HomeFragment extends BaseFragment implements
                             }
                             updateHomeViews();
                         } catch (Exception e) {
+                            AppUtils.showToastRes(R.string.data_fail);
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -190,6 +190,7 @@ public class SetFragment extends BaseStateFragment implements
 	}
 	private void refreshView() {
 		if (!TextUtils.isEmpty(UserSession.getUserId())) {
+			ignoreToggleEvents=true;
 			//邀请码显示控制
 			if ("0".equals(UserSession.getString("is_inviteCode"))) {
 				incodeLayout.setVisibility(View.VISIBLE);
@@ -520,6 +521,7 @@ public class SetFragment extends BaseStateFragment implements
 					}
 					AppUtils.showToast(resultMessage==null?"数据异常，设置失败":resultMessage.getMessage());
 				}
+				refreshView();
 			}
 		}, new Response.ErrorListener() {
 
@@ -527,6 +529,7 @@ public class SetFragment extends BaseStateFragment implements
 			public void onErrorResponse(VolleyError error) {
 				LoadingDialog.dismiss();
 				AppUtils.showToast("数据异常，设置失败");
+				refreshView();
 				if (error != null&&error.networkResponse!=null) {
 					if (error.networkResponse.statusCode == 401) {
 						LoginHelper.toLogin(context);

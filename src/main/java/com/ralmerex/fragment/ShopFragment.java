@@ -363,6 +363,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 					public void onResponse(String response) {
 						// An empty body shows a toast and leaves userInfo unchanged.
 						if (TextUtils.isEmpty(response)) {
+							refreshLayout.setRefreshing(false);
 							AppUtils.showToast("数据异常");
 						} else {
 							userInfo = (MusUsersEntity) JsonUtils.fromJson(response, MusUsersEntity.class);
