@@ -599,6 +599,7 @@ public class HomeFragment extends BaseFragment implements
                             }
                             updateHomeViews();
                         } catch (Exception e) {
+                            AppUtils.showToastRes(R.string.data_fail);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -615,6 +616,8 @@ public class HomeFragment extends BaseFragment implements
                             // 判断用户登录凭证过期
                             if (error.networkResponse.statusCode == 401) {
                                 new LoginHelper(HomeFragment.this).relogin(context);
+                            } else {
+                                showErrorPage();
                             }
                         } else {
                             showErrorPage();

@@ -190,6 +190,7 @@ public class SetFragment extends BaseStateFragment implements
 	}
 	private void refreshView() {
 		if (!TextUtils.isEmpty(UserSession.getUserId())) {
+			ignoreToggleEvents=true;
 			//邀请码显示控制
 			if ("0".equals(UserSession.getString("is_inviteCode"))) {
 				incodeLayout.setVisibility(View.VISIBLE);
@@ -513,13 +514,14 @@ public class SetFragment extends BaseStateFragment implements
 					AppUtils.showToast("数据异常，设置失败");
 				} else {
 					ResultData resultMessage=(ResultData) JsonUtils.fromJson(response, ResultData.class);
-					if(resultMessage.isSuccess()){
+					if(resultMessage!=null&&resultMessage.isSuccess()){
 						AppUtils.log("response>>>" + response);
 						context.sendBroadcast(new Intent("czy.ACTION_GOODS_INFO"));
 						UserSession.putInt("isVisiblePrice", isCheck);//1表示由显示价格
 					}
-					AppUtils.showToast(resultMessage.getMessage());
+					AppUtils.showToast(resultMessage==null?"数据异常，设置失败":resultMessage.getMessage());
 				}
+				refreshView();
 			}
 		}, new Response.ErrorListener() {
 
@@ -527,6 +529,7 @@ public class SetFragment extends BaseStateFragment implements
 			public void onErrorResponse(VolleyError error) {
 				LoadingDialog.dismiss();
 				AppUtils.showToast("数据异常，设置失败");
+				refreshView();
 				if (error != null&&error.networkResponse!=null) {
 					if (error.networkResponse.statusCode == 401) {
 						LoginHelper.toLogin(context);
@@ -564,12 +567,12 @@ public class SetFragment extends BaseStateFragment implements
 					AppUtils.showToast("数据异常，设置失败");
 				} else {
 					ResultData resultMessage=(ResultData) JsonUtils.fromJson(response, ResultData.class);
-					if(resultMessage.isSuccess()){
+					if(resultMessage!=null&&resultMessage.isSuccess()){
 						AppUtils.log("response>>>" + response);
 						UserSession.putInt("isShowflprice", isCheck);
 						context.sendBroadcast(new Intent("czy.ACTION_GOODS_INFO"));
 					}
-					AppUtils.showToast(resultMessage.getMessage());
+					AppUtils.showToast(resultMessage==null?"数据异常，设置失败":resultMessage.getMessage());
 					
 				}
 			}
