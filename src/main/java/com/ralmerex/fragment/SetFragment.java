@@ -466,6 +466,7 @@ public class SetFragment extends BaseStateFragment implements
 								AppUtils.showToast("数据异常，设置失败");
 							}						
 						}
+						refreshView();
 					}
 				}, new Response.ErrorListener() {
 
@@ -473,6 +474,7 @@ public class SetFragment extends BaseStateFragment implements
 					public void onErrorResponse(VolleyError error) {
 						LoadingDialog.dismiss();
 						AppUtils.showToast("数据异常，设置失败");
+						refreshView();
 						if (error != null&&error.networkResponse!=null) {
 							if (error.networkResponse.statusCode == 401) {
 								LoginHelper.toLogin(context);
@@ -575,6 +577,7 @@ public class SetFragment extends BaseStateFragment implements
 					AppUtils.showToast(resultMessage==null?"数据异常，设置失败":resultMessage.getMessage());
 					
 				}
+				refreshView();
 			}
 		}, new Response.ErrorListener() {
 
@@ -582,6 +585,7 @@ public class SetFragment extends BaseStateFragment implements
 			public void onErrorResponse(VolleyError error) {
 				LoadingDialog.dismiss();
 				AppUtils.showToast("数据异常，设置失败");
+				refreshView();
 				if (error != null&&error.networkResponse!=null) {
 					AppUtils.log("response>>>" + error.networkResponse.statusCode);
 					if (error.networkResponse.statusCode == 401) {
