@@ -1,10 +1,10 @@
 /*
  * Stand-in for the afinal HTTP client (net.afinal), which no registry serves under this package. It
- * holds only the members the app calls: a(url, token, params, callBack) sends a GET with the params
- * in the query string, b(...) a POST with them as a form body, both with the header
+ * holds only the members the app calls: get(url, token, params, callBack) sends a GET with the params
+ * in the query string, post(...) a POST with them as a form body, both with the header
  * "Authorization: Bearer <token>". The caller reads what its callback set right after the call, so
  * the request runs on a worker thread while the caller waits; then the callback gets the body
- * (onSuccess) or the status code and body (a; code 0 when no answer came).
+ * (onSuccess) or the status code and body (onFailure; code 0 when no answer came).
  */
 package net.afinal;
 
@@ -19,11 +19,11 @@ import java.net.URL;
 
 public class FinalHttp {
 
-	public void a(String url, String token, AjaxParams params, AjaxCallBack<Object> callBack) {
+	public void get(String url, String token, AjaxParams params, AjaxCallBack<Object> callBack) {
 		send("GET", url + "?" + params, token, null, callBack);
 	}
 
-	public void b(String url, String token, AjaxParams params, AjaxCallBack<Object> callBack) {
+	public void post(String url, String token, AjaxParams params, AjaxCallBack<Object> callBack) {
 		send("POST", url, token, params.toString(), callBack);
 	}
 
@@ -71,7 +71,7 @@ public class FinalHttp {
 		if (status >= 200 && status < 300) {
 			callBack.onSuccess(answer[1]);
 		} else {
-			callBack.a(status, answer[1]);
+			callBack.onFailure(status, answer[1]);
 		}
 	}
 }

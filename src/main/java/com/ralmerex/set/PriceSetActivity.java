@@ -63,7 +63,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 		params.put("user_id", "" + UserSession.getUserId());
 		AppUtils.log(">>>" + params.toString());
 		FinalHttp http = new FinalHttp();
-		http.a("https://api.shop.example/api/Subscribe/GetAllList",
+		http.get("https://api.shop.example/api/Subscribe/GetAllList",
 				UserSession.getToken(), params, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
@@ -84,7 +84,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 					}
 
 					@Override
-					public void a(int errorNo, Object strMsg) {
+					public void onFailure(int errorNo, Object strMsg) {
 						AppUtils.log("返回code：" + errorNo);
 						if (errorNo == 401){
 							LoginHelper.toLogin(context);
@@ -100,7 +100,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 		params.put("user_id", "" + UserSession.getUserId());
 		AppUtils.log(">>>" + params.toString());
 		FinalHttp http = new FinalHttp();
-		http.b("https://api.shop.example/api/Subscribe/GetList",
+		http.post("https://api.shop.example/api/Subscribe/GetList",
 				UserSession.getToken(), params, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
@@ -122,7 +122,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 					}
 					
 					@Override
-					public void a(int errorNo, Object strMsg) {
+					public void onFailure(int errorNo, Object strMsg) {
 						AppUtils.log("返回code：" + errorNo);
 						if (errorNo == 401){
 							LoginHelper.toLogin(context);
