@@ -32,10 +32,10 @@ public abstract class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		setContentView(R.layout.base_page);
-		titleView = (TextView) findViewById(R.id.tvTitle);
+		titleView = findViewById(R.id.tvTitle);
 		titleLayout = findViewById(R.id.llTitle);
 		searchButton = findViewById(R.id.ibSearch);
-		searchInput = (EditText) findViewById(R.id.etSearch);
+		searchInput = findViewById(R.id.etSearch);
 		searchLayout = findViewById(R.id.llSearch);
 		View backView = findViewById(R.id.ibBack);
 		backView.setVisibility(View.VISIBLE);

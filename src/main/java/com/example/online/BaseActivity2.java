@@ -32,11 +32,11 @@ public abstract class BaseActivity2 extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		setContentView(R.layout.base_page);
-		titleView = (TextView) findViewById(R.id.tvTitle);
+		titleView = findViewById(R.id.tvTitle);
 		backView = findViewById(R.id.ibBack);
-		rightButton = (TextView) findViewById(R.id.btnSave);
+		rightButton = findViewById(R.id.btnSave);
 		searchButton = findViewById(R.id.ibSearch);
-		searchEditText = (EditText) findViewById(R.id.etSearch);
+		searchEditText = findViewById(R.id.etSearch);
 		searchLayout = findViewById(R.id.llSearch);
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override

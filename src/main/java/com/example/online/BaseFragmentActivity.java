@@ -29,9 +29,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		if (isFinishing()) {
 			return;
 		}
-		titleView = (TextView) findViewById(R.id.tvTitle);
+		titleView = findViewById(R.id.tvTitle);
 		backButton = findViewById(R.id.ibBack);
-		rightButton = (TextView) findViewById(R.id.btnSave);
+		rightButton = findViewById(R.id.btnSave);
 		searchButton = findViewById(R.id.ibSearch);
 		if (backButton != null) {
 			backButton.setOnClickListener(new View.OnClickListener() {

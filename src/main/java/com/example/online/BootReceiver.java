@@ -19,19 +19,19 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		AppUtils.log(">>>接收到广播");
-		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") && ("package:" + context.getPackageName()).equals(intent.getDataString())) {
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && ("package:" + context.getPackageName()).equals(intent.getDataString())) {
 			AppUtils.log(">>>安装了:" +intent.getDataString() + "包名的程序");
 			if(deleteFile(apkPath)){
 				AppUtils.showToast("已删除安装包文件");
 			}
 		}
-		if (intent.getAction().equals("android.intent.action.PACKAGE_REPLACED") && ("package:" + context.getPackageName()).equals(intent.getDataString())) {
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED) && ("package:" + context.getPackageName()).equals(intent.getDataString())) {
 			AppUtils.log(">>>替换了:" + intent.getDataString()+ "包名的程序");
 			if(deleteFile(apkPath)){
 				AppUtils.showToast("已删除安装包文件");
 			}
 		}
-		if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 			AppUtils.log(">>>卸载了:" + intent.getDataString()+ "包名的程序");
 		}
 	}

@@ -34,9 +34,9 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 	protected void initViews() {
 		titleView.setText("忘记密码");
 		rightButton.setVisibility(View.VISIBLE);
-		userNameInput = (ClearEditText) findViewById(R.id.etUserName);
+		userNameInput = findViewById(R.id.etUserName);
 
-		nextStepButton = (Button) findViewById(R.id.btnNextStep);
+		nextStepButton = findViewById(R.id.btnNextStep);
 		nextStepButton.setOnClickListener(this);
 	}
 
@@ -64,30 +64,30 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 		
 
 		/* 发送请求 */
-		long temp = System.currentTimeMillis();
-		String sign = SignUtils.md5("appkeyYOUR_APP_KEYtimestamp" + temp + "user_name"+ userNameInput.getText().toString().replaceAll(" ", "") + "YOUR_APP_SECRET");
+		long timestamp = System.currentTimeMillis();
+		String sign = SignUtils.md5("appkeyYOUR_APP_KEYtimestamp" + timestamp + "user_name"+ userNameInput.getText().toString().replaceAll(" ", "") + "YOUR_APP_SECRET");
 		
-		final String temp1 = "?user_name=" + Uri.encode(userNameInput.getText().toString().replaceAll(" ", "")) + "&appkey=YOUR_APP_KEY&timestamp="
-				+ temp + "&sign=" + sign.toUpperCase();
-		AppUtils.log(">>>" + temp1);
+		final String query = "?user_name=" + Uri.encode(userNameInput.getText().toString().replaceAll(" ", "")) + "&appkey=YOUR_APP_KEY&timestamp="
+				+ timestamp + "&sign=" + sign.toUpperCase();
+		AppUtils.log(">>>" + query);
 		nextStepButton.setEnabled(false);
 		LoadingDialog.show(context);
-		StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://api.shop.example/api/Smsverify/SendVerifyCode" + temp1,new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://api.shop.example/api/Smsverify/SendVerifyCode" + query,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				nextStepButton.setEnabled(true);
 				LoadingDialog.dismiss();
 				AppUtils.log(">>>成功...." + response);
 				if (!TextUtils.isEmpty(response)) {
-					ResultMessage rm = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
-					if (rm != null) {
-						if ("Success".equals(rm.getType())) {
+					ResultMessage result = JsonUtils.fromJson(response, ResultMessage.class);
+					if (result != null) {
+						if ("Success".equals(result.getType())) {
 							Intent intent = new Intent(context, ResetPasswordActivity.class);
 							intent.putExtra("user_name", userNameInput.getText().toString().replaceAll(" ", ""));
 							startActivity(intent);
 							finish();
 						} else {
-							AppUtils.showToast(rm.getContent());
+							AppUtils.showToast(result.getContent());
 						}
 					} else {
 						AppUtils.showToastRes(R.string.data_fail);

@@ -82,7 +82,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
 	private void requestStoragePermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
 		}
 	}
@@ -90,8 +90,8 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 	@Override
 	protected void initViews() {
 		rightButton.setVisibility(View.VISIBLE);
-		userNameInput = (ClearEditText) findViewById(R.id.etUserName);
-		passwordInput = (ClearEditText) findViewById(R.id.etPassword);
+		userNameInput = findViewById(R.id.etUserName);
+		passwordInput = findViewById(R.id.etPassword);
 		fillSavedCredentials();
 		new UpdateManager(context, this).checkUpdate();
 	}
@@ -151,10 +151,9 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 				
 				@Override
 				public void onClick(View v) {
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (checkSelfPermission(Manifest.permission.CALL_PHONE) != android.content.pm.PackageManager.PERMISSION_GRANTED){
-							String[] requestPermissionsStrings={Manifest.permission.CALL_PHONE};
-							requestPermissions(requestPermissionsStrings, 3);						
+							requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 3);						
 						}else{
 							try {
 								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+hotlineNumber));
@@ -200,8 +199,6 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 		}
 
 		/* 发送请求 */
-		String s = "https://api.shop.example/token";
-
 		pendingUserName = userNameInput.getText().toString();
 		pendingPassword = passwordInput.getText().toString();
 		// 未加密的密码先做MD5
@@ -213,7 +210,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 			return;
 		}
 		LoadingDialog.show(context);
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, s, new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.shop.example/token", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				LoadingDialog.dismiss();
@@ -283,7 +280,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 	public void onUpdateAvailable(String updateUrl, int mode) {
 		this.updateUrl = updateUrl;
 		this.updateState = mode;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 			} else {
@@ -336,7 +333,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 				Intent intent = new Intent(this, DownloadUpdateService.class);
 				intent.putExtra("url", updateUrl);
 				startService(intent);
-				if (updateState == 0 && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
+				if (updateState == MODE_DEFAULT && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
 					doLogin();
 				}
 			} else {// Permission was denied or request was cancelled
@@ -350,9 +347,8 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				
-				if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CALL_PHONE) != android.content.pm.PackageManager.PERMISSION_GRANTED){
-					String[] requestPermissionsStrings={Manifest.permission.CALL_PHONE};
-					requestPermissions(requestPermissionsStrings, 3);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CALL_PHONE) != android.content.pm.PackageManager.PERMISSION_GRANTED){
+					requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 3);
 				}else{
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -374,8 +370,7 @@ public class LoginActivity extends BaseFragmentActivity implements UpdateManager
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		AppUtils.log(">>>onSaveInstanceState");
-		Bundle bundle = outState;
-		bundle.putInt("flag", 1);
+		outState.putInt("flag", 1);
 	}
 
 	// 返回到LoginActivity

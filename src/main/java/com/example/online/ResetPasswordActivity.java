@@ -58,11 +58,11 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 		backButton.setVisibility(View.VISIBLE);
 		userName = getIntent().getStringExtra("user_name");
 
-		smsCodeInput = (ClearEditText) findViewById(R.id.etSmsverify);
-		smsCodeButton = (TextView) findViewById(R.id.tvSmsverify);
-		newPasswordInput = (ClearEditText) findViewById(R.id.etNewPassword);
-		confirmPasswordInput = (ClearEditText) findViewById(R.id.etRePassword);
-		nextStepButton = (Button) findViewById(R.id.btnNextStep);
+		smsCodeInput = findViewById(R.id.etSmsverify);
+		smsCodeButton = findViewById(R.id.tvSmsverify);
+		newPasswordInput = findViewById(R.id.etNewPassword);
+		confirmPasswordInput = findViewById(R.id.etRePassword);
+		nextStepButton = findViewById(R.id.btnNextStep);
 
 		nextStepButton.setOnClickListener(this);
 		smsCodeButton.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 
 				AppUtils.log(">>>成功...." + response);
 				if (!TextUtils.isEmpty(response)) {
-					ResultMessage result = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
+					ResultMessage result = JsonUtils.fromJson(response, ResultMessage.class);
 					if (result == null) {
 						AppUtils.showToast("请求发送验证码失败！");
 					} else {
@@ -232,7 +232,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 
 				AppUtils.log(">>>成功...." + response);
 				if (!TextUtils.isEmpty(response)) {
-					ResultMessage result = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
+					ResultMessage result = JsonUtils.fromJson(response, ResultMessage.class);
 					if (result == null) {
 						AppUtils.showToastRes(R.string.data_fail);
 					} else {

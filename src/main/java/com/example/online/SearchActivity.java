@@ -225,8 +225,8 @@ public class SearchActivity extends BaseActivity {
 							AppUtils.showToast("数据异常.获取数据失败！");
 						} else {
 							try {
-								JSONArray re = new JSONArray(response);
-								JSONObject json = re.getJSONObject(0);
+								JSONArray configs = new JSONArray(response);
+								JSONObject json = configs.getJSONObject(0);
 								cacheExpiryMinutes = Integer.valueOf(json.getString("catecacheexpired"));
 
 								// 缓存有效期

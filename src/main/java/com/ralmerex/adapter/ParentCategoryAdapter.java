@@ -36,7 +36,7 @@ public class ParentCategoryAdapter extends ListDataAdapter<Category> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_parent_category, parent, false);
 		}
-		TextView nameText = (TextView) convertView.findViewById(R.id.tvName);
+		TextView nameText = convertView.findViewById(R.id.tvName);
 		Category category = getItem(position);
 		boolean selected = category.getCate_id() == selectedCateId;
 		nameText.setText(category.getCate_name());

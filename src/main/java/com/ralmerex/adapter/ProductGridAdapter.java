@@ -30,9 +30,9 @@ public class ProductGridAdapter extends ListDataAdapter<Product> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_product_grid, parent, false);
 			holder = new ViewHolder();
-			holder.goodsImage = (ImageView) convertView.findViewById(R.id.ivGoods);
-			holder.nameText = (TextView) convertView.findViewById(R.id.tvGoodsName);
-			holder.priceText = (TextView) convertView.findViewById(R.id.tvPrice);
+			holder.goodsImage = convertView.findViewById(R.id.ivGoods);
+			holder.nameText = convertView.findViewById(R.id.tvGoodsName);
+			holder.priceText = convertView.findViewById(R.id.tvPrice);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

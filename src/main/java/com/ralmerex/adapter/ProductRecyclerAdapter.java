@@ -92,9 +92,9 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
 
 		ProductHolder(View itemView) {
 			super(itemView);
-			goodsImage = (ImageView) itemView.findViewById(R.id.ivGoods);
-			nameText = (TextView) itemView.findViewById(R.id.tvGoodsName);
-			priceText = (TextView) itemView.findViewById(R.id.tvPrice);
+			goodsImage = itemView.findViewById(R.id.ivGoods);
+			nameText = itemView.findViewById(R.id.tvGoodsName);
+			priceText = itemView.findViewById(R.id.tvPrice);
 		}
 	}
 }

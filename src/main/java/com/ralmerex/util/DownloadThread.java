@@ -37,15 +37,15 @@ public class DownloadThread extends Thread {
             URL url
             , File file
             , int blockSize
-            , int i
-            , int threadNumber
+            , int index
+            , int threadCount
             , int contentLength) {
         this.url = url;
         this.file = file;
-        this.index = i;
+        this.index = index;
         this.blockSize = blockSize;
         this.contentLength = contentLength;
-        this.threadCount = threadNumber;
+        this.threadCount = threadCount;
     }
 
     //控制线程是否完成下载

@@ -24,8 +24,8 @@ public class ImageLoader2 {
     public static void loadImageSized(Context context, String uri, int width, int height, ImageView imageView) {
         Glide.with(context).load(uri).override(width, height).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
     }
-    public static void loadResImage(Context context, Integer uri, ImageView imageView) {
-        Glide.with(context).load(uri).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
+    public static void loadResImage(Context context, Integer resId, ImageView imageView) {
+        Glide.with(context).load(resId).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
     }
     public static void loadCircleImage(Context context, String uri, ImageView imageView) {
         Glide.with(context).load(uri).centerCrop().transform(new CircleCropTransform(context)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
