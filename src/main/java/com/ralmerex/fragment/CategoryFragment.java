@@ -92,15 +92,15 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
     初始化控件
     ------------------------------------------------------------*/
     protected void initViews(View view) {
-        pintuanImage = (ImageView) view.findViewById(R.id.ivPintuan);
+        pintuanImage = view.findViewById(R.id.ivPintuan);
         pintuanImage.setOnClickListener(this);
         ImageLoader2.loadImage(context, bannerUrl, pintuanImage);
 
-        ListView parentCateListView = (ListView) view.findViewById(R.id.parentList);
-        cateScrollView = (ScrollView) view.findViewById(R.id.slCate);
+        ListView parentCateListView = view.findViewById(R.id.parentList);
+        cateScrollView = view.findViewById(R.id.slCate);
 
-        GridView childCateListView = (GridView) view.findViewById(R.id.childrenList);
-        cateTitleView = (TextView) view.findViewById(R.id.tvCate);
+        GridView childCateListView = view.findViewById(R.id.childrenList);
+        cateTitleView = view.findViewById(R.id.tvCate);
         cateTitleView.setOnClickListener(this);
         parentAdapter = new ParentCategoryAdapter(getContext());
         parentCateListView.setAdapter(parentAdapter);
@@ -187,9 +187,9 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
     private void showServicePopup() {
         if (servicePopup == null) {
             View view = com.ralmerex.util.AppUtils.inflate(getContext(), R.layout.pop_service);
-            TextView tvSq = (TextView) view.findViewById(R.id.tvSq);
-            TextView tvSh = (TextView) view.findViewById(R.id.tvSh);
-            TextView tvTs = (TextView) view.findViewById(R.id.tvTs);
+            TextView tvSq = view.findViewById(R.id.tvSq);
+            TextView tvSh = view.findViewById(R.id.tvSh);
+            TextView tvTs = view.findViewById(R.id.tvTs);
 
             tvSq.setOnClickListener(this);
             tvSh.setOnClickListener(this);

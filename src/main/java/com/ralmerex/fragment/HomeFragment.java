@@ -268,14 +268,14 @@ public class HomeFragment extends BaseFragment implements
 
     // 1.初始化首页视图
     private void initViews() {
-        orderTipLayout = (RelativeLayout) rootView.findViewById(R.id.rlOrderTip);
-        orderTipClose = (ImageView) rootView.findViewById(R.id.ivClose);
+        orderTipLayout = rootView.findViewById(R.id.rlOrderTip);
+        orderTipClose = rootView.findViewById(R.id.ivClose);
         orderTipClose.setOnClickListener(this);
-        orderTipText = (TextView) rootView.findViewById(R.id.htvInfo);
+        orderTipText = rootView.findViewById(R.id.htvInfo);
         orderTipText.setSelected(true);
         rootView.findViewById(R.id.llMyAssets).setOnClickListener(this);
         rootView.findViewById(R.id.llGoodsAdd).setOnClickListener(this);
-        swipeRefreshLayout = (VpSwipeRefreshLayout) rootView.findViewById(R.id.swipeLayout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeLayout);
         // 设置刷新时动画的颜色，可以设置4个
         swipeRefreshLayout.setColorSchemeColors(Color.BLUE, Color.GREEN,
                 Color.YELLOW, Color.RED);
@@ -284,13 +284,13 @@ public class HomeFragment extends BaseFragment implements
         swipeRefreshLayout.setSize(SwipeRefreshLayout.LARGE);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        pullLayout = (PullableLinearLayout) rootView.findViewById(R.id.linearLayout);
+        pullLayout = rootView.findViewById(R.id.linearLayout);
         pullLayout.setOnLoadListener(this);
-        scrollView = (PullableScrollView) rootView.findViewById(R.id.scrollView);
+        scrollView = rootView.findViewById(R.id.scrollView);
         scrollView.setScrollYViewListener(this);
         scrollView.smoothScrollTo(0, 0);
 
-        adBanner = (MyImgScroll) rootView.findViewById(R.id.ad);
+        adBanner = rootView.findViewById(R.id.ad);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (getActivity() == null) {
@@ -346,34 +346,34 @@ public class HomeFragment extends BaseFragment implements
                     }
                 }
             });
-            adContainer = (LinearLayout) rootView.findViewById(R.id.vb);
+            adContainer = rootView.findViewById(R.id.vb);
 
-            menuGrid = (MyGridView) rootView.findViewById(R.id.gridView);
+            menuGrid = rootView.findViewById(R.id.gridView);
             menuAdapter = new HomeMenuAdapter(context);
             menuGrid.setAdapter(menuAdapter);
-            flashSaleLayout = (LinearLayout) rootView.findViewById(R.id.llFlase);
-            fightgroupLayout = (LinearLayout) rootView.findViewById(R.id.llFightgroup);
+            flashSaleLayout = rootView.findViewById(R.id.llFlase);
+            fightgroupLayout = rootView.findViewById(R.id.llFightgroup);
 
-            jxypLayout = (LinearLayout) rootView.findViewById(R.id.llJxyp);
+            jxypLayout = rootView.findViewById(R.id.llJxyp);
 
-            bestGridView = (MyGridView) rootView.findViewById(R.id.bestGridView);
+            bestGridView = rootView.findViewById(R.id.bestGridView);
             bestGridView.setFocusable(false);// 禁止获取焦点
-            topGridView = (MyGridView) rootView.findViewById(R.id.topGridView);
+            topGridView = rootView.findViewById(R.id.topGridView);
             topGridView.setFocusable(false);
             bestGridAdapter = new ProductGridAdapter(context);
             bestGridView.setOnItemClickListener(bestItemListener);
             topGridAdapter = new ProductGridAdapter(context);
             topGridView.setOnItemClickListener(topItemListener);
 
-            overTimeText = (TextView) rootView.findViewById(R.id.tvOverTime);
-            articleText = (TextView) rootView.findViewById(R.id.tvArticle);
+            overTimeText = rootView.findViewById(R.id.tvOverTime);
+            articleText = rootView.findViewById(R.id.tvArticle);
             articleText.setOnClickListener(this);
 
             textInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.txt_in);
             textOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.txt_out);
 
-            distroLayout = (LinearLayout) rootView.findViewById(R.id.llJxsType);
-            distroRecycler = (RecyclerView) rootView.findViewById(R.id.jxsRecyclerview);
+            distroLayout = rootView.findViewById(R.id.llJxsType);
+            distroRecycler = rootView.findViewById(R.id.jxsRecyclerview);
             LinearLayoutManager distroLayouManager = new LinearLayoutManager(context);
             distroLayouManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             distroRecycler.setLayoutManager(distroLayouManager);
@@ -382,12 +382,12 @@ public class HomeFragment extends BaseFragment implements
             distroRecycler.setOnClickListener(this);
             distroAdapter.setOnItemClickListener(distroItemListener);
 
-            flashRecycler = (RecyclerView) rootView.findViewById(R.id.xsRecyclerview);
+            flashRecycler = rootView.findViewById(R.id.xsRecyclerview);
             LinearLayoutManager flashLayouManager = new LinearLayoutManager(context);
             flashLayouManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             flashRecycler.setLayoutManager(flashLayouManager);
 
-            fightgroupRecycler = (RecyclerView) rootView.findViewById(R.id.fgRecyclerview);
+            fightgroupRecycler = rootView.findViewById(R.id.fgRecyclerview);
             LinearLayoutManager fightgroupLayouManager = new LinearLayoutManager(context);
             fightgroupLayouManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             fightgroupRecycler.setLayoutManager(fightgroupLayouManager);
@@ -412,7 +412,7 @@ public class HomeFragment extends BaseFragment implements
             if (topProducts.size() > pageSize) {
                 hasMoreData = true;
             } else {
-                pullLayout.setLoadState(2);
+                pullLayout.setLoadState(PullableLinearLayout.STATE_NO_MORE);
                 hasMoreData = false;
             }
         }
@@ -543,7 +543,6 @@ public class HomeFragment extends BaseFragment implements
                 }
                 orderTipLayout.setVisibility(View.VISIBLE);
                 String orderNotice = "";
-                String orderInfo = "";
                 for (int i = 0; i < orderTips.size(); i++) {
                     if (i == 0) {
                         orderNotice = orderTips.get(i).getContent();
@@ -551,8 +550,7 @@ public class HomeFragment extends BaseFragment implements
                         orderNotice = orderNotice + "；  " + orderTips.get(i).getContent();
                     }
                 }
-                orderInfo = orderNotice;
-                orderTipText.setText(orderInfo);
+                orderTipText.setText(orderNotice);
             }
         }, new Response.ErrorListener() {
 
@@ -911,8 +909,7 @@ public class HomeFragment extends BaseFragment implements
         homeCates.add(new HomeCate(1, R.drawable.icon_xiudan, "我秀我单"));
         // 设计师
         homeCates.add(new HomeCate(1, R.drawable.icon_sj, "设计师"));
-        HomeCate item = new HomeCate(1, R.drawable.icon_kefu, "客服中心");
-        homeCates.add(item);
+        homeCates.add(new HomeCate(1, R.drawable.icon_kefu, "客服中心"));
         menuAdapter.setData(homeCates);
         if ("true".equals(UserSession.getString("isdistro"))) {// 经销商
             menuGrid.setOnItemClickListener(menuListenerDistro);
@@ -1035,8 +1032,7 @@ public class HomeFragment extends BaseFragment implements
                 case 9:
                     if (TextUtils.isEmpty(UserSession.getUserId())) {
                         AppUtils.showToast("请先登录");
-                        Intent i = new Intent(context, LoginActivity.class);
-                        startActivity(i);
+                        startActivity(new Intent(context, LoginActivity.class));
                     } else if ("1".equals(UserSession.getString("clayer")) || "true".equals(UserSession.getString("allow_kfdistro"))) {
                         startActivity(new Intent(getActivity(), ServiceCenterActivity.class));
                     } else {
@@ -1131,8 +1127,7 @@ public class HomeFragment extends BaseFragment implements
                 case 9:
                     if (TextUtils.isEmpty(UserSession.getUserId())) {
                         AppUtils.showToast("请先登录");
-                        Intent i = new Intent(context, LoginActivity.class);
-                        startActivity(i);
+                        startActivity(new Intent(context, LoginActivity.class));
                     } else if ("1".equals(UserSession.getString("clayer")) || "true".equals(UserSession.getString("allow_kfdistro"))) {
                         startActivity(new Intent(getActivity(), ServiceCenterActivity.class));
                     } else {
@@ -1161,8 +1156,7 @@ public class HomeFragment extends BaseFragment implements
                 AppUtils.showToast("登录超时，已退出登录");
             }
             UserSession.clear();
-            Intent i = new Intent(context, WelcomeActivity.class);
-            context.startActivity(i);
+            context.startActivity(new Intent(context, WelcomeActivity.class));
             ActivityStack.getInstance().finishAll();
         }
     }
@@ -1244,15 +1238,14 @@ public class HomeFragment extends BaseFragment implements
             if (topProductCount > (pageNo * pageSize)) {
                 pageNo++;
             } else {
-                pullLayout.setLoadState(2);
+                pullLayout.setLoadState(PullableLinearLayout.STATE_NO_MORE);
                 hasMoreData = false;
             }
             int count = pageNo * pageSize;// 目前加载数量
             if (count >= topProductCount) {
                 count = topProductCount;// 最多能加至数据总数
             }
-            List<Product> goodsList = topProducts.subList(0, count);
-            topGridAdapter.setData(goodsList);
+            topGridAdapter.setData(topProducts.subList(0, count));
             topGridAdapter.notifyDataSetChanged();
         }
     }

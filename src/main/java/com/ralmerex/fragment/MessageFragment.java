@@ -49,20 +49,20 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // The receiver is registered here and unregistered in onDestroy, so it lives as long as
         // the fragment rather than its view.
-        registerReceiver2();
+        registerCountReceiver();
     }
 
     @Override
     public View onCreateView() {
         rootView = AppUtils.inflate(R.layout.fragment_main_message);
-        notifyLayout = (RelativeLayout)rootView.findViewById(R.id.rlTongzhi);
-        orderLayout = (RelativeLayout)rootView.findViewById(R.id.rlDingdan);
-        goodsLayout = (RelativeLayout)rootView.findViewById(R.id.rlShangpin);
-        serviceLayout = (RelativeLayout)rootView.findViewById(R.id.rlService);
-        serviceNumView = (TextView)rootView.findViewById(R.id.tvServiceNum);
-        notifyNumView = (TextView)rootView.findViewById(R.id.tvTzNum);
-        orderNumView = (TextView)rootView.findViewById(R.id.tvDdNum);
-        goodsNumView = (TextView)rootView.findViewById(R.id.tvGoodsNum);
+        notifyLayout = rootView.findViewById(R.id.rlTongzhi);
+        orderLayout = rootView.findViewById(R.id.rlDingdan);
+        goodsLayout = rootView.findViewById(R.id.rlShangpin);
+        serviceLayout = rootView.findViewById(R.id.rlService);
+        serviceNumView = rootView.findViewById(R.id.tvServiceNum);
+        notifyNumView = rootView.findViewById(R.id.tvTzNum);
+        orderNumView = rootView.findViewById(R.id.tvDdNum);
+        goodsNumView = rootView.findViewById(R.id.tvGoodsNum);
         notifyLayout.setOnClickListener(this);
         orderLayout.setOnClickListener(this);
         goodsLayout.setOnClickListener(this);
@@ -265,7 +265,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     };
 
     private IntentFilter intentFilter;
-    public void registerReceiver2() {
+    public void registerCountReceiver() {
         // The null check means registration happens at most once per instance.
         if (null == intentFilter) {
             intentFilter = new IntentFilter();
