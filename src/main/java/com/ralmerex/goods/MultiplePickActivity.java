@@ -42,10 +42,10 @@ public class MultiplePickActivity extends BaseFragmentActivity implements View.O
 	protected void initViews() {
 		titleView.setText("选择图片");
 		backButton.setVisibility(View.VISIBLE);
-		okButton = (Button) findViewById(R.id.btnOk);
+		okButton = findViewById(R.id.btnOk);
 		okButton.setOnClickListener(this);
 		updatePreviewCount(0);
-		gridView = (GridView) findViewById(R.id.gridView);
+		gridView = findViewById(R.id.gridView);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -56,7 +56,7 @@ public class MultiplePickActivity extends BaseFragmentActivity implements View.O
 				}
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
 		} else {

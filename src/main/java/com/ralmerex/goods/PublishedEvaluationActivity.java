@@ -55,10 +55,10 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements OnClic
 
 	@Override
 	protected void initViews(View view) {
-		typeView = (TextView)view.findViewById(R.id.tvType);
-		submitButton = (Button)view.findViewById(R.id.btnSubmit);
-		contentView = (TextView)view.findViewById(R.id.tvContent);
-		contentInput = (EditText)view.findViewById(R.id.etContent);
+		typeView = view.findViewById(R.id.tvType);
+		submitButton = view.findViewById(R.id.btnSubmit);
+		contentView = view.findViewById(R.id.tvContent);
+		contentInput = view.findViewById(R.id.etContent);
 
 		typeView.setOnClickListener(this);
 		submitButton.setOnClickListener(this);

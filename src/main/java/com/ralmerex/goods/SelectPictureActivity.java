@@ -70,9 +70,9 @@ public class SelectPictureActivity extends BaseFragmentActivity implements
 		backButton.setVisibility(View.VISIBLE);
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setOnClickListener(this);
-		okButton = (Button) findViewById(R.id.btnOk);
+		okButton = findViewById(R.id.btnOk);
 		okButton.setOnClickListener(this);
-		gridView = (GridView) findViewById(R.id.gridView);
+		gridView = findViewById(R.id.gridView);
 
 		if (pics != null) {
 			galleries = new ArrayList<CustomGallery>();
@@ -119,7 +119,7 @@ public class SelectPictureActivity extends BaseFragmentActivity implements
 				AppUtils.showToast("请先选择图片~");
 				break;
 			}
-		    if (Build.VERSION.SDK_INT >= 23) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		    	if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
 		    		requestPermissions( new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
 		    		break;

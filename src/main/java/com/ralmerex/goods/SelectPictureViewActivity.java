@@ -31,8 +31,8 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements
 
 	private String[] selectedPaths=null;  //选择的图片路径
 	private ImageLoader3 imageHelper;
-    private ArrayList<CustomGallery> selectedGalleries;     		//传入的全部图片
-    private ArrayList<CustomGallery> allGalleries;    			//其中选中的图片
+    private ArrayList<CustomGallery> allGalleries;     		//传入的全部图片
+    private ArrayList<CustomGallery> selectedGalleries;    			//其中选中的图片
 	private PicGallery picGallery;
 	private PicPreviewAdapter picAdapter;
 	private CheckBox checkBox;		//是否选中当前图	
@@ -49,22 +49,22 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements
 	protected void initLayout() {		
 		setContentView(R.layout.aty_select_picture_view);
 		Bundle bundle = getIntent().getExtras();
-		selectedGalleries = bundle.getParcelableArrayList("galleries");
+		allGalleries = bundle.getParcelableArrayList("galleries");
 		source=bundle.getInt("source");
 		description = getIntent().getExtras().getString("description");
-		allGalleries=new ArrayList<CustomGallery>();
-		if (selectedGalleries!=null){
-			for(int i=0;i<selectedGalleries.size();i++){
-				if (selectedGalleries.get(i).isSelected()){
-					allGalleries.add(selectedGalleries.get(i));
+		selectedGalleries=new ArrayList<CustomGallery>();
+		if (allGalleries!=null){
+			for(int i=0;i<allGalleries.size();i++){
+				if (allGalleries.get(i).isSelected()){
+					selectedGalleries.add(allGalleries.get(i));
 				}
 			}
 		}
-		if (allGalleries.size()>0){
-			selectedCount=allGalleries.size();
-			selectedPaths=new String[allGalleries.size()];
-			for(int i=0;i<allGalleries.size();i++){
-				selectedPaths[i]=allGalleries.get(i).getPath();
+		if (selectedGalleries.size()>0){
+			selectedCount=selectedGalleries.size();
+			selectedPaths=new String[selectedGalleries.size()];
+			for(int i=0;i<selectedGalleries.size();i++){
+				selectedPaths[i]=selectedGalleries.get(i).getPath();
 			}
 					
 		}
@@ -94,12 +94,12 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements
 	protected void initViews() {
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
-        checkBox=(CheckBox)findViewById(R.id.checkBox);
+        checkBox=findViewById(R.id.checkBox);
         checkBox.setOnClickListener(this);
-		okButton = (Button) findViewById(R.id.btnOk);
+		okButton = findViewById(R.id.btnOk);
 		okButton.setOnClickListener(this);
-		okButton.setText("确认"+allGalleries.size()+"/"+selectedGalleries.size());
-		picGallery = (PicGallery) findViewById(R.id.pic_gallery);
+		okButton.setText("确认"+selectedGalleries.size()+"/"+allGalleries.size());
+		picGallery = findViewById(R.id.pic_gallery);
 		picGallery.setVerticalFadingEdgeEnabled(false);
 		picGallery.setHorizontalFadingEdgeEnabled(false);
 		picGallery.setDetector(new GestureDetector(this,
@@ -115,7 +115,7 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
 						currentIndex=position;
-						checkBox.setChecked(allGalleries.get(position).isSelected());
+						checkBox.setChecked(selectedGalleries.get(position).isSelected());
 					}
 
 					@Override
@@ -167,10 +167,10 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements
 		switch (v.getId()) {
 		case R.id.btnOk:
 			ArrayList<CustomGallery> selectGal=new ArrayList<CustomGallery>();
-			if (allGalleries!=null) {
-				for(int i=0;i<allGalleries.size();i++){
-					if(allGalleries.get(i).isSelected()){
-						selectGal.add(allGalleries.get(i));
+			if (selectedGalleries!=null) {
+				for(int i=0;i<selectedGalleries.size();i++){
+					if(selectedGalleries.get(i).isSelected()){
+						selectGal.add(selectedGalleries.get(i));
 					}				
 				}
 			}						
@@ -183,7 +183,7 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements
 				AppUtils.showToast("请先选择图片~");
 				break;
 			}
-		    if (Build.VERSION.SDK_INT >= 23) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		    	if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
 		    		requestPermissions( new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
 		    		break;
@@ -199,7 +199,7 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements
 			finish();
 			break;	
 		case R.id.checkBox:			
-			allGalleries.get(currentIndex).setSelected(checkBox.isChecked());
+			selectedGalleries.get(currentIndex).setSelected(checkBox.isChecked());
 			if (checkBox.isChecked()) {
 				selectedCount += 1;
 			}else {
@@ -210,10 +210,10 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements
 			okButton.setText("确认"
 					+ selectedCount
 					+ "/"
-					+ selectedGalleries.size());
+					+ allGalleries.size());
 			Intent intent=new Intent("czy.ACTION_SELECT_PIC");
 			Bundle bundle=new Bundle();
-			bundle.putParcelableArrayList("galleries", selectedGalleries);
+			bundle.putParcelableArrayList("galleries", allGalleries);
 			bundle.putInt("total", selectedCount);
 			intent.putExtras(bundle);
 			sendBroadcast(intent);

@@ -21,7 +21,7 @@ public class WebGoodsActivity extends BaseFragmentActivity {
 	protected void initViews() {
 		titleView.setText("商品");
 		backButton.setVisibility(View.VISIBLE);
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// 链接在本页内打开
 		webView.setWebViewClient(new WebViewClient());
