@@ -42,6 +42,7 @@ import com.ralmerex.model.Cart;
 import com.ralmerex.model.ProductModel;
 import com.ralmerex.model.ResultMessage;
 import com.ralmerex.myview.ConfirmDialog;
+import com.ralmerex.myview.LoadState;
 import com.ralmerex.myview.LoadingDialog;
 import com.ralmerex.myview.VpSwipeRefreshLayout;
 import com.ralmerex.util.AppUtils;
@@ -99,7 +100,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 	 * 初始化视图控件
 	 */
 	protected void initViews(View v) {
-		refreshLayout = (VpSwipeRefreshLayout) v.findViewById(R.id.swipeLayout);
+		refreshLayout = v.findViewById(R.id.swipeLayout);
 		refreshLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED);
 		refreshLayout.setDistanceToTriggerSync(300);// 设置手指在屏幕下拉多少距离会触发下拉刷新
 		refreshLayout.setProgressBackgroundColorSchemeColor(Color.WHITE);
@@ -108,12 +109,12 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 
 		v.findViewById(R.id.rlBottom).setOnClickListener(this);
 
-		settlementView = (TextView) v.findViewById(R.id.tvSettlement);
+		settlementView = v.findViewById(R.id.tvSettlement);
 		settlementView.setOnClickListener(this);
 
-		totalPriceView = (TextView) v.findViewById(R.id.tvTotalPrice);
+		totalPriceView = v.findViewById(R.id.tvTotalPrice);
 
-		selectAllBox = (CheckBox) v.findViewById(R.id.cbAll);
+		selectAllBox = v.findViewById(R.id.cbAll);
 		/*
 		 * 仅在用户点击时才根据全选按钮状态更新选择
 		 */
@@ -130,7 +131,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 
 		selectAllBox.setOnClickListener(this);
 
-		listView = (ListView) v.findViewById(R.id.listView);
+		listView = v.findViewById(R.id.listView);
 		adapter = new CartAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
@@ -259,7 +260,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 					LoadingDialog.dismiss();
 					if (!TextUtils.isEmpty(response)) {
 						AppUtils.log("返回结果：" + response);
-						ResultMessage msg = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
+						ResultMessage msg = JsonUtils.fromJson(response, ResultMessage.class);
 						if (null == msg) {
 							AppUtils.showToastRes(R.string.data_fail);
 							return;
@@ -338,7 +339,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 
 					if (!TextUtils.isEmpty(response)) {
 						AppUtils.log("返回结果：" + response);
-						ResultMessage result = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
+						ResultMessage result = JsonUtils.fromJson(response, ResultMessage.class);
 
 						if (result != null && "Success".equals(result.getType())) {
 							if (selectedCarts.contains(cart)) {
@@ -434,7 +435,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 
 					if (!TextUtils.isEmpty(response)) {
 						AppUtils.log("返回结果：" + response);
-						ResultMessage msg = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
+						ResultMessage msg = JsonUtils.fromJson(response, ResultMessage.class);
 						if (msg == null || TextUtils.isEmpty(msg.getContent())) {
 							AppUtils.showToast("商品收藏失败");
 						} else {
@@ -604,7 +605,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 	@Override
 	protected View createEmptyView() {
 		View view = AppUtils.inflate(R.layout.loadpage_empty);
-		final TextView tvEmpty = (TextView) view.findViewById(R.id.tvEmpty);
+		final TextView tvEmpty = view.findViewById(R.id.tvEmpty);
 		tvEmpty.setText("购物车未添加~");
 		tvEmpty.setOnClickListener(new View.OnClickListener() {
 
@@ -637,7 +638,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 			selectedCarts.clear();
 		}
 		totalAmount = 0;
-		loadState = 4;
+		loadState = LoadState.STATE_EMPTY;
 		showEmptyPage();
 
 		super.onDestroyView();
@@ -684,15 +685,15 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.cart_item, null);
 
-				holder.picView = (ImageView) convertView.findViewById(R.id.ivPic);
-				holder.nameView = (TextView) convertView.findViewById(R.id.tvName);
-				holder.snView = (TextView) convertView.findViewById(R.id.tvGoodsSn);
-				holder.numberView = (TextView) convertView.findViewById(R.id.tvNumber);
-				holder.priceView = (TextView) convertView.findViewById(R.id.tvPrice);
-				holder.checkBox = (CheckBox) convertView.findViewById(R.id.cbOk);
-				holder.expireTimeView = (TextView) convertView.findViewById(R.id.tvTimeValue);
-				holder.deleteButton = (Button) convertView.findViewById(R.id.btnDel);
-				holder.editButton = (Button) convertView.findViewById(R.id.btnEdit);
+				holder.picView = convertView.findViewById(R.id.ivPic);
+				holder.nameView = convertView.findViewById(R.id.tvName);
+				holder.snView = convertView.findViewById(R.id.tvGoodsSn);
+				holder.numberView = convertView.findViewById(R.id.tvNumber);
+				holder.priceView = convertView.findViewById(R.id.tvPrice);
+				holder.checkBox = convertView.findViewById(R.id.cbOk);
+				holder.expireTimeView = convertView.findViewById(R.id.tvTimeValue);
+				holder.deleteButton = convertView.findViewById(R.id.btnDel);
+				holder.favoriteButton = convertView.findViewById(R.id.btnEdit);
 
 				holder.numberView.setOnClickListener(new View.OnClickListener() {
 
@@ -709,7 +710,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 					}
 				});
 
-				holder.editButton.setOnClickListener(new View.OnClickListener() {
+				holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -797,7 +798,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 			holder.priceView.setText("￥" + AppUtils.formatPrice(cart.getCprice()));
 			holder.expireTimeView.setTag(position);
 			holder.deleteButton.setTag(cart);
-			holder.editButton.setTag(cart);
+			holder.favoriteButton.setTag(cart);
 
 			String time = "";
 			String[] dates = null;
@@ -809,10 +810,10 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 				long min = Long.valueOf(dates[1]) * 1000;
 				long sec = Long.valueOf(dates[2]);
 
-				long values = hour * 3600 + min * 60 + sec * 1000;
+				long millis = hour * 3600 + min * 60 + sec * 1000;
 
 				if (!countDownTimers.containsKey(position)) {
-					ItemCountDownTimer timer = new ItemCountDownTimer(values, 1000, (Integer) holder.expireTimeView.getTag(), holder.expireTimeView);
+					ItemCountDownTimer timer = new ItemCountDownTimer(millis, 1000, (Integer) holder.expireTimeView.getTag(), holder.expireTimeView);
 					timer.start();
 					countDownTimers.put(position, timer);
 				} else {
@@ -845,9 +846,9 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 		 */
 		private void showEditDialog(final TextView tvNumber, final Cart cart) {
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.edit_number_dialog, null);
-			final EditText etNumber = (EditText) layout.findViewById(R.id.etNumber);
-			Button cutButton = (Button) layout.findViewById(R.id.btnReduce);
-			Button addButton = (Button) layout.findViewById(R.id.btnAdd);
+			final EditText etNumber = layout.findViewById(R.id.etNumber);
+			Button cutButton = layout.findViewById(R.id.btnReduce);
+			Button addButton = layout.findViewById(R.id.btnAdd);
 
 			etNumber.setText(tvNumber.getText().toString());
 			imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -997,7 +998,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 					selectAll(false);// 清空选择并刷新列表
 
 					if (carts.size() == 0) {
-						loadState = 4;
+						loadState = LoadState.STATE_EMPTY;
 						showEmptyPage();
 					}
 				}
@@ -1054,7 +1055,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 			CheckBox checkBox;
 			TextView expireTimeView;
 			Button deleteButton;
-			Button editButton;
+			Button favoriteButton;
 		}
 	}
 
