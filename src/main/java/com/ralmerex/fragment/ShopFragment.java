@@ -106,7 +106,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 	private LinearLayout collectionEntry;
 
 	private LinearLayout sysEntry;
-	private LinearLayout reserveEntry;
+	private LinearLayout flashSaleEntry;
 	private LinearLayout inviteEntry;
 	private LinearLayout productEntry;
 	private LinearLayout departmentEntry;
@@ -157,7 +157,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The receiver is registered here and removed in Q(), so the two calls must stay paired.
+		// The receiver is registered here and removed in onDestroy(), so the two calls must stay paired.
 		registerShopReceiver();
 	}
 
@@ -178,72 +178,71 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public View onCreateView() {
 		rootView = AppUtils.inflate(R.layout.fragment_main_shop);
-		refreshLayout = (VpSwipeRefreshLayout) rootView.findViewById(R.id.swipeLayout);
+		refreshLayout = rootView.findViewById(R.id.swipeLayout);
 		refreshLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED);
 
 		refreshLayout.setDistanceToTriggerSync(300);// 设置手指在屏幕下拉多少距离会触发下拉刷新
 		refreshLayout.setProgressBackgroundColorSchemeColor(Color.WHITE);
-		// 0 equals SwipeRefreshLayout.LARGE.
-		refreshLayout.setSize(0);
+		refreshLayout.setSize(SwipeRefreshLayout.LARGE);
 		refreshLayout.setOnRefreshListener(this);
 
-		shopLogoView = (ImageView) rootView.findViewById(R.id.ivShopLogo);
-		loginView = (TextView) rootView.findViewById(R.id.tvLogin);
-		shopNameView = (TextView) rootView.findViewById(R.id.tvShopName);
-		userNameView = (TextView) rootView.findViewById(R.id.tvUserName);
+		shopLogoView = rootView.findViewById(R.id.ivShopLogo);
+		loginView = rootView.findViewById(R.id.tvLogin);
+		shopNameView = rootView.findViewById(R.id.tvShopName);
+		userNameView = rootView.findViewById(R.id.tvUserName);
 
-		shopSetLayout = (RelativeLayout) rootView.findViewById(R.id.rlShopSet);
+		shopSetLayout = rootView.findViewById(R.id.rlShopSet);
 		shopSetLayout.setOnClickListener(this);
-		generalizeLayout = (LinearLayout) rootView.findViewById(R.id.llGeneralize);
+		generalizeLayout = rootView.findViewById(R.id.llGeneralize);
 		generalizeLayout.setOnClickListener(this);
 
-		customOrderLayout = (RelativeLayout) rootView.findViewById(R.id.rlCustom);
+		customOrderLayout = rootView.findViewById(R.id.rlCustom);
 		customOrderLayout.setOnClickListener(this);
-		orderLayout = (RelativeLayout) rootView.findViewById(R.id.rlOrder);
+		orderLayout = rootView.findViewById(R.id.rlOrder);
 		orderLayout.setOnClickListener(this);
 
-		allOrdersLayout = (LinearLayout) rootView.findViewById(R.id.llAll);
+		allOrdersLayout = rootView.findViewById(R.id.llAll);
 		allOrdersLayout.setOnClickListener(this);
-		pendingPayLayout = (LinearLayout) rootView.findViewById(R.id.llDfk);
+		pendingPayLayout = rootView.findViewById(R.id.llDfk);
 		pendingPayLayout.setOnClickListener(this);
-		pendingShipLayout = (LinearLayout) rootView.findViewById(R.id.llDfh);
+		pendingShipLayout = rootView.findViewById(R.id.llDfh);
 		pendingShipLayout.setOnClickListener(this);
-		pendingReceiveLayout = (LinearLayout) rootView.findViewById(R.id.llDsh);
+		pendingReceiveLayout = rootView.findViewById(R.id.llDsh);
 		pendingReceiveLayout.setOnClickListener(this);
 
-		returnedOrderEntry = (LinearLayout) rootView.findViewById(R.id.llYwc);
+		returnedOrderEntry = rootView.findViewById(R.id.llYwc);
 		returnedOrderEntry.setOnClickListener(this);
-		myAssetsEntry = (LinearLayout) rootView.findViewById(R.id.llMyAssets);
+		myAssetsEntry = rootView.findViewById(R.id.llMyAssets);
 		myAssetsEntry.setOnClickListener(this);
-		goodsAddEntry = (LinearLayout) rootView.findViewById(R.id.llGoodsAdd);
+		goodsAddEntry = rootView.findViewById(R.id.llGoodsAdd);
 		goodsAddEntry.setOnClickListener(this);
-		collectionEntry = (LinearLayout) rootView.findViewById(R.id.llCollection);
+		collectionEntry = rootView.findViewById(R.id.llCollection);
 		collectionEntry.setOnClickListener(this);
 
-		sysEntry = (LinearLayout) rootView.findViewById(R.id.llSys);
+		sysEntry = rootView.findViewById(R.id.llSys);
 		sysEntry.setOnClickListener(this);
-		inviteEntry = (LinearLayout) rootView.findViewById(R.id.llYqm);
+		inviteEntry = rootView.findViewById(R.id.llYqm);
 		inviteEntry.setOnClickListener(this);
-		productEntry = (LinearLayout) rootView.findViewById(R.id.llProduct);
+		productEntry = rootView.findViewById(R.id.llProduct);
 		productEntry.setOnClickListener(this);
-		distroEntry = (LinearLayout) rootView.findViewById(R.id.llDistro);
+		distroEntry = rootView.findViewById(R.id.llDistro);
 		distroEntry.setOnClickListener(this);
 
-		departmentEntry = (LinearLayout) rootView.findViewById(R.id.llDepartment);
+		departmentEntry = rootView.findViewById(R.id.llDepartment);
 		departmentEntry.setOnClickListener(this);
-		rechargeEntry = (LinearLayout) rootView.findViewById(R.id.llRecharge);
+		rechargeEntry = rootView.findViewById(R.id.llRecharge);
 		rechargeEntry.setOnClickListener(this);
-		storePreviewEntry = (LinearLayout) rootView.findViewById(R.id.llStorePreview);
+		storePreviewEntry = rootView.findViewById(R.id.llStorePreview);
 		storePreviewEntry.setOnClickListener(this);
-		employeeLayout = (LinearLayout) rootView.findViewById(R.id.llMyEmployee);// 我的店员
+		employeeLayout = rootView.findViewById(R.id.llMyEmployee);// 我的店员
 		employeeLayout.setOnClickListener(this);
-		reserveEntry = (LinearLayout) rootView.findViewById(R.id.llFlash);// 限时抢购
-		reserveEntry.setOnClickListener(this);
+		flashSaleEntry = rootView.findViewById(R.id.llFlash);// 限时抢购
+		flashSaleEntry.setOnClickListener(this);
 
-		sysLabel = (TextView) rootView.findViewById(R.id.tvSys);
-		sysIcon = (ImageView) rootView.findViewById(R.id.ivSys);
-		teamLabel = (TextView) rootView.findViewById(R.id.tvMyTeam);
-		teamIcon = (ImageView) rootView.findViewById(R.id.ivMyTeam);
+		sysLabel = rootView.findViewById(R.id.tvSys);
+		sysIcon = rootView.findViewById(R.id.ivSys);
+		teamLabel = rootView.findViewById(R.id.tvMyTeam);
+		teamIcon = rootView.findViewById(R.id.ivMyTeam);
 
 		// User info is requested only when logged in. Otherwise the header keeps its layout
 		// defaults until a broadcast or a pull refresh.
@@ -254,45 +253,45 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	private void bindTitleViews() {
-		titleBar = (RelativeLayout) rootView.findViewById(R.id.rlTitle);
+		titleBar = rootView.findViewById(R.id.rlTitle);
 		titleHeight = titleBar.getHeight();
 		AppUtils.log("height>>>" + titleHeight);
 		titleHeight = 132;
-		scrollView = (ListeningScrollView) rootView.findViewById(R.id.scrollView);
+		scrollView = rootView.findViewById(R.id.scrollView);
 		scrollView.setScrollYViewListener(this);
-		buyerLayout = (LinearLayout) rootView.findViewById(R.id.llBuyer);
-		sellerLayout = (LinearLayout) rootView.findViewById(R.id.llSeller);
-		switchButton = (Button) rootView.findViewById(R.id.btnQiehuan);
+		buyerLayout = rootView.findViewById(R.id.llBuyer);
+		sellerLayout = rootView.findViewById(R.id.llSeller);
+		switchButton = rootView.findViewById(R.id.btnQiehuan);
 		switchButton.setOnClickListener(this);
-		setButton = (Button) rootView.findViewById(R.id.btnSet);
+		setButton = rootView.findViewById(R.id.btnSet);
 		setButton.setOnClickListener(this);
 
-		userNameView = (TextView) rootView.findViewById(R.id.tvUserName);
+		userNameView = rootView.findViewById(R.id.tvUserName);
 
-		logoView = (ImageView) rootView.findViewById(R.id.ivLogo);
-		bgLogoView = (ImageView) rootView.findViewById(R.id.ivBgLogo);
-		bgHeadView = (ImageView) rootView.findViewById(R.id.ivBgHead);
+		logoView = rootView.findViewById(R.id.ivLogo);
+		bgLogoView = rootView.findViewById(R.id.ivBgLogo);
+		bgHeadView = rootView.findViewById(R.id.ivBgHead);
 
-		buyOrderLayout = (RelativeLayout) rootView.findViewById(R.id.rlBuyOrder);
+		buyOrderLayout = rootView.findViewById(R.id.rlBuyOrder);
 		buyOrderLayout.setOnClickListener(this);
-		myAssetsLayout = (RelativeLayout) rootView.findViewById(R.id.rlMyAssets);
+		myAssetsLayout = rootView.findViewById(R.id.rlMyAssets);
 		myAssetsLayout.setOnClickListener(this);
 
-		myPayLayout = (RelativeLayout) rootView.findViewById(R.id.rlMyPay);
+		myPayLayout = rootView.findViewById(R.id.rlMyPay);
 		myPayLayout.setOnClickListener(this);
-		rechargeLayout = (RelativeLayout) rootView.findViewById(R.id.rlRecharge);
+		rechargeLayout = rootView.findViewById(R.id.rlRecharge);
 		rechargeLayout.setOnClickListener(this);
-		storePreviewLayout = (RelativeLayout) rootView.findViewById(R.id.rlStorePreview);
+		storePreviewLayout = rootView.findViewById(R.id.rlStorePreview);
 		storePreviewLayout.setOnClickListener(this);
 
-		collectionLayout = (RelativeLayout) rootView.findViewById(R.id.rlCollection);
+		collectionLayout = rootView.findViewById(R.id.rlCollection);
 		collectionLayout.setOnClickListener(this);
-		inviteLayout = (RelativeLayout) rootView.findViewById(R.id.rlYqm);
+		inviteLayout = rootView.findViewById(R.id.rlYqm);
 		inviteLayout.setOnClickListener(this);
 
-		distroLayout = (RelativeLayout) rootView.findViewById(R.id.rlDistro);
+		distroLayout = rootView.findViewById(R.id.rlDistro);
 		distroLayout.setOnClickListener(this);
-		goodsAddLayout = (RelativeLayout) rootView.findViewById(R.id.rlGoodsAdd);
+		goodsAddLayout = rootView.findViewById(R.id.rlGoodsAdd);
 		goodsAddLayout.setOnClickListener(this);
 
 		if (!TextUtils.isEmpty(UserSession.getUserId())) {
@@ -366,7 +365,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 							refreshLayout.setRefreshing(false);
 							AppUtils.showToast("数据异常");
 						} else {
-							userInfo = (MusUsersEntity) JsonUtils.fromJson(response, MusUsersEntity.class);
+							userInfo = JsonUtils.fromJson(response, MusUsersEntity.class);
 							refreshShopInfo();
 						}
 					}
@@ -392,8 +391,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 				// Headers are rebuilt per request, so the token is read at send time rather than
 				// when the request is created.
 				Map<String, String> headers = new HashMap<String, String>();
-				String str = UserSession.getToken();
-				headers.put("Authorization", "Bearer " + str);
+				headers.put("Authorization", "Bearer " + UserSession.getToken());
 				return headers;
 			}
 		};
@@ -643,8 +641,8 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 		if (null != shopEditReceiver) {
 			try {
 				getActivity().unregisterReceiver(shopEditReceiver);
-			} catch (IllegalArgumentException e1) {
-				e1.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
 			}
 			shopEditReceiver = null;
 		}
@@ -766,13 +764,13 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 			// The title bar fades in with scrolling. It is transparent at or above the top, fully
 			// opaque past titleHeight, and linear in between. With titleHeight 132 and y 66, scale
 			// is 0.5 and alpha 127.5, cast down to 127.
-			titleBar.setBackgroundColor(Color.argb((int) 0, 241, 41, 56));
+			titleBar.setBackgroundColor(Color.argb(0, 241, 41, 56));
 		} else if (y > 0 && y <= titleHeight) {
 			float scale = (float) y / titleHeight;
 			float alpha = 255 * scale;
 			titleBar.setBackgroundColor(Color.argb((int) alpha, 241, 41, 56));
 		} else {
-			titleBar.setBackgroundColor(Color.argb((int) 255, 241, 41, 56));
+			titleBar.setBackgroundColor(Color.argb(255, 241, 41, 56));
 		}
 	}
 
