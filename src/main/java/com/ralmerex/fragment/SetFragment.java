@@ -107,76 +107,76 @@ public class SetFragment extends BaseStateFragment implements
 
 		rootView = AppUtils
 				.inflate(R.layout.fragment_main_set);
-		logoView = (ImageView) rootView.findViewById(R.id.ivLogo);
-		userNameView = (TextView) rootView.findViewById(R.id.tvUserName);
-		accountView = (TextView) rootView.findViewById(R.id.tvAccount);
-		kfSetLayout=(RelativeLayout) rootView.findViewById(R.id.rlKfSet);
+		logoView = rootView.findViewById(R.id.ivLogo);
+		userNameView = rootView.findViewById(R.id.tvUserName);
+		accountView = rootView.findViewById(R.id.tvAccount);
+		kfSetLayout=rootView.findViewById(R.id.rlKfSet);
 		
-		personLayout = (RelativeLayout) rootView.findViewById(R.id.rlPerson);
+		personLayout = rootView.findViewById(R.id.rlPerson);
 		personLayout.setOnClickListener(this);
 
-		userInfoLayout = (RelativeLayout) rootView
+		userInfoLayout = rootView
 				.findViewById(R.id.rlUserInfo);
 		userInfoLayout.setOnClickListener(this);
 
-		salesmanLayout = (RelativeLayout) rootView
+		salesmanLayout = rootView
 				.findViewById(R.id.rlSalesmanAdmin);
 		salesmanLayout.setOnClickListener(this);
 
-		addressLayout = (RelativeLayout) rootView
+		addressLayout = rootView
 				.findViewById(R.id.rlAddressAdmin);
 		addressLayout.setOnClickListener(this);
 
-		subscribeLayout = (RelativeLayout) rootView
+		subscribeLayout = rootView
 				.findViewById(R.id.rlSubscribe);
 		subscribeLayout.setOnClickListener(this);
 
-		jjszLayout = (RelativeLayout) rootView.findViewById(R.id.rlJjsz);
+		jjszLayout = rootView.findViewById(R.id.rlJjsz);
 		jjszLayout.setOnClickListener(this);
 
-		yqmglLayout = (RelativeLayout) rootView.findViewById(R.id.rlYqmgl);
+		yqmglLayout = rootView.findViewById(R.id.rlYqmgl);
 		yqmglLayout.setOnClickListener(this);
 
-		cartLayout = (RelativeLayout) rootView.findViewById(R.id.rlCart);
+		cartLayout = rootView.findViewById(R.id.rlCart);
 		cartLayout.setOnClickListener(this);
 
-		collectionLayout = (RelativeLayout) rootView.findViewById(R.id.rlScj);
+		collectionLayout = rootView.findViewById(R.id.rlScj);
 		collectionLayout.setOnClickListener(this);
 
-		modifyPwdLayout = (RelativeLayout) rootView
+		modifyPwdLayout = rootView
 				.findViewById(R.id.rlModifypwd);
 		modifyPwdLayout.setOnClickListener(this);
 
-		distroLayout = (RelativeLayout) rootView.findViewById(R.id.rlDistro);
+		distroLayout = rootView.findViewById(R.id.rlDistro);
 		distroLayout.setOnClickListener(this);
 		//是否显示邀请码
-		incodeLayout = (RelativeLayout) rootView.findViewById(R.id.rlIncode);
+		incodeLayout = rootView.findViewById(R.id.rlIncode);
 		incodeLayout.setOnClickListener(this);
 		
 		
 
-		exitButton = (Button) rootView.findViewById(R.id.btnExit);
+		exitButton = rootView.findViewById(R.id.btnExit);
 		exitButton.setOnClickListener(this);
 
-		paymentPwdLayout = (RelativeLayout) rootView
+		paymentPwdLayout = rootView
 				.findViewById(R.id.rlPaymentpwd);
 		paymentPwdLayout.setOnClickListener(this);
 
-		bankLayout = (RelativeLayout) rootView.findViewById(R.id.rlBank);
+		bankLayout = rootView.findViewById(R.id.rlBank);
 		bankLayout.setOnClickListener(this);
 
-		aboutLayout = (RelativeLayout) rootView.findViewById(R.id.rlAbout);
+		aboutLayout = rootView.findViewById(R.id.rlAbout);
 		aboutLayout.setOnClickListener(this);
 		
-		kfSetLayout=(RelativeLayout) rootView.findViewById(R.id.rlKfSet);
+		kfSetLayout=rootView.findViewById(R.id.rlKfSet);
 		//开发代理
-		kfDistroToggle=(ToggleButton) rootView.findViewById(R.id.kfTBtn);
+		kfDistroToggle=rootView.findViewById(R.id.kfTBtn);
 		kfDistroToggle.setOnCheckedChangeListener(this);
-		showPriceLayout = (RelativeLayout) rootView.findViewById(R.id.rlShowPrice);
-		priceToggle=(ToggleButton) rootView.findViewById(R.id.mToggleButton);
+		showPriceLayout = rootView.findViewById(R.id.rlShowPrice);
+		priceToggle=rootView.findViewById(R.id.mToggleButton);
 		priceToggle.setOnCheckedChangeListener(this);
-		showFandianLayout=(RelativeLayout) rootView.findViewById(R.id.rlShowFandian);
-		fandianToggle=(ToggleButton) rootView.findViewById(R.id.fanTbtn);
+		showFandianLayout=rootView.findViewById(R.id.rlShowFandian);
+		fandianToggle=rootView.findViewById(R.id.fanTbtn);
 		fandianToggle.setOnCheckedChangeListener(this);
 		if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);  
@@ -372,7 +372,7 @@ public class SetFragment extends BaseStateFragment implements
 					public void onResponse(String response) {
 						LoadingDialog.dismiss();
 						AppUtils.log(">>>成功....");
-						LoginInfo loginInfo = (LoginInfo) JsonUtils
+						LoginInfo loginInfo = JsonUtils
 								.fromJson(response, LoginInfo.class);
 						if (loginInfo == null) {
 							startActivity(new Intent(context, WelcomeActivity.class));
@@ -454,14 +454,14 @@ public class SetFragment extends BaseStateFragment implements
 							AppUtils.showToast("数据异常，设置失败");
 						} else {
 							AppUtils.log("返回结果：" + response);
-							ResultMessage modifyPw = (ResultMessage) JsonUtils
+							ResultMessage result = JsonUtils
 									.fromJson(response,
 											ResultMessage.class);
-							if (modifyPw != null) {
-								if (modifyPw.getType() !=null&&modifyPw.getType().equals("Success")) {
+							if (result != null) {
+								if (result.getType() !=null&&result.getType().equals("Success")) {
 									UserSession.putString("allow_kfdistro", ""+flag);
 								}
-								AppUtils.showToast(""+modifyPw.getContent());
+								AppUtils.showToast(""+result.getContent());
 							} else {
 								AppUtils.showToast("数据异常，设置失败");
 							}						
@@ -515,13 +515,13 @@ public class SetFragment extends BaseStateFragment implements
 				if (TextUtils.isEmpty(response)) {
 					AppUtils.showToast("数据异常，设置失败");
 				} else {
-					ResultData resultMessage=(ResultData) JsonUtils.fromJson(response, ResultData.class);
-					if(resultMessage!=null&&resultMessage.isSuccess()){
+					ResultData result=JsonUtils.fromJson(response, ResultData.class);
+					if(result!=null&&result.isSuccess()){
 						AppUtils.log("response>>>" + response);
 						context.sendBroadcast(new Intent("czy.ACTION_GOODS_INFO"));
 						UserSession.putInt("isVisiblePrice", isCheck);//1表示由显示价格
 					}
-					AppUtils.showToast(resultMessage==null?"数据异常，设置失败":resultMessage.getMessage());
+					AppUtils.showToast(result==null?"数据异常，设置失败":result.getMessage());
 				}
 				refreshView();
 			}
@@ -568,13 +568,13 @@ public class SetFragment extends BaseStateFragment implements
 				if (TextUtils.isEmpty(response)) {
 					AppUtils.showToast("数据异常，设置失败");
 				} else {
-					ResultData resultMessage=(ResultData) JsonUtils.fromJson(response, ResultData.class);
-					if(resultMessage!=null&&resultMessage.isSuccess()){
+					ResultData result=JsonUtils.fromJson(response, ResultData.class);
+					if(result!=null&&result.isSuccess()){
 						AppUtils.log("response>>>" + response);
 						UserSession.putInt("isShowflprice", isCheck);
 						context.sendBroadcast(new Intent("czy.ACTION_GOODS_INFO"));
 					}
-					AppUtils.showToast(resultMessage==null?"数据异常，设置失败":resultMessage.getMessage());
+					AppUtils.showToast(result==null?"数据异常，设置失败":result.getMessage());
 					
 				}
 				refreshView();
@@ -665,11 +665,11 @@ public class SetFragment extends BaseStateFragment implements
 	private final int requestCodeNine=9;
 	private final int requestCodeTen=10;
 	private final int requestCodeEleven=11;
-	private final int defaultRequestCode=1;
+	private final int loginResultCode=1;
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (defaultRequestCode==resultCode) {
+		if (loginResultCode==resultCode) {
 			switch (requestCode) {
 			case requestCodeUserInfo:
 				startActivity(new Intent(context, UserInfoActivity.class));
