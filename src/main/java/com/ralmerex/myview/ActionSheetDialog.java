@@ -59,9 +59,9 @@ public class ActionSheetDialog {
 		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.view_actionsheet);
-		titleView = (TextView) dialog.findViewById(R.id.tvSheetTitle);
-		contentScroll = (ScrollView) dialog.findViewById(R.id.svSheetContent);
-		contentLayout = (LinearLayout) dialog.findViewById(R.id.llSheetContent);
+		titleView = dialog.findViewById(R.id.tvSheetTitle);
+		contentScroll = dialog.findViewById(R.id.svSheetContent);
+		contentLayout = dialog.findViewById(R.id.llSheetContent);
 		dialog.findViewById(R.id.tvSheetCancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

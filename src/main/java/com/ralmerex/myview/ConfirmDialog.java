@@ -29,10 +29,10 @@ public class ConfirmDialog {
 		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_confirm);
-		titleView = (TextView) dialog.findViewById(R.id.tvDialogTitle);
-		messageView = (TextView) dialog.findViewById(R.id.tvDialogMessage);
-		negativeButton = (Button) dialog.findViewById(R.id.btnDialogNegative);
-		positiveButton = (Button) dialog.findViewById(R.id.btnDialogPositive);
+		titleView = dialog.findViewById(R.id.tvDialogTitle);
+		messageView = dialog.findViewById(R.id.tvDialogMessage);
+		negativeButton = dialog.findViewById(R.id.btnDialogNegative);
+		positiveButton = dialog.findViewById(R.id.btnDialogPositive);
 		negativeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

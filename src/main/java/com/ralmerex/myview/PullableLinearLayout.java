@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 /**
  * 可加载更多的纵向布局：末尾加一行提示，changeDownState()显示“正在加载...”并回调加载，
- * setLoadState(2)后显示没有更多数据
+ * setLoadState(STATE_NO_MORE)后显示没有更多数据
  */
 public class PullableLinearLayout extends LinearLayout {
 
