@@ -67,9 +67,9 @@ public class ArticleListActivity extends BaseActivity2 implements PullToRefreshL
 
     @Override
     protected void initViews(View contentView) {
-        refreshLayout=(PullToRefreshLayout) contentView.findViewById(R.id.refresh_view);
+        refreshLayout=contentView.findViewById(R.id.refresh_view);
         refreshLayout.setOnRefreshListener(this);
-        listView=(PullableListView)contentView.findViewById(R.id.content_view);
+        listView=contentView.findViewById(R.id.content_view);
         listView.setOnLoadListener(this);
         // On first creation articles is still null, so "more data" starts off and is set again
         // from the response.
@@ -122,7 +122,7 @@ public class ArticleListActivity extends BaseActivity2 implements PullToRefreshL
                 // The progress indicator for the current mode is closed before parsing, so it also
                 // closes when the body is empty.
                 if(loadMode==MODE_REFRESH){
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }else if(loadMode==MODE_LOAD_MORE){
                     listView.finishLoading();
                 }else{
@@ -181,7 +181,7 @@ public class ArticleListActivity extends BaseActivity2 implements PullToRefreshL
                 // Any failure rolls the page index back to its value before the request.
                 pageIndex=savedPageIndex;
                 if (loadMode == MODE_REFRESH) {
-                    refreshLayout.refreshFinish(1);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else if(loadMode==MODE_LOAD_MORE){
                     listView.finishLoading();
                 } else {
@@ -216,7 +216,7 @@ public class ArticleListActivity extends BaseActivity2 implements PullToRefreshL
     @Override
     protected View createEmptyView() {
         View empty = AppUtils.inflate(R.layout.loadpage_empty);
-        TextView tvEmpty=(TextView) empty.findViewById(R.id.tvEmpty);
+        TextView tvEmpty=empty.findViewById(R.id.tvEmpty);
         tvEmpty.setText("暂无消息~");
         return empty;
     }
@@ -240,8 +240,7 @@ public class ArticleListActivity extends BaseActivity2 implements PullToRefreshL
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         if(!AppUtils.isNetworkAvailable()){
             AppUtils.showToastRes(R.string.not_network);
-            // 1 reports a failed refresh, as in the error listener; 0 reports success.
-            pullToRefreshLayout.refreshFinish(1);
+            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
         }else{
             savedPageIndex=pageIndex;
             pageIndex=1;

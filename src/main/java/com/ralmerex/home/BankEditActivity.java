@@ -79,21 +79,21 @@ public class BankEditActivity extends BaseActivity2 implements View.OnClickListe
 
     @Override
     protected View createContentView() {
-        View contentFragment = AppUtils.inflate(R.layout.aty_bank_edit);
-        initViews(contentFragment);
-        return contentFragment;
+        View contentView = AppUtils.inflate(R.layout.aty_bank_edit);
+        initViews(contentView);
+        return contentView;
     }
 
     @Override
-    protected void initViews(View contentFragment) {
-        bankLayout=(RelativeLayout)contentFragment.findViewById(R.id.rlBank);
-        bankNameView=(TextView)contentFragment.findViewById(R.id.tvBankName);
-        realNameView=(TextView)contentFragment.findViewById(R.id.tvRealName);
-        cardNoEdit=(EditText)contentFragment.findViewById(R.id.etBankCardno);
+    protected void initViews(View contentView) {
+        bankLayout=contentView.findViewById(R.id.rlBank);
+        bankNameView=contentView.findViewById(R.id.tvBankName);
+        realNameView=contentView.findViewById(R.id.tvRealName);
+        cardNoEdit=contentView.findViewById(R.id.etBankCardno);
         cardNoEdit.setFocusable(true);
-        depositEdit=(EditText)contentFragment.findViewById(R.id.etBankDeposit);
-        defaultCheckBox=(CheckBox)contentFragment.findViewById(R.id.cbDefault);
-        deleteButton=(Button)contentFragment.findViewById(R.id.btnDelete);
+        depositEdit=contentView.findViewById(R.id.etBankDeposit);
+        defaultCheckBox=contentView.findViewById(R.id.cbDefault);
+        deleteButton=contentView.findViewById(R.id.btnDelete);
         deleteButton.setOnClickListener(this);
         bankLayout.setOnClickListener(this);
         // Keeps isDefault in step with the box; the setChecked(true) in fillForm also passes
@@ -188,14 +188,14 @@ public class BankEditActivity extends BaseActivity2 implements View.OnClickListe
 
                     chars=new char[buffer.length()];
                     buffer.getChars(0,buffer.length(),chars,0);
-                    String str=buffer.toString();
+                    String formatted=buffer.toString();
                     // Keeps the cursor inside the new text so setSelection gets a valid index.
-                    if(cursor>str.length()){
-                        cursor=str.length();
+                    if(cursor>formatted.length()){
+                        cursor=formatted.length();
                     }else if(cursor<0){
                         cursor=0;
                     }
-                    cardNoEdit.setText(str);
+                    cardNoEdit.setText(formatted);
                     Selection.setSelection(cardNoEdit.getText(),cursor);
                     isFormatting=false;
 
@@ -224,7 +224,7 @@ public class BankEditActivity extends BaseActivity2 implements View.OnClickListe
         realNameView.setText(UserSession.getRealName());
         if(flag==FLAG_EDIT){
             // In edit mode the "bank" extra must be present, or the getters below fail.
-            bank=((Bank)getIntent().getExtras().getParcelable("bank"));
+            bank=getIntent().getExtras().getParcelable("bank");
             isDefault=bank.getIs_default();
             if(isDefault==1){
                 defaultCheckBox.setChecked(true);
@@ -484,8 +484,7 @@ public class BankEditActivity extends BaseActivity2 implements View.OnClickListe
 
     @Override
     protected View createEmptyView() {
-        View empty = AppUtils.inflate(R.layout.loadpage_empty);
-        return empty;
+        return AppUtils.inflate(R.layout.loadpage_empty);
     }
 
     /**
@@ -494,7 +493,7 @@ public class BankEditActivity extends BaseActivity2 implements View.OnClickListe
      */
     public void showBankPicker(){
         View view =AppUtils.inflate(R.layout.price_packages);
-        final NoScrollListView listView=(NoScrollListView)view.findViewById(R.id.listView);
+        final NoScrollListView listView=view.findViewById(R.id.listView);
         final BankNameAdapter adapter=new BankNameAdapter(BankEditActivity.this);
         listView.setAdapter(adapter);
         final String[] bankNames=AppUtils.getStringArray(R.array.bank_names);

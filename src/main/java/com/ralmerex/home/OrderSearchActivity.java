@@ -104,10 +104,10 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 
 	@Override
 	protected void initViews(View rootV) {
-		refreshLayout = (PullToRefreshLayout) rootV
+		refreshLayout = rootV
 				.findViewById(R.id.refresh_view);
 		refreshLayout.setOnRefreshListener(this);
-		listView = (PullableListView) rootV.findViewById(R.id.content_view);
+		listView = rootV.findViewById(R.id.content_view);
 		// Stays hidden until a search returns at least one order.
 		refreshLayout.setVisibility(View.GONE);
 		orderAdapter = new OrderListAdapter(this);
@@ -198,7 +198,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 						// Each mode closes its own indicator before parsing, even when the body
 						// turns out empty.
 						if (requestMode == MODE_REFRESH) {
-							refreshLayout.refreshFinish(0);
+							refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						} else if (requestMode == MODE_LOAD_MORE) {
 							listView.finishLoading();
 						} else if (requestMode == MODE_RESET) {
@@ -266,7 +266,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 							LoadingDialog.dismiss();
 						}
 						if (requestMode == MODE_REFRESH) {
-							refreshLayout.refreshFinish(1);
+							refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						} else if (requestMode == MODE_LOAD_MORE) {
 							listView.finishLoading();
 						}
@@ -316,7 +316,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.log("返回结果：" + response);
-							ResultMessage msg = (ResultMessage) JsonUtils
+							ResultMessage msg = JsonUtils
 									.fromJson(response, ResultMessage.class);
 							if (msg.getType().equals("Success")) {
 								refreshOrders();
@@ -372,7 +372,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 							LoadingDialog.dismiss();
 							if (!TextUtils.isEmpty(response)) {
 								AppUtils.log("返回结果：" + response);
-								ResultMessage msg = (ResultMessage) JsonUtils
+								ResultMessage msg = JsonUtils
 										.fromJson(response, ResultMessage.class);
 								if (msg.getType().equals("Success")) {
 									refreshOrders();
@@ -427,12 +427,12 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 	}
 
 	@Override
-	public void onApplyCheck(OrderListModel ord) {
+	public void onApplyCheck(OrderListModel order) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastRes(com.example.online.R.string.not_network);
 		} else {
-			currentOrderId = ord.getOrder_id();
-			currentItemId = ord.getItem_id();
+			currentOrderId = order.getOrder_id();
+			currentItemId = order.getItem_id();
 			Intent intent = new Intent(this, ApplycheckedEditActivity.class);
 			intent.putExtra("order_id", currentOrderId);
 			intent.putExtra("item_id", currentItemId);
@@ -545,13 +545,12 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastRes(R.string.not_network);
-			pullToRefreshLayout.refreshFinish(1);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 		} else {
 			// 下拉刷新操作
 			previousPageIndex = pageIndex;
 			pageIndex = 1;
-			// Same value as MODE_REFRESH.
-			requestMode = -1;
+			requestMode = MODE_REFRESH;
 			requestOrders();
 		}
 	}

@@ -35,8 +35,8 @@ public class PintuanActivity extends BaseFragmentActivity implements View.OnClic
 
 	private RelativeLayout categoryLayout;
 	
-	private List<String> cateTitles = new ArrayList<String>();;
-	private List<Integer> cateIds = new ArrayList<Integer>();;
+	private List<String> cateTitles = new ArrayList<String>();
+	private List<Integer> cateIds = new ArrayList<Integer>();
 	private List<CateModel> cateModels;
 	private List<CateFragment> cateFragments = new ArrayList<CateFragment>();
 
@@ -57,11 +57,11 @@ public class PintuanActivity extends BaseFragmentActivity implements View.OnClic
 
 		titleView.setText("拼团活动");
 		backButton.setVisibility(View.VISIBLE);
-		categoryLayout = (RelativeLayout) findViewById(R.id.rlCategory);
-		selectIcon = (ImageView) findViewById(R.id.ivSelect);
+		categoryLayout = findViewById(R.id.rlCategory);
+		selectIcon = findViewById(R.id.ivSelect);
 		selectIcon.setOnClickListener(this);
 
-		tabIndicator = (ViewPagerIndicator) findViewById(R.id.horizontal_scrollview);
+		tabIndicator = findViewById(R.id.horizontal_scrollview);
 		tabIndicator.setOnTabSelectedListener(this);
 		
 		// Must run after categoryLayout and selectIcon are found and before the fragment loop,
@@ -69,13 +69,11 @@ public class PintuanActivity extends BaseFragmentActivity implements View.OnClic
 		loadCategories();
 		
 		for (int i = 0; i < cateTitles.size(); i++) {
-			CateFragment cateFragment = new CateFragment();
 			// Every fragment gets the full id list plus its own index.
-			cateFragment = CateFragment.newInstance(cateIds, i);
-			cateFragments.add(cateFragment);
+			cateFragments.add(CateFragment.newInstance(cateIds, i));
 		}
 
-		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		viewPager.setAdapter(new CateFragmentAdapter(getSupportFragmentManager(), (ArrayList<CateFragment>) cateFragments));
 		
 		tabIndicator.setupTabs(50, 50, cateTitles, viewPager, true);
@@ -119,7 +117,7 @@ public class PintuanActivity extends BaseFragmentActivity implements View.OnClic
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			categoryPopup.setAnimationStyle(R.style.menuAnimBottom);
-			MyGridView gridView = (MyGridView) popView
+			MyGridView gridView = popView
 					.findViewById(R.id.gridView);
 			categoryAdapter = new CateGridAdapter(context);
 			categoryAdapter.setData(categories);
@@ -128,9 +126,8 @@ public class PintuanActivity extends BaseFragmentActivity implements View.OnClic
 			categoryPopup.setFocusable(true);
 			categoryPopup.setOutsideTouchable(true);
 			// A background drawable is needed for PopupWindow to close on outside touches.
-			ColorDrawable dw = new ColorDrawable(getResources().getColor(
-					R.color.transparent));
-			categoryPopup.setBackgroundDrawable(dw);
+			categoryPopup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
+					R.color.transparent)));
 		}
 	}
 	
