@@ -54,11 +54,11 @@ public class GoodsDeleteFragment extends BaseStateFragment implements View.OnCli
     @Override
     protected View createContentView() {
         View contentView = AppUtils.inflate(R.layout.fragment_goods_scpt);
-        deleteButton = (TextView) contentView.findViewById(R.id.tvDel);
+        deleteButton = contentView.findViewById(R.id.tvDel);
         deleteButton.setOnClickListener(this);
-        selectAllBox = (CheckBox) contentView.findViewById(R.id.cbAll);
-        selectAllBox.setOnCheckedChangeListener(listener);
-        listView = (ListView) contentView.findViewById(R.id.lvScpt);
+        selectAllBox = contentView.findViewById(R.id.cbAll);
+        selectAllBox.setOnCheckedChangeListener(selectAllListener);
+        listView = contentView.findViewById(R.id.lvScpt);
         adapter = new GoodsDeleteAdapter();
         listView.setAdapter(adapter);
         return contentView;
@@ -204,9 +204,9 @@ public class GoodsDeleteFragment extends BaseStateFragment implements View.OnCli
             if (convertView == null) {
                 convertView = AppUtils.inflate(R.layout.goods_edit_item);
                 holder = new ViewHolder();
-                holder.nameText = (TextView) convertView
+                holder.nameText = convertView
                         .findViewById(R.id.tvGoodsName);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.cbDel);
+                holder.checkBox = convertView.findViewById(R.id.cbDel);
                 holder.checkBox
                         .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -214,12 +214,12 @@ public class GoodsDeleteFragment extends BaseStateFragment implements View.OnCli
                             public void onCheckedChanged(
                                     CompoundButton buttonView,
                                     boolean isChecked) {
-                                Product mProduct = (Product) holder.checkBox
+                                Product taggedProduct = (Product) holder.checkBox
                                         .getTag();
                                 if (!isChecked) {
-                                    selectedGoods.remove(mProduct);
-                                } else if (!selectedGoods.contains(mProduct)) {
-                                    selectedGoods.add(mProduct);
+                                    selectedGoods.remove(taggedProduct);
+                                } else if (!selectedGoods.contains(taggedProduct)) {
+                                    selectedGoods.add(taggedProduct);
                                 }
                             }
                         });
@@ -241,7 +241,7 @@ public class GoodsDeleteFragment extends BaseStateFragment implements View.OnCli
         }
     }
 
-    private CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener selectAllListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView,

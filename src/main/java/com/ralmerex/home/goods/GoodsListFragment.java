@@ -79,7 +79,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
         super.onCreate(savedInstanceState);
         // Registered here so an edit broadcast triggers a reload for as long as the fragment
         // lives.
-        registerReceiver3();
+        registerGoodsEditReceiver();
     }
 
     @Override
@@ -90,9 +90,9 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
     }
 
     protected void initViews(View view) {
-        refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
+        refreshLayout = view.findViewById(R.id.refresh_view);
         refreshLayout.setOnRefreshListener(this);
-        listView = (PullableListView) view.findViewById(R.id.content_view);
+        listView = view.findViewById(R.id.content_view);
         listView.setOnLoadListener(this);
         listAdapter = new GoodsListAdapter(getActivity(), this);
         listView.setAdapter(listAdapter);
@@ -152,7 +152,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
                     // The current indicator is always stopped first, even when the body turns out
                     // empty, so the spinner or header never stays active.
                     if (loadMode == modeRefresh) {
-                        refreshLayout.refreshFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else if (loadMode == modeLoadMore) {
                         listView.finishLoading();
                     } else {
@@ -213,7 +213,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
                     // reset to page 1.
                     pageIndex = lastPageIndex;
                     if (loadMode == modeRefresh) {
-                        refreshLayout.refreshFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     } else if (loadMode == modeLoadMore) {
                         listView.finishLoading();
                     } else {
@@ -389,20 +389,20 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
     @Override
     protected View createEmptyView() {
         View emptyView = AppUtils.inflate(R.layout.loadpage_empty);
-        TextView emptyHeight = (TextView) emptyView
+        TextView emptyText = emptyView
                 .findViewById(R.id.tvEmpty);
-        emptyHeight.setText("\u6682\u65e0\u76f8\u5173\u5546\u54c1~");
+        emptyText.setText("\u6682\u65e0\u76f8\u5173\u5546\u54c1~");
         return emptyView;
 
     }
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-        // Without network the refresh is reported as failed (result 1) immediately, so the pull
-        // header stops.
+        // Without network the refresh is reported as failed immediately, so the pull header
+        // stops.
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastRes(R.string.not_network);
-            pullToRefreshLayout.refreshFinish(1);
+            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
         } else {
             // 下拉刷新操作
             lastPageIndex = pageIndex;
@@ -492,7 +492,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
         }
     };
 
-    public void registerReceiver3() {
+    public void registerGoodsEditReceiver() {
         // The null check makes registration happen only once per fragment.
         if (statusFilter == null) {
             statusFilter = new IntentFilter();
@@ -520,9 +520,8 @@ public class GoodsListFragment extends BaseFragment implements GoodsListAdapter.
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
             // Only this action is in the filter, so every delivered intent reloads the list.
-            if (action.equals("czy.ACTION_GOODS_EDIT")) {
+            if (intent.getAction().equals("czy.ACTION_GOODS_EDIT")) {
                 loadFirstPage();
             }
         }

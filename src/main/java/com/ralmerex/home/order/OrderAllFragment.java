@@ -71,9 +71,9 @@ public class OrderAllFragment extends BaseFragment implements OrderListAdapter.O
 	}
 
 	private void initViews() {
-		refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_view);
+		refreshLayout = rootView.findViewById(R.id.refresh_view);
 		refreshLayout.setOnRefreshListener(this);
-		listView = (PullableListView) rootView.findViewById(R.id.content_view);
+		listView = rootView.findViewById(R.id.content_view);
 		orderAdapter = new OrderListAdapter(this);
 		listView.setAdapter(orderAdapter);
 		listView.setOnLoadListener(this);
@@ -127,7 +127,7 @@ public class OrderAllFragment extends BaseFragment implements OrderListAdapter.O
 					public void onResponse(String response) {
 						// 刷新状态处理
 						if (loadMode == modeRefresh) {// 下拉刷新
-							refreshLayout.refreshFinish(0);
+							refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						} else if (loadMode == modeLoadMore) {// 上拉加载更多
 							listView.finishLoading();
 						} else {
@@ -185,7 +185,7 @@ public class OrderAllFragment extends BaseFragment implements OrderListAdapter.O
 					public void onErrorResponse(VolleyError error) {
 						pageIndex = lastPageIndex;// 请求出错是页码不能+1
 						if (loadMode == modeRefresh) {// 下拉刷新
-							refreshLayout.refreshFinish(1);
+							refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						} else if (loadMode == modeLoadMore) {// 上拉加载更多
 							listView.finishLoading();
 						} else {
@@ -231,7 +231,7 @@ public class OrderAllFragment extends BaseFragment implements OrderListAdapter.O
 							LoadingDialog.dismiss();
 							if (!TextUtils.isEmpty(response)) {
 								AppUtils.log("返回结果：" + response);
-								ResultMessage resultMsg = (ResultMessage) JsonUtils.fromJson(
+								ResultMessage resultMsg = JsonUtils.fromJson(
 										response, ResultMessage.class);
 								if (resultMsg.getType().equals("Success")) {
 									refreshOrders(); // 刷新数据
@@ -288,8 +288,7 @@ public class OrderAllFragment extends BaseFragment implements OrderListAdapter.O
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
-			if (action.equals("czy.ACTION_DELIVER_WAIT")) {
+			if (intent.getAction().equals("czy.ACTION_DELIVER_WAIT")) {
 				lastPageIndex = pageIndex;
 				pageIndex = 1;// 记录上一页的页码，新数据加载失败需要恢复数据
 				loadMode = modeReset;
@@ -419,7 +418,7 @@ public class OrderAllFragment extends BaseFragment implements OrderListAdapter.O
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastRes(R.string.not_network);
-			pullToRefreshLayout.refreshFinish(1);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 		} else {
 			lastPageIndex = pageIndex;
 			pageIndex = 1;

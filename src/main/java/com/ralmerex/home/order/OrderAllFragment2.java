@@ -73,8 +73,8 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
             Intent intent = new Intent(getActivity(), OrderInfoActivity.class);
             intent.putExtra("order_id", orders.get(position).getOrder_id());
             intent.putExtra("action", "czy.ACTION_ORDER_ALL");
-            int applyUserType = UserSession.getInt("type", -1);
-            if (applyUserType == -4 || applyUserType == -5) {
+            int userType = UserSession.getInt("type", -1);
+            if (userType == -4 || userType == -5) {
                 intent.putExtra("item_id", orders.get(position).getItem_id());
             }
             startActivity(intent);
@@ -95,10 +95,10 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
     }
 
     private void initView() {
-        refreshLayout = (PullToRefreshLayout) rootView
+        refreshLayout = rootView
                 .findViewById(R.id.refresh_view);
         refreshLayout.setOnRefreshListener(this);
-        listView = (PullableListView) rootView
+        listView = rootView
                 .findViewById(R.id.content_view);
         adapter = new OrderListAdapter(this);
         listView.setAdapter(adapter);
@@ -130,8 +130,8 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
         AppUtils.log(">>>" + params.toString());
 
         String url = "";
-        int applyUserType = UserSession.getInt("type", -1);
-        switch (applyUserType) {
+        int userType = UserSession.getInt("type", -1);
+        switch (userType) {
             case -1:
                 url = "https://api.shop.example/api/NOrders/GetMyPage";
                 break;
@@ -154,7 +154,7 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
             @Override
             public void onResponse(String response) {
                 if (requestMode == refreshMode) {
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else if (requestMode == loadMoreMode) {
                     listView.finishLoading();
                 } else {
@@ -164,16 +164,16 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
                     AppUtils.log(">>>" + response);
 
                     if (requestMode == loadMoreMode) {
-                        List<OrderListModel> obj = JsonUtils
+                        List<OrderListModel> newOrders = JsonUtils
                                 .parseOrderList(response);
-                        if (obj == null || obj.size() == 0) {
+                        if (newOrders == null || newOrders.size() == 0) {
                             listView.setHasMoreData(false);
                             pageIndex = lastPageIndex;
                             AppUtils.showToast("已经加载完全部订单");
                         } else {
-                            orders.addAll(obj);
+                            orders.addAll(newOrders);
 
-                            if (obj.size() >= pageSize) {
+                            if (newOrders.size() >= pageSize) {
                                 listView.setHasMoreData(true);
                             } else {
                                 listView.setHasMoreData(false);
@@ -208,7 +208,7 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
             public void onErrorResponse(VolleyError error) {
                 pageIndex = lastPageIndex;
                 if (requestMode == refreshMode) {
-                    refreshLayout.refreshFinish(1);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else if (requestMode == loadMoreMode) {
                     listView.finishLoading();
                 } else {
@@ -525,7 +525,7 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
     protected View createEmptyView() {
         View emptyView = AppUtils
                 .inflate(R.layout.loadpage_empty);
-        TextView tvEmpty = (TextView) emptyView.findViewById(R.id.tvEmpty);
+        TextView tvEmpty = emptyView.findViewById(R.id.tvEmpty);
         tvEmpty.setText("暂无相关订单~");
         return emptyView;
     }
@@ -547,7 +547,7 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastRes(R.string.not_network);
-            pullToRefreshLayout.refreshFinish(1);
+            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
         } else {
             lastPageIndex = pageIndex;
             pageIndex = 1;
@@ -602,8 +602,8 @@ public class OrderAllFragment2 extends BaseFragment implements OrderListAdapter.
 
         orderId = model.getOrder_id();
         itemId = model.getItem_id();
-        int applyUserType = UserSession.getInt("type", -1);
-        if (applyUserType == -4) {
+        int userType = UserSession.getInt("type", -1);
+        if (userType == -4) {
             new ConfirmDialog(getActivity()).builder().setMessage("确认发货？")
                     .setPositiveButton(new View.OnClickListener() {
                         @Override
