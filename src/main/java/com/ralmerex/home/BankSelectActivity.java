@@ -54,9 +54,9 @@ public class BankSelectActivity extends BaseActivity2 implements PullToRefreshLa
 	@Override
 	protected View createContentView() {
 		View view = AppUtils.inflate(R.layout.aty_article);
-		refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
+		refreshLayout = view.findViewById(R.id.refresh_view);
 		refreshLayout.setOnRefreshListener(this);
-		ListView listView = (ListView) view.findViewById(R.id.content_view);
+		ListView listView = view.findViewById(R.id.content_view);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		return view;

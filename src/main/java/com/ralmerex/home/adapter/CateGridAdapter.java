@@ -35,7 +35,7 @@ public class CateGridAdapter extends ListDataAdapter<Category> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_cate_grid, parent, false);
 		}
-		TextView nameText = (TextView) convertView.findViewById(R.id.tvName);
+		TextView nameText = convertView.findViewById(R.id.tvName);
 		nameText.setText(getItem(position).getCate_name());
 		nameText.setSelected(position == selectedPosition);
 		return convertView;

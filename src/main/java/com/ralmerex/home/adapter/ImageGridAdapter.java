@@ -65,9 +65,9 @@ public class ImageGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_image_grid, parent, false);
 		}
-		ImageView imageView = (ImageView) convertView.findViewById(R.id.ivImage);
-		TextView addView = (TextView) convertView.findViewById(R.id.tvAdd);
-		TextView deleteView = (TextView) convertView.findViewById(R.id.tvDelete);
+		ImageView imageView = convertView.findViewById(R.id.ivImage);
+		TextView addView = convertView.findViewById(R.id.tvAdd);
+		TextView deleteView = convertView.findViewById(R.id.tvDelete);
 		if (position == 0) {
 			Glide.clear(imageView);
 			imageView.setImageDrawable(null);

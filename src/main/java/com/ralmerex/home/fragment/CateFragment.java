@@ -45,7 +45,7 @@ public class CateFragment extends BaseFragment {
 	@Override
 	protected View onCreateView() {
 		View view = AppUtils.inflate(R.layout.fragment_pintuan_cate);
-		MyGridView gridView = (MyGridView) view.findViewById(R.id.gridView);
+		MyGridView gridView = view.findViewById(R.id.gridView);
 		gridAdapter = new ProductGridAdapter(context);
 		gridView.setAdapter(gridAdapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
