@@ -69,7 +69,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
     private TextView timeText; //上传时间
     private TextView mobileText; //上传手机
     private TextView contentText; //上传内容
-    private NoScrollListView goodsListView;
+    private NoScrollListView picListView;
     private MyImgScroll bannerScroll;
     private LinearLayout dotsLayout; //图片轮播
     private MyGridView bestGridView;
@@ -84,7 +84,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
     private List<PhotoXpace> photoList;
     private List<Goods> goodsList;
 
-    private PicListAdapter goodsAdapter;
+    private PicListAdapter picAdapter;
     private ProductGridAdapter bestAdapter;
     private List<View> bannerViews = new ArrayList<>();
     private ArrayList<AdverImage> adverImages = new ArrayList<>();
@@ -93,20 +93,20 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
     protected void initViews(View view) {
         // Runs from createContentView, so these views exist before any request result reaches
         // bindXspace.
-        downloadLayout = (LinearLayout) view.findViewById(R.id.llDownLoad);
-        voteLayout = (LinearLayout) view.findViewById(R.id.llVote);
-        voteIcon = (ImageView) view.findViewById(R.id.ivDianzan);
-        voteCountText = (TextView) view.findViewById(R.id.tvZanNum);
+        downloadLayout = view.findViewById(R.id.llDownLoad);
+        voteLayout = view.findViewById(R.id.llVote);
+        voteIcon = view.findViewById(R.id.ivDianzan);
+        voteCountText = view.findViewById(R.id.tvZanNum);
 
-        timeText = (TextView) view.findViewById(R.id.tvTime);
-        mobileText = (TextView) view.findViewById(R.id.tvMobile);
-        contentText = (TextView) view.findViewById(R.id.tvContent);
+        timeText = view.findViewById(R.id.tvTime);
+        mobileText = view.findViewById(R.id.tvMobile);
+        contentText = view.findViewById(R.id.tvContent);
 
-        goodsListView = (NoScrollListView) view.findViewById(R.id.listView);
-        goodsAdapter = new PicListAdapter(this);
-        goodsListView.setAdapter(goodsAdapter);
+        picListView = view.findViewById(R.id.listView);
+        picAdapter = new PicListAdapter(this);
+        picListView.setAdapter(picAdapter);
 
-        bannerScroll = (MyImgScroll) view.findViewById(R.id.ad);
+        bannerScroll = view.findViewById(R.id.ad);
         bannerScroll.setOnSingleTouchListener(new MyImgScroll.OnSingleTouchListener() {
             @Override
             public void onSingleTouch(int position) {
@@ -120,9 +120,9 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
                 }
             }
         });
-        dotsLayout = (LinearLayout) view.findViewById(R.id.vb);
+        dotsLayout = view.findViewById(R.id.vb);
 
-        bestGridView = (MyGridView) view.findViewById(R.id.bestGridView);
+        bestGridView = view.findViewById(R.id.bestGridView);
         bestAdapter = new ProductGridAdapter(context);
         bestGridView.setAdapter(bestAdapter);
         bestGridView.setOnItemClickListener(goodsItemClickListener);
@@ -211,12 +211,11 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         }
 
         //动态设置轮播图的高度
-        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ScreenUtils utils = new ScreenUtils(this);
+        RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Integer arithmetic, so the result is truncated. A 1920 px screen gives 1920 * 3 / 5 =
         // 1152 px.
-        linearParams.height = utils.getScreenHeight() * 3 / 5;
-        bannerScroll.setLayoutParams(linearParams);
+        bannerParams.height = new ScreenUtils(this).getScreenHeight() * 3 / 5;
+        bannerScroll.setLayoutParams(bannerParams);
 
         bannerScroll.startScroll(
                 this,
@@ -234,7 +233,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
             dotsLayout.setVisibility(View.GONE);
         }
         // The list adapter and the banner share the same adverImages list.
-        goodsAdapter.setData(adverImages);
+        picAdapter.setData(adverImages);
     }
 
 
@@ -256,10 +255,9 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
                             AppUtils.log(">>>" + response);
                             ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
-                                Gson gson = new Gson();
                                 // The data payload is serialized back to JSON so it can be parsed
                                 // as an Xspace.
-                                String json = gson.toJson(resultData.getData());
+                                String json = new Gson().toJson(resultData.getData());
                                 xspace = JsonUtils.fromJson(json, Xspace.class);
                                 bindXspace();
                             } else {
@@ -288,9 +286,9 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         ) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + UserSession.getToken());
-                return params;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + UserSession.getToken());
+                return headers;
             }
         };
         MyApplication.getInstance().addToRequestQueue(getRequest);
@@ -298,7 +296,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
 
     private void voteXspace() {
         String params = "?xspaceId=" + xspaceId;
-        StringRequest getRequest = new StringRequest(Request.Method.POST, "https://api.shop.example/api/xspace/votecount" + params,
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/api/xspace/votecount" + params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -336,12 +334,12 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         ) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + UserSession.getToken());
-                return params;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + UserSession.getToken());
+                return headers;
             }
         };
-        MyApplication.getInstance().addToRequestQueue(getRequest);
+        MyApplication.getInstance().addToRequestQueue(request);
     }
 
     /***
@@ -349,7 +347,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
      */
     private void countDownload() {
         String params = "?xspaceId=" + xspaceId;
-        StringRequest getRequest = new StringRequest(Request.Method.POST, "https://api.shop.example/api/xspace/downdetail" + params,
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/api/xspace/downdetail" + params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -382,12 +380,12 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         ) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + UserSession.getToken());
-                return params;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + UserSession.getToken());
+                return headers;
             }
         };
-        MyApplication.getInstance().addToRequestQueue(getRequest);
+        MyApplication.getInstance().addToRequestQueue(request);
     }
 
     @Override
@@ -412,7 +410,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
     @Override
     protected View createEmptyView() {
         View view = AppUtils.inflate(R.layout.loadpage_empty);
-        TextView emptyText = (TextView) view.findViewById(R.id.tvEmpty);
+        TextView emptyText = view.findViewById(R.id.tvEmpty);
         emptyText.setText("暂无晒图~");
         emptyText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -429,8 +427,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         showLoadingView();
 
         // With no network no request is sent and the error view is shown straight away.
-        boolean hasNet = AppUtils.isNetworkAvailable();
-        if (!hasNet) {
+        if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastRes(R.string.not_network);
             showErrorView();
         } else {
@@ -450,14 +447,14 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
                 case voteRequestCode:
                     // Same permission gate as in onClick, so a login detour ends in the same
                     // action as a direct tap.
-                    if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, voteRequestCode);
                     } else {
                         shareWithPhotos();
                     }
                     break;
                 case downloadRequestCode:
-                    if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, downloadRequestCode);
                     } else {
                         showPhotoPicker();
@@ -481,7 +478,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
                         // after login.
                         startActivityForResult(new Intent(context, LoginActivity.class), downloadRequestCode);
                     } else {
-                        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, downloadRequestCode);
                         } else {
                             showPhotoPicker();
@@ -497,7 +494,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
                         // The llVote button leads to shareWithPhotos, not to voteXspace.
                         startActivityForResult(new Intent(context, LoginActivity.class), voteRequestCode);
                     } else {
-                        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, voteRequestCode);
                         } else {
                             shareWithPhotos();
@@ -587,12 +584,11 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private void copyToClipboard(String Label) {
+    private void copyToClipboard(String text) {
         // The clip label is "url", but the text placed on the clipboard is the description passed
         // in.
         ClipboardManager cmb = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clipData = ClipData.newPlainText("url", Label);
-        cmb.setPrimaryClip(clipData);
+        cmb.setPrimaryClip(ClipData.newPlainText("url", text));
         AppUtils.showToast("商品信息已复制到剪贴板！");
     }
 

@@ -71,8 +71,8 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements View
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setText("提交");
         rightButton.setOnClickListener(this);
-        contentInput = (EditText) findViewById(R.id.etContent);
-        imageGrid = (DragGridView) findViewById(R.id.gridGallery);
+        contentInput = findViewById(R.id.etContent);
+        imageGrid = findViewById(R.id.gridGallery);
         imageGrid.setFastScrollEnabled(true);
         imageAdapter = new ImageGridAdapter(this);
         imageAdapter.setMaxImages(maxImages);
@@ -192,11 +192,11 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements View
         int w = bm.getWidth();
         int h = bm.getHeight();
 
-        float tmp = newWidth / (float) w;
+        float scale = newWidth / (float) w;
 //利用矩阵来进行图片的缩放
         Matrix matrix = new Matrix();
 
-        matrix.postScale(tmp, tmp);
+        matrix.postScale(scale, scale);
 
         Bitmap scaled = Bitmap.createBitmap(bm, 0, 0, w, h, matrix, true);
         bm.recycle();
@@ -285,8 +285,7 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements View
                     LoadingDialog.show("正在提交，请稍后...", context);
                     for (int i = 0; i < images.size(); i++) {
                         File file = new File(images.get(i).getSmall_pic());
-                        String fileName = file.getName();
-                        images.get(i).setImg_name(fileName);
+                        images.get(i).setImg_name(file.getName());
                     }
                     JSONArray jsonArray = new JSONArray();
 

@@ -52,8 +52,8 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
     protected void initViews() {
         titleView.setText("邀请码设置");
         backButton.setVisibility(View.VISIBLE);
-        inviteCodeInput = (ClearEditText) findViewById(R.id.etUserName);
-        submitButton = (Button) findViewById(R.id.btnNextStep);
+        inviteCodeInput = findViewById(R.id.etUserName);
+        submitButton = findViewById(R.id.btnNextStep);
         submitButton.setOnClickListener(this);
     }
 
@@ -75,7 +75,6 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
         } else if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastRes(R.string.not_network);
         } else {
-            final long l = System.currentTimeMillis();
             final String params = "?inviteCode=" + Uri.encode(inviteCodeInput.getText().toString().replaceAll(" ", ""));
             AppUtils.log(">>>" + params);
 
@@ -90,7 +89,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 
                             AppUtils.log(">>>成功...." + response);
                             if (!TextUtils.isEmpty(response)) {
-                                ResultMessage result = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
+                                ResultMessage result = JsonUtils.fromJson(response, ResultMessage.class);
                                 if (result == null) {
                                     AppUtils.showToastRes(R.string.data_fail);
                                 } else {
@@ -147,8 +146,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
-                    final String accessToken = UserSession.getToken();
-                    headers.put("Authorization", "Bearer " + accessToken);
+                    headers.put("Authorization", "Bearer " + UserSession.getToken());
                     return headers;
                 }
             };
@@ -165,15 +163,14 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
      */
     private void fetchAccessToken() {
         LoadingDialog.show(context);
-        final String url = "https://api.shop.example/token";
-        StringRequest request = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/token",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         LoadingDialog.dismiss();
 
                         AppUtils.log(">>>成功....");
-                        LoginInfo login = (LoginInfo) JsonUtils.fromJson(response, LoginInfo.class);
+                        LoginInfo login = JsonUtils.fromJson(response, LoginInfo.class);
                         finish();
                         context.sendBroadcast(new Intent("czy.ACTION_SET"));
                         if ("true".equals(login.getSuccess())) {

@@ -32,8 +32,8 @@ public class InviteCodeAdminActivity extends BaseFragmentActivity implements Vie
 
     @Override
     protected void initViews() {
-        usedButton = (Button) findViewById(R.id.btnUsed);
-        unusedButton = (Button) findViewById(R.id.btnUnUsed);
+        usedButton = findViewById(R.id.btnUsed);
+        unusedButton = findViewById(R.id.btnUnUsed);
         selectedTab = findViewById(R.id.btnUsed);
         selectedTab.setSelected(true);
         titleView.setText("邀请码管理");
@@ -42,7 +42,7 @@ public class InviteCodeAdminActivity extends BaseFragmentActivity implements Vie
         rightButton.setText("生成");
         fragmentProvider = new FragmentProvider();
 
-        viewPager = (ViewPager)findViewById(R.id.vp);
+        viewPager = findViewById(R.id.vp);
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
             @Override

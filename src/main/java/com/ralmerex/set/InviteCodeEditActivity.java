@@ -57,10 +57,10 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 
 	@Override
 	protected void initViews(View view) {
-		priceInput = (EditText) view.findViewById(R.id.etAddPrice);
-		priceLabel = (TextView) view.findViewById(R.id.tvAddPrice);
+		priceInput = view.findViewById(R.id.etAddPrice);
+		priceLabel = view.findViewById(R.id.tvAddPrice);
 		priceLabel.setOnClickListener(this);
-		coinIcon = (ImageView) view.findViewById(R.id.ivXjb);
+		coinIcon = view.findViewById(R.id.ivXjb);
 		coinIcon.setVisibility(View.GONE);
 
 	}
@@ -97,7 +97,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 	private void loadInviteCode() {
 
 		String params = "?invite_id=" + inviteId;
-		StringRequest requst = new StringRequest(
+		StringRequest request = new StringRequest(
 				"https://api.shop.example/api/Invitecode/GetEntity" + params,
 				new Response.Listener<String>() {
 
@@ -106,7 +106,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 						showContentView();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.log("返回结果：" + response);
-							inviteCode = (InviteCode) JsonUtils.fromJson(response,
+							inviteCode = JsonUtils.fromJson(response,
 									InviteCode.class);
 							if (inviteCode != null) {
 								priceInput.setText(""+inviteCode.getAddprice());
@@ -142,7 +142,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 			}
 		};
 
-		MyApplication.getInstance().addToRequestQueue(requst);
+		MyApplication.getInstance().addToRequestQueue(request);
 	}
 
 	private void addInviteCode() {
@@ -151,9 +151,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 			return;
 		}
 		LoadingDialog.show(context);
-		String params = "?user_id=" + UserSession.getUserId() + "&addprice="
-				+ priceInput.getText().toString();
-		StringRequest requst = new StringRequest(Method.POST,
+		StringRequest request = new StringRequest(Method.POST,
 				"https://api.shop.example/api/Invitecode/Add",
 				new Response.Listener<String>() {
 
@@ -162,7 +160,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.log("返回结果：" + response);
-							ResultMessage msg = (ResultMessage) JsonUtils
+							ResultMessage msg = JsonUtils
 									.fromJson(response, ResultMessage.class);
 
 							if ("Success".equals(msg.getType())) {
@@ -209,7 +207,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 				return headers;
 			}
 		};
-		MyApplication.getInstance().addToRequestQueue(requst);
+		MyApplication.getInstance().addToRequestQueue(request);
 	}
 
 	private void editInviteCode() {
@@ -218,9 +216,6 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 			return;
 		}
 		LoadingDialog.show(context);
-		String params = "?invite_id=" + inviteId + "&user_id="
-				+ UserSession.getUserId() + "&addprice="
-				+ priceInput.getText().toString();
 		StringRequest request = new StringRequest(Method.POST,
 				"https://api.shop.example/api/Invitecode/Edit",
 				new Response.Listener<String>() {
@@ -230,7 +225,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.log("返回结果：" + response);
-							ResultMessage msg = (ResultMessage) JsonUtils
+							ResultMessage msg = JsonUtils
 									.fromJson(response, ResultMessage.class);
 							if ("Success".equals(msg.getType())) {
 								Intent broadcast = new Intent(

@@ -30,10 +30,10 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 	private Button submitButton;
 	@Override
 	protected void initViews(View view) {
-		oldPasswordInput = (EditText) view.findViewById(R.id.etPassword);
-		newPasswordInput = (EditText) view.findViewById(R.id.etNewPassword);
-		rePasswordInput = (EditText) view.findViewById(R.id.etRePassword);
-		submitButton = (Button) view.findViewById(R.id.btnOk);
+		oldPasswordInput = view.findViewById(R.id.etPassword);
+		newPasswordInput = view.findViewById(R.id.etNewPassword);
+		rePasswordInput = view.findViewById(R.id.etRePassword);
+		submitButton = view.findViewById(R.id.btnOk);
 		submitButton.setOnClickListener(this);
 	}
 	private void submitModify(){
@@ -58,7 +58,7 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 		// Passwords are sent in the form body
 		final String oldPassword = oldPasswordInput.getText().toString();
 		final String newPassword = newPasswordInput.getText().toString();
-		StringRequest requst = new StringRequest(Method.POST,
+		StringRequest request = new StringRequest(Method.POST,
 				"https://api.shop.example/api/Users/Modifypwd", new Response.Listener<String>() {
 
 			@Override
@@ -66,7 +66,7 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 				LoadingDialog.dismiss();
 				if (!TextUtils.isEmpty(response)){
 					AppUtils.log("返回结果：" + response);
-					ResultMessage msg = (ResultMessage) JsonUtils
+					ResultMessage msg = JsonUtils
 							.fromJson(response, ResultMessage.class);
 					if ("Success".equals(msg.getType())){
 						finish();
@@ -111,7 +111,7 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 				return headers;
 			}
 		};
-		MyApplication.getInstance().addToRequestQueue(requst);
+		MyApplication.getInstance().addToRequestQueue(request);
 	}
 	@Override
 	public void onClick(View v) {

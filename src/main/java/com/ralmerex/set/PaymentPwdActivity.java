@@ -39,16 +39,16 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 
 	@Override
 	protected void initViews(View view) {
-		verifyCodeInput = (EditText) view.findViewById(R.id.etSmsverify);
-		sendCodeButton = (TextView) view.findViewById(R.id.tvSmsverify);
-		newPasswordInput = (EditText) view.findViewById(R.id.etNewPassword);
-		rePasswordInput = (EditText) view.findViewById(R.id.etRePassword);
+		verifyCodeInput = view.findViewById(R.id.etSmsverify);
+		sendCodeButton = view.findViewById(R.id.tvSmsverify);
+		newPasswordInput = view.findViewById(R.id.etNewPassword);
+		rePasswordInput = view.findViewById(R.id.etRePassword);
 		sendCodeButton.setOnClickListener(this);
-		submitButton = (Button) view.findViewById(R.id.btnOk);
+		submitButton = view.findViewById(R.id.btnOk);
 		submitButton.setOnClickListener(this);
 	}
 
-	private void submitPayment() {
+	private void submitPaymentPwd() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastRes(R.string.not_network);
 			return;
@@ -73,7 +73,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 		
 		final String newPassword = newPasswordInput.getText().toString();
 		final String verifyCode = verifyCodeInput.getText().toString();
-		StringRequest requst = new StringRequest(Method.POST,
+		StringRequest request = new StringRequest(Method.POST,
 				"https://api.shop.example/api/Users/ModifyCashPwd", new Response.Listener<String>() {
 
 					@Override
@@ -81,7 +81,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.log("返回结果：" + response);
-							ResultMessage msg = (ResultMessage) JsonUtils
+							ResultMessage msg = JsonUtils
 									.fromJson(response, ResultMessage.class);
 							if ("Success".equals(msg.getType())) {
 								finish();
@@ -128,7 +128,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 				return headers;
 			}
 		};
-		MyApplication.getInstance().addToRequestQueue(requst);
+		MyApplication.getInstance().addToRequestQueue(request);
 	}
 
 	private void sendVerifyCode() {
@@ -138,7 +138,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 		}
 		LoadingDialog.show(context);
 		String params = "?user_id=" + UserSession.getUserId();
-		StringRequest requst = new StringRequest(Method.POST,
+		StringRequest request = new StringRequest(Method.POST,
 				"https://api.shop.example/api/Smsverify/SendVerifyCode" + params,
 				new Response.Listener<String>() {
 
@@ -147,7 +147,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.log("返回结果：" + response);
-							ResultMessage msg = (ResultMessage) JsonUtils
+							ResultMessage msg = JsonUtils
 									.fromJson(response, ResultMessage.class);
 							if ("Success".equals(msg.getType())) {
 								sendCodeButton.setText(countdownSeconds
@@ -191,7 +191,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 				return headers;
 			}
 		};
-		MyApplication.getInstance().addToRequestQueue(requst);
+		MyApplication.getInstance().addToRequestQueue(request);
 	}
 
 	// Ticks the resend countdown once per second and re-enables the button at zero
@@ -219,7 +219,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnOk:
-			submitPayment();
+			submitPaymentPwd();
 			break;
 		case R.id.tvSmsverify:
 			sendVerifyCode();

@@ -6,6 +6,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.ralmerex.model.Subscribe;
+import com.ralmerex.myview.LoadState;
 import com.ralmerex.myview.LoadState.LoadResult;
 import com.ralmerex.set.adapter.SubscribeAdapter;
 import com.ralmerex.util.AppUtils;
@@ -40,7 +41,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 
 	@Override
 	protected void initViews(View view) {
-		listView = (ExpandableListView) view.findViewById(R.id.expanListview);
+		listView = view.findViewById(R.id.expanListview);
 		listView.setGroupIndicator(null);
 		adapter = new SubscribeAdapter(this,subscribes);
 		listView.setAdapter(adapter);
@@ -54,8 +55,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 			return LoadResult.ERROR;
 		}
 		loadSubscribes();
-		// 5 marks loaded data, 4 an empty result
-		return  loadState == 5?LoadResult.SUCCESS:(loadState == 4?LoadResult.EMPTY:LoadResult.ERROR);
+		return  loadState == LoadState.STATE_SUCCESS?LoadResult.SUCCESS:(loadState == LoadState.STATE_EMPTY?LoadResult.EMPTY:LoadResult.ERROR);
 	}
 
 	public void loadAllSubscribes() {
@@ -75,10 +75,10 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 								adapter.notifyDataSetChanged();
 								AppUtils.log("返回：" + subscribes.size());
 							}else{
-								loadState = 4;
+								loadState = LoadState.STATE_EMPTY;
 							}
 						}else{
-							loadState = 4;
+							loadState = LoadState.STATE_EMPTY;
 						}
 						super.onSuccess(t);
 					}
@@ -104,7 +104,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 				UserSession.getToken(), params, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
-						loadState = 5;
+						loadState = LoadState.STATE_SUCCESS;
 						if (t != null) {
 							AppUtils.log("返回结果：" + t.toString());
 							subscribes = JsonUtils.parseList(t.toString());
@@ -113,10 +113,10 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 								adapter.notifyDataSetChanged();
 								AppUtils.log("返回：" + subscribes.size());
 							}else{
-								loadState = 4;
+								loadState = LoadState.STATE_EMPTY;
 							}
 						}else{
-							loadState = 4;
+							loadState = LoadState.STATE_EMPTY;
 						}
 						super.onSuccess(t);
 					}
@@ -136,7 +136,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 			int groupPosition, int childPosition, long id) {
 		AppUtils.log(">>>>sonChildClick："+"");
 		Intent intent = new Intent(this,SubscribeEditActivity.class);
-		intent.putExtra("subscribe_id", ((Subscribe) subscribes.get(groupPosition).getChildren().get(childPosition)).getSubscribe_id());
+		intent.putExtra("subscribe_id", subscribes.get(groupPosition).getChildren().get(childPosition).getSubscribe_id());
 		startActivity(intent);
 		return true;
 	}

@@ -79,9 +79,9 @@ public class FragmentProvider {
 		@Override
 		protected View onCreateView() {
 			View view = AppUtils.inflate(R.layout.aty_article);
-			refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
+			refreshLayout = view.findViewById(R.id.refresh_view);
 			refreshLayout.setOnRefreshListener(this);
-			ListView listView = (ListView) view.findViewById(R.id.content_view);
+			ListView listView = view.findViewById(R.id.content_view);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(this);
 			return view;
