@@ -63,9 +63,9 @@ public class FlashAddActivity extends BaseFragmentActivity implements View.OnCli
         searchButton.setOnClickListener(this);
         backButton.setVisibility(View.VISIBLE);
         titleView.setText("限时抢购");
-        saveButton = ((Button) findViewById(R.id.btnOK));
+        saveButton = findViewById(R.id.btnOK);
         saveButton.setOnClickListener(this);
-        goodsListView = (PullableListView) findViewById(R.id.content_view);
+        goodsListView = findViewById(R.id.content_view);
         goodsListView.setOnLoadListener(this);//设置加载更多监听事件
         goodsListView.setHasMoreData(false);//设置是否有更多的数据
         goodsAdapter = new FlashAddAdapter(this);
@@ -239,9 +239,8 @@ public class FlashAddActivity extends BaseFragmentActivity implements View.OnCli
                     AppUtils.log(">>>" + response);
                     ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                     if (resultData.isSuccess()) {
-                        String jsonObject = new Gson().toJson(resultData.getData());
-                        List<FlashGoods> sGoods = JsonUtils.parseFlashGoodsList(jsonObject);
-                        setResult(1, new Intent().putParcelableArrayListExtra("list", (ArrayList<? extends Parcelable>) sGoods));
+                        List<FlashGoods> addedGoods = JsonUtils.parseFlashGoodsList(new Gson().toJson(resultData.getData()));
+                        setResult(1, new Intent().putParcelableArrayListExtra("list", (ArrayList<? extends Parcelable>) addedGoods));
                         finish();
                     }
                     AppUtils.showToast(resultData.getMessage());

@@ -1,7 +1,6 @@
 package com.ralmerex.store;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -45,7 +44,7 @@ public class FlashSaleActivity extends BaseFragmentActivity {
     protected void initViews() {
         backButton.setVisibility(View.VISIBLE);
         titleView.setText("限时抢购");
-        flashSaleListView = ((ListView) findViewById(R.id.listView));
+        flashSaleListView = findViewById(R.id.listView);
         flashSaleAdapter = new FlashSaleAdapter(this);
         flashSaleListView.setAdapter(flashSaleAdapter);
         flashSaleListView.setOnItemClickListener(itemClickListener);
@@ -62,7 +61,7 @@ public class FlashSaleActivity extends BaseFragmentActivity {
             if (!AppUtils.isNetworkAvailable()) {
                 AppUtils.showToastRes(R.string.not_network);
             } else {
-                startActivity(new Intent(context, FlashSaleDetailedActivity.class).putExtra("flashSale", (Parcelable) flashSales.get(position)));
+                startActivity(new Intent(context, FlashSaleDetailedActivity.class).putExtra("flashSale", flashSales.get(position)));
             }
         }
     };

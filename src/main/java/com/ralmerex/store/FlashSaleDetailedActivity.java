@@ -59,17 +59,17 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements V
     protected void initViews() {
         backButton.setVisibility(View.VISIBLE);
         titleView.setText("限时抢购");
-        goodsListView = ((ListView) findViewById(R.id.listView));
-        addGoodsButton = (Button) findViewById(R.id.btnAddGoods);
+        goodsListView = findViewById(R.id.listView);
+        addGoodsButton = findViewById(R.id.btnAddGoods);
         addGoodsButton.setOnClickListener(this);
         View detailedHeader = LayoutInflater.from(context).inflate(R.layout.activity_detailed_header, null);//头部视图
-        activityNameView = (TextView) detailedHeader.findViewById(R.id.tvActivityName);
-        activityDescView = (TextView) detailedHeader.findViewById(R.id.tvActivityDesc);
-        applyTimeView = (TextView) detailedHeader.findViewById(R.id.tvApplyTime);
-        releaseTimeView = (TextView) detailedHeader.findViewById(R.id.tvReleaseTime);
-        startTimeView = (TextView) detailedHeader.findViewById(R.id.tvSartTime);
-        cateNameView = (TextView) detailedHeader.findViewById(R.id.tvCateName);
-        rebateView = (TextView) detailedHeader.findViewById(R.id.tvRebateshow);
+        activityNameView = detailedHeader.findViewById(R.id.tvActivityName);
+        activityDescView = detailedHeader.findViewById(R.id.tvActivityDesc);
+        applyTimeView = detailedHeader.findViewById(R.id.tvApplyTime);
+        releaseTimeView = detailedHeader.findViewById(R.id.tvReleaseTime);
+        startTimeView = detailedHeader.findViewById(R.id.tvSartTime);
+        cateNameView = detailedHeader.findViewById(R.id.tvCateName);
+        rebateView = detailedHeader.findViewById(R.id.tvRebateshow);
         goodsListView.addHeaderView(detailedHeader);
         goodsAdapter = new FlashSaleDetailedAdapter(this);
         goodsListView.setAdapter(goodsAdapter);
@@ -99,8 +99,8 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements V
      */
     private void loadGoods() {
         LoadingDialog.show(context);
-        String prams = "?activity_id=" + activityId;
-        StringRequest sRequest = new StringRequest("https://api.store.example/api/Activity/GetTimeBuyGoods" + prams, new Response.Listener<String>() {
+        String params = "?activity_id=" + activityId;
+        StringRequest sRequest = new StringRequest("https://api.store.example/api/Activity/GetTimeBuyGoods" + params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingDialog.dismiss();
@@ -171,12 +171,12 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements V
         if (requestCode == 1) {//添加商品
             if (data != null) {
                 AppUtils.log(">>>收到");
-                List<FlashGoods> sGoods = data.getParcelableArrayListExtra("list");
-                if (sGoods != null && sGoods.size() > 0) {
+                List<FlashGoods> addedGoods = data.getParcelableArrayListExtra("list");
+                if (addedGoods != null && addedGoods.size() > 0) {
                     if (goodsList == null) {
                         goodsList = new ArrayList<>();
                     }
-                    goodsList.addAll(0, sGoods);
+                    goodsList.addAll(0, addedGoods);
                     goodsAdapter.setData(goodsList);
                 }
             }
@@ -202,10 +202,10 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements V
     /**
      * 从活动中移除商品
      */
-    private void cancelGoods(final FlashGoods g) {
-        String prams = "?actitemIdStr=" + g.getActitem_id();
+    private void cancelGoods(final FlashGoods goods) {
+        String params = "?actitemIdStr=" + goods.getActitem_id();
         LoadingDialog.show(context);
-        StringRequest sRequest = new StringRequest(Request.Method.POST, "https://api.store.example/api/Activity/CancelTimeBuyGoods" + prams, new Response.Listener<String>() {
+        StringRequest sRequest = new StringRequest(Request.Method.POST, "https://api.store.example/api/Activity/CancelTimeBuyGoods" + params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingDialog.dismiss();
@@ -215,7 +215,7 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements V
                     AppUtils.log(">>>" + response);
                     ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                     if (resultData.isSuccess()) {
-                        goodsList.remove(g);
+                        goodsList.remove(goods);
                         goodsAdapter.setData(goodsList);
                     }
                     AppUtils.showToast(resultData.getMessage());
@@ -244,10 +244,10 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements V
      * 编辑限时抢购商品价格
      */
     private void updateActivityPrice(final FlashGoods goods, final String newPrice) {
-        String prams = "?activity_id=" + activityId + "&actitem_id=" + goods.getActitem_id() + "&activityPrice=" + newPrice;
-        AppUtils.log(">>>" + prams);
+        String params = "?activity_id=" + activityId + "&actitem_id=" + goods.getActitem_id() + "&activityPrice=" + newPrice;
+        AppUtils.log(">>>" + params);
         LoadingDialog.show(context);
-        StringRequest sRequest = new StringRequest(Request.Method.POST, "https://api.store.example/api/Activity/EditTimeBuyItemsPrice" + prams, new Response.Listener<String>() {
+        StringRequest sRequest = new StringRequest(Request.Method.POST, "https://api.store.example/api/Activity/EditTimeBuyItemsPrice" + params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingDialog.dismiss();
@@ -286,8 +286,8 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements V
      */
     private void showPriceDialog(final FlashGoods goods) {
         View dialogView = AppUtils.inflate(this, R.layout.edit_price_dialog);
-        Button saveButton = (Button) dialogView.findViewById(R.id.btnSave);
-        final EditText priceInput = (EditText) dialogView.findViewById(R.id.etPrice);
+        Button saveButton = dialogView.findViewById(R.id.btnSave);
+        final EditText priceInput = dialogView.findViewById(R.id.etPrice);
         priceInput.setText("" + goods.getActivityprice());
         priceInput.setSelection(priceInput.getText().length());
         final Dialog dialog = new Dialog(context, R.style.AlertDialogStyle);

@@ -45,7 +45,7 @@ public class FlashAddAdapter extends ListDataAdapter<FlashGoods> {
 		Glide.with(context).load(goods.getImg_default()).into((ImageView) convertView.findViewById(R.id.ivGoods));
 		((TextView) convertView.findViewById(R.id.tvGoodsName)).setText(goods.getGoods_name());
 		((TextView) convertView.findViewById(R.id.tvPrice)).setText("￥" + AppUtils.formatPrice(goods.getSale_price()));
-		final CheckBox selectBox = (CheckBox) convertView.findViewById(R.id.cbSelect);
+		final CheckBox selectBox = convertView.findViewById(R.id.cbSelect);
 		selectBox.setChecked(selectedGoods.contains(goods));
 		selectBox.setOnClickListener(new View.OnClickListener() {
 			@Override
