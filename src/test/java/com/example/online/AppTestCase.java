@@ -116,7 +116,7 @@ public abstract class AppTestCase {
 				return (T) view;
 			}
 		}
-		return (T) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	protected static void type(Activity activity, int id, String text) {

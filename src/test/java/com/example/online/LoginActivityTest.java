@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -54,7 +53,7 @@ public class LoginActivityTest extends AppTestCase {
 		assertEquals("1", UserSession.getString("clayer"));
 		assertEquals("1", server.tokens.get(UserSession.getToken()));
 		List<String> actions = new ArrayList<>();
-		for (Intent intent : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			actions.add(intent.getAction());
 		}
 		assertTrue(actions.containsAll(List.of("czy.ACTION_CART", "czy.ACTION_HOME", "czy.ACTION_SET")));
@@ -90,7 +89,7 @@ public class LoginActivityTest extends AppTestCase {
 		click(activity, R.id.tvFPass);
 		assertEquals(ForgetPasswordActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		click(activity, R.id.llPhone);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

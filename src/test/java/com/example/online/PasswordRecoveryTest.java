@@ -46,7 +46,7 @@ public class PasswordRecoveryTest extends AppTestCase {
 	@Test
 	public void codeCanBeAskedForAgainAfterEachCountdown() {
 		ResetPasswordActivity activity = openReset();
-		TextView smsButton = (TextView) activity.findViewById(R.id.tvSmsverify);
+		TextView smsButton = activity.findViewById(R.id.tvSmsverify);
 		assertFalse(smsButton.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertTrue(smsButton.isEnabled());

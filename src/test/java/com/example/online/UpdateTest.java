@@ -28,7 +28,7 @@ public class UpdateTest extends AppTestCase {
 
 	@Before
 	public void grantStorage() {
-		app = shadowOf((Application) RuntimeEnvironment.getApplication());
+		app = shadowOf(RuntimeEnvironment.getApplication());
 		app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 

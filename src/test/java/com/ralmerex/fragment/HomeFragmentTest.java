@@ -53,7 +53,7 @@ public class HomeFragmentTest extends AppTestCase {
 	}
 
 	private int count(int gridId) {
-		AdapterView<?> grid = (AdapterView<?>) find(main, gridId);
+		AdapterView<?> grid = find(main, gridId);
 		return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
 	}
 
@@ -71,7 +71,7 @@ public class HomeFragmentTest extends AppTestCase {
 	}
 
 	private void clickItem(int gridId, int position) {
-		AdapterView<?> grid = (AdapterView<?>) find(main, gridId);
+		AdapterView<?> grid = find(main, gridId);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 	}
 
@@ -92,7 +92,7 @@ public class HomeFragmentTest extends AppTestCase {
 
 	private void scrollToEnd() {
 		settle(100);
-		PullableScrollView scroll = (PullableScrollView) find(main, R.id.scrollView);
+		PullableScrollView scroll = find(main, R.id.scrollView);
 		scroll.scrollTo(0, 0);
 		scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
 		settle(100);
@@ -119,7 +119,7 @@ public class HomeFragmentTest extends AppTestCase {
 		openHome(null, null);
 		assertEquals(3, ((LinearLayout) find(main, R.id.vb)).getChildCount());
 		assertEquals(3, ((MyImgScroll) find(main, R.id.ad)).getAdapter().getCount());
-		AdapterView<?> menu = (AdapterView<?>) find(main, R.id.gridView);
+		AdapterView<?> menu = find(main, R.id.gridView);
 		assertEquals(10, menu.getCount());
 		assertEquals("拼团购", ((HomeCate) menu.getItemAtPosition(0)).getTitle());
 		assertEquals("我要领券", ((HomeCate) menu.getItemAtPosition(4)).getTitle());
@@ -146,7 +146,7 @@ public class HomeFragmentTest extends AppTestCase {
 	@Test
 	public void distributorSeesOwnMenuAndStrip() throws Exception {
 		openHome("13800000001", "123456");
-		AdapterView<?> menu = (AdapterView<?>) find(main, R.id.gridView);
+		AdapterView<?> menu = find(main, R.id.gridView);
 		assertEquals("经销商区", ((HomeCate) menu.getItemAtPosition(0)).getTitle());
 		assertEquals(10, menu.getCount());
 		assertEquals(View.VISIBLE, find(main, R.id.llJxsType).getVisibility());
@@ -209,7 +209,7 @@ public class HomeFragmentTest extends AppTestCase {
 		openHome(null, null);
 		server.object("home").add("articles", new JsonArray());
 		server.object("home").add("ads", new JsonArray());
-		MyImgScroll banner = (MyImgScroll) find(main, R.id.ad);
+		MyImgScroll banner = find(main, R.id.ad);
 		home().onRefresh();
 		waitUntil(() -> banner.getAdapter().getCount() == 0);
 		assertEquals(0, ((LinearLayout) find(main, R.id.vb)).getChildCount());
@@ -226,7 +226,7 @@ public class HomeFragmentTest extends AppTestCase {
 	@Test
 	public void bannerTapOpensScreenOfItsAdType() throws Exception {
 		openHome(null, null);
-		MyImgScroll banner = (MyImgScroll) find(main, R.id.ad);
+		MyImgScroll banner = find(main, R.id.ad);
 		banner.performClick();
 		assertEquals(1, started(GoodsInfoActivity.class).getIntExtra("goods_id", 0));
 		banner.setCurrentItem(1, false);
@@ -316,7 +316,7 @@ public class HomeFragmentTest extends AppTestCase {
 		}
 		assertEquals(topId, started(GoodsInfoActivity.class).getIntExtra("goods_id", 0));
 		settle(100);
-		RecyclerView flash = (RecyclerView) find(main, R.id.xsRecyclerview);
+		RecyclerView flash = find(main, R.id.xsRecyclerview);
 		flash.findViewHolderForAdapterPosition(0).itemView.performClick();
 		assertEquals(7, started(FlashSaleGoodsActivity.class).getIntExtra("activity_id", 0));
 		click(main, R.id.tvArticle);

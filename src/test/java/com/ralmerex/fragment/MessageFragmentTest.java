@@ -34,7 +34,7 @@ public class MessageFragmentTest extends AppTestCase {
 
 	/** The badge's text, or null when it is hidden. */
 	private String badge(int id) {
-		TextView view = (TextView) find(main, id);
+		TextView view = find(main, id);
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
 	}
 

@@ -54,7 +54,7 @@ public class ShopCartFragmentTest extends AppTestCase {
 	}
 
 	private ListView list() {
-		return (ListView) find(main, R.id.listView);
+		return find(main, R.id.listView);
 	}
 
 	private View row(int index, int id) {
@@ -85,7 +85,7 @@ public class ShopCartFragmentTest extends AppTestCase {
 	}
 
 	private void selectAll() {
-		CheckBox all = (CheckBox) find(main, R.id.cbAll);
+		CheckBox all = find(main, R.id.cbAll);
 		all.setPressed(true);
 		all.performClick();
 		all.setPressed(false);
@@ -146,7 +146,7 @@ public class ShopCartFragmentTest extends AppTestCase {
 		assertEquals("2", ((TextView) row(0, R.id.tvNumber)).getText().toString());
 
 		line.addProperty("nums", 4);
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) find(main, R.id.swipeLayout);
+		SwipeRefreshLayout swipe = find(main, R.id.swipeLayout);
 		((SwipeRefreshLayout.OnRefreshListener) shownFragment(main)).onRefresh();
 		waitUntil(() -> list().getChildCount() == 1 && "4".equals(((TextView) row(0, R.id.tvNumber)).getText().toString()));
 		assertFalse(swipe.isRefreshing());

@@ -29,16 +29,16 @@ public class SelectPictureActivityTest extends PostTestCase {
 		extras.putInt("goods_id", 101);
 		SelectPictureActivity activity = launch(SelectPictureActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SelectPictureActivity.class).putExtras(extras));
-		TextView preview = (TextView) activity.findViewById(R.id.btnSave);
+		TextView preview = activity.findViewById(R.id.btnSave);
 		assertEquals("预览2/2", preview.getText().toString());
-		GridView grid = (GridView) activity.findViewById(R.id.gridView);
+		GridView grid = activity.findViewById(R.id.gridView);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		assertEquals("预览1/2", preview.getText().toString());
 
 		click(activity, R.id.btnSave);
 		SelectPictureViewActivity viewer = launch(SelectPictureViewActivity.class, nextStarted());
 		assertEquals("确认1/2", text(viewer.getWindow().getDecorView(), R.id.btnOk));
-		CheckBox checkBox = (CheckBox) viewer.findViewById(R.id.checkBox);
+		CheckBox checkBox = viewer.findViewById(R.id.checkBox);
 		waitUntil(() -> checkBox.isChecked());
 		checkBox.performClick();
 		waitUntil(() -> "预览0/2".equals(preview.getText().toString()));

@@ -34,7 +34,7 @@ public class BankEditActivityTest extends AppTestCase {
 
 	/** Types the digits one by one, as the keyboard does. */
 	private static void typeDigits(BankEditActivity screen, String digits) {
-		EditText cardNo = (EditText) screen.findViewById(R.id.etBankCardno);
+		EditText cardNo = screen.findViewById(R.id.etBankCardno);
 		for (char digit : digits.toCharArray()) {
 			cardNo.append(String.valueOf(digit));
 		}
@@ -138,7 +138,7 @@ public class BankEditActivityTest extends AppTestCase {
 		click(screen, R.id.btnSave);
 		assertEquals("银行卡号不能为空", latestToast());
 		typeDigits(screen, "12345");
-		EditText cardNo = (EditText) screen.findViewById(R.id.etBankCardno);
+		EditText cardNo = screen.findViewById(R.id.etBankCardno);
 		cardNo.getText().delete(5, 6);
 		assertEquals("1234", text(screen, R.id.etBankCardno));
 		typeDigits(screen, "56789012345");

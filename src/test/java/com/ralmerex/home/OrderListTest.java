@@ -62,11 +62,11 @@ public class OrderListTest extends AppTestCase {
 		if (activity instanceof FragmentActivity) {
 			for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
 				if (!fragment.isHidden()) {
-					return (PullableListView) fragment.getView().findViewById(R.id.content_view);
+					return fragment.getView().findViewById(R.id.content_view);
 				}
 			}
 		}
-		return (PullableListView) activity.findViewById(R.id.content_view);
+		return activity.findViewById(R.id.content_view);
 	}
 
 	private static View row(PullableListView list, int position) {
@@ -295,7 +295,7 @@ public class OrderListTest extends AppTestCase {
 		waitShown(list, "1 16");
 		// an unpaid row: the search screen cannot cancel, so it offers no cancel button
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.tvCancel).getVisibility());
-		EditText search = (EditText) activity.findViewById(R.id.etSearch);
+		EditText search = activity.findViewById(R.id.etSearch);
 		search.setText("2024");
 		shadowOf(activity).setCurrentFocus(search);
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -131,7 +131,7 @@ public class PintuanActivityTest extends AppTestCase {
 		assertEquals("[竹编果篮5]", goods(pager, 0));
 		tabs(activity).getChildAt(2).performClick();
 		assertEquals("[红木茶盘7]", goods(pager, 2));
-		pick((GridView) page(pager, 2).findViewById(R.id.gridView), 0);
+		pick(page(pager, 2).findViewById(R.id.gridView), 0);
 		Intent intent = nextStarted();
 		assertEquals(GoodsInfoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(7, intent.getIntExtra("goods_id", 0));

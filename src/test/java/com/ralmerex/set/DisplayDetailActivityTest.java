@@ -45,7 +45,7 @@ public class DisplayDetailActivityTest extends PostTestCase {
 		assertArrayEquals(new String[] { "http://img.mall.example/xspace/m/1-1.jpg",
 				"http://img.mall.example/xspace/m/1-2.jpg" }, pictures.getStringArrayExtra("pics"));
 
-		GridView goods = (GridView) activity.findViewById(R.id.bestGridView);
+		GridView goods = activity.findViewById(R.id.bestGridView);
 		goods.performItemClick(null, 1, 1);
 		Intent goodsInfo = nextStarted();
 		assertEquals(GoodsInfoActivity.class.getName(), goodsInfo.getComponent().getClassName());
@@ -82,7 +82,7 @@ public class DisplayDetailActivityTest extends PostTestCase {
 	@Test
 	public void photoListLaysOutOneVisibleRowPerPhoto() {
 		DisplayDetailActivity activity = open();
-		ListView list = (ListView) activity.findViewById(R.id.listView);
+		ListView list = activity.findViewById(R.id.listView);
 		waitUntil(() -> list.getChildCount() == 2 && ((ImageView) list.getChildAt(1)).getDrawable() != null);
 		for (int i = 0; i < 2; i++) {
 			View row = list.getChildAt(i);

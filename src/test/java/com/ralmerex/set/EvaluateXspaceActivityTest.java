@@ -68,7 +68,7 @@ public class EvaluateXspaceActivityTest extends PostTestCase {
 	public void picksAtMostFiveRemovesOneAndPublishes() throws Exception {
 		String[] album = album();
 		EvaluateXspaceActivity activity = open();
-		GridView grid = (GridView) activity.findViewById(R.id.gridGallery);
+		GridView grid = activity.findViewById(R.id.gridGallery);
 		click(activity, R.id.btnSave);
 		assertEquals("请添加至少一张图片", latestToast());
 
@@ -78,7 +78,7 @@ public class EvaluateXspaceActivityTest extends PostTestCase {
 				activity.getPackageManager().resolveActivity(pick.intent, 0).activityInfo.name);
 		MultiplePickActivity picker = launch(MultiplePickActivity.class,
 				new Intent(pick.intent).setClass(activity, MultiplePickActivity.class));
-		GridView pickGrid = (GridView) picker.findViewById(R.id.gridView);
+		GridView pickGrid = picker.findViewById(R.id.gridView);
 		for (int i = 0; i < 6; i++) {
 			pickGrid.performItemClick(pickGrid.getAdapter().getView(i, null, pickGrid), i, i);
 		}
@@ -114,12 +114,12 @@ public class EvaluateXspaceActivityTest extends PostTestCase {
 	public void pickedPictureShowsInTheGrid() throws Exception {
 		String[] album = album();
 		EvaluateXspaceActivity activity = open();
-		GridView grid = (GridView) activity.findViewById(R.id.gridGallery);
+		GridView grid = activity.findViewById(R.id.gridGallery);
 		grid.performItemClick(null, 0, 0);
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
 				Activity.RESULT_OK, new Intent().putExtra("all_path", new String[] { album[0] }));
 		waitUntil(() -> grid.getChildCount() == 2);
-		ImageView picture = (ImageView) grid.getChildAt(1).findViewById(R.id.ivImage);
+		ImageView picture = grid.getChildAt(1).findViewById(R.id.ivImage);
 		waitUntil(() -> picture.getDrawable() != null);
 		assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0);
 	}

@@ -76,7 +76,7 @@ public class EvaluateXspaceLargePhotoTest {
 		String photo = largePhoto();
 		EvaluateXspaceActivity activity = Robolectric.setupActivity(EvaluateXspaceActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		GridView grid = (GridView) activity.findViewById(R.id.gridGallery);
+		GridView grid = activity.findViewById(R.id.gridGallery);
 		grid.performItemClick(null, 0, 0);
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
 				Activity.RESULT_OK, new Intent().putExtra("all_path", new String[] { photo }));

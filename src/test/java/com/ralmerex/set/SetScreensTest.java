@@ -41,8 +41,8 @@ public class SetScreensTest extends AppTestCase {
 	}
 
 	private static ListView codeList(InviteCodeAdminActivity screen, int tab) {
-		ViewPager pager = (ViewPager) screen.findViewById(R.id.vp);
-		return (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.content_view);
+		ViewPager pager = screen.findViewById(R.id.vp);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.content_view);
 	}
 
 	/** The codes the list in this tab shows, in order. */
@@ -150,7 +150,7 @@ public class SetScreensTest extends AppTestCase {
 	public void inviteCodeAdminTabsFollowTapAndSwipe() throws Exception {
 		loginAs("13800000001", "123456");
 		InviteCodeAdminActivity screen = launch(InviteCodeAdminActivity.class);
-		ViewPager pager = (ViewPager) screen.findViewById(R.id.vp);
+		ViewPager pager = screen.findViewById(R.id.vp);
 		assertTrue(screen.findViewById(R.id.btnUsed).isSelected());
 		click(screen, R.id.btnUnUsed);
 		assertEquals(1, pager.getCurrentItem());
@@ -205,7 +205,7 @@ public class SetScreensTest extends AppTestCase {
 	public void priceSettingsListGroupsAndChildOpensEditor() throws Exception {
 		loginAs("13800000001", "123456");
 		PriceSetActivity screen = launch(PriceSetActivity.class);
-		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expanListview);
+		ExpandableListView list = screen.findViewById(R.id.expanListview);
 		assertTrue(list.isShown());
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 		list.expandGroup(0);

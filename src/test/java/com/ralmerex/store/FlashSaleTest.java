@@ -38,7 +38,7 @@ public class FlashSaleTest extends AppTestCase {
 	}
 
 	private static ListView waitRows(android.app.Activity screen, int id, int count) {
-		ListView list = (ListView) screen.findViewById(id);
+		ListView list = screen.findViewById(id);
 		waitUntil(() -> rows(list).getCount() == count);
 		return list;
 	}

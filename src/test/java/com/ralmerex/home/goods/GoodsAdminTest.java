@@ -36,7 +36,7 @@ public class GoodsAdminTest extends AppTestCase {
 	}
 
 	private static PullableListView list(GoodsAdminActivity screen) {
-		return (PullableListView) screen.findViewById(R.id.content_view);
+		return screen.findViewById(R.id.content_view);
 	}
 
 	/** Waits for the list to hold that many goods. */
@@ -167,7 +167,7 @@ public class GoodsAdminTest extends AppTestCase {
 	public void batchDeleteDeletesTheTickedGoodsOnTheServer() throws Exception {
 		GoodsAdminActivity screen = open(R.id.tvBatchDelete);
 		waitUntil(() -> screen.findViewById(R.id.lvScpt) != null);
-		ListView list = (ListView) screen.findViewById(R.id.lvScpt);
+		ListView list = screen.findViewById(R.id.lvScpt);
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		tap(list, 0, R.id.cbDel);
 		tap(list, 1, R.id.cbDel);
