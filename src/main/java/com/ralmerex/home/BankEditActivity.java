@@ -48,7 +48,7 @@ import java.util.TimerTask;
 public class BankEditActivity extends BaseActivity2 implements View.OnClickListener{
 
     private int flag;
-    private final int FLAG_EDIT=-2;
+    static final int FLAG_EDIT=-2;
     private final int FLAG_DELETE=-3;
     private final int FLAG_SELECT_BANK=-6;
     private RelativeLayout bankLayout;

@@ -89,7 +89,7 @@ public class BankSelectActivity extends BaseActivity2 implements PullToRefreshLa
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bank bank = adapter.getItem(position);
 		if ("set".equals(getIntent().getStringExtra("flag"))) {
-			startActivity(new Intent(context, BankEditActivity.class).putExtra("flag", -2).putExtra("bank", bank));
+			startActivity(new Intent(context, BankEditActivity.class).putExtra("flag", BankEditActivity.FLAG_EDIT).putExtra("bank", bank));
 		} else {
 			UserSession.saveBank(bank);
 			finish();

@@ -69,7 +69,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 					public void onSuccess(Object t) {
 						if (t != null) {
 							AppUtils.log("返回结果：" + t.toString());
-							subscribes = JsonUtils.parseList(t.toString());
+							subscribes = JsonUtils.parseSubscribeList(t.toString());
 							if (subscribes != null) {
 								adapter.setData(subscribes);
 								adapter.notifyDataSetChanged();
@@ -107,7 +107,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
 						loadState = LoadState.STATE_SUCCESS;
 						if (t != null) {
 							AppUtils.log("返回结果：" + t.toString());
-							subscribes = JsonUtils.parseList(t.toString());
+							subscribes = JsonUtils.parseSubscribeList(t.toString());
 							if (subscribes != null&&subscribes.size() > 0) {
 								adapter.setData(subscribes);
 								adapter.notifyDataSetChanged();

@@ -152,7 +152,7 @@ public class JsonUtils {
 	/**
 	 * 代理商品分组数组
 	 */
-	public static ArrayList<Subscribe> parseList(String json) {
+	public static ArrayList<Subscribe> parseSubscribeList(String json) {
 		return parseArray(json, new TypeToken<ArrayList<Subscribe>>() {
 		});
 	}
